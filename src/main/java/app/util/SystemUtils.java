@@ -1,0 +1,75 @@
+package app.util;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Build;
+import android.os.Environment;
+import android.os.StatFs;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+
+public class SystemUtils {
+
+    public static DisplayMetrics getDisplayMetrics2(Context context) {
+        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
+        if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            Display display = ((WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+            DisplayMetrics dm = new DisplayMetrics();
+            display.getRealMetrics(dm);
+            return dm;
+        }
+        return context.getResources().getDisplayMetrics();
+    }
+
+    public static int[] getScreenSizeDp(Context context) {
+        DisplayMetrics metrics2 = getDisplayMetrics2(context);
+        int[] wh = new int[2];
+        int width2;
+        int height2;
+        if (metrics2.heightPixels > metrics2.widthPixels) {
+            width2 = metrics2.widthPixels;
+            height2 = metrics2.heightPixels;
+            wh[0] = (int) (width2 / metrics2.density);
+            wh[1] = (int) (height2 / metrics2.density);
+        } else {
+            width2 = metrics2.heightPixels;
+            height2 = metrics2.widthPixels;
+            wh[0] = (int) (width2 / metrics2.density);
+            wh[1] = (int) (height2 / metrics2.density);
+        }
+        return wh;
+    }
+
+    public static long getAvailableMemory(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        am.getMemoryInfo(memoryInfo);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            return memoryInfo.totalMem;
+        }
+        return memoryInfo.availMem;
+    }
+
+    public static void hideSoftInput(View view) {
+        Log.d("SystemUIUtils", "hideSoftInput");
+        if (view == null || view.getWindowToken() == null) {
+            return;
+        }
+        InputMethodManager methodManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (methodManager.isActive()) {
+            methodManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
+    }
+
+    public static long getDataStorageSize() {
+        String rootPath = Environment.getDataDirectory().getPath();
+        Log.d("SystemUIUtils", "root path is " + rootPath);
+        StatFs statFs = new StatFs(rootPath);
+        long blockSize = statFs.getBlockSize();
+        return statFs.getBlockCount() * blockSize;
+    }
+}

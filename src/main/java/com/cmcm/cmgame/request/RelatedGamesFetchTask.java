@@ -1,0 +1,63 @@
+package com.cmcm.cmgame.request;
+
+import android.text.TextUtils;
+
+import com.cmcm.cmgame.cache.LocalDataStore;
+import com.cmcm.cmgame.gamedata.bean.CmRelatedGameBean;
+import com.cmcm.cmgame.helper.HttpUtils;
+import com.cmcm.cmgame.helper.TaskScheduler;
+import com.cmcm.cmgame.log.AdLog;
+import com.cmcm.cmgame.network.response.RelatedGamesResponse;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Posts a scene request and stores the returned related-game list under a scene key. Failures are
+ * only logged.
+ */
+final class RelatedGamesFetchTask implements TaskScheduler.Task {
+    final String scene;
+    final String fallbackScene;
+
+    RelatedGamesFetchTask(String scene, String fallbackScene) {
+        this.scene = scene;
+        this.fallbackScene = fallbackScene;
+    }
+
+    @Override
+    public String getTaskName() {
+        return "getGameRecommendRelatedData";
+    }
+
+    @Override
+    public void run() {
+        try {
+            String requestBody = GameDataRequest.buildSceneJson(scene, fallbackScene);
+            Map<String, String> headers = HttpUtils.buildHeaders(requestBody);
+            String url = "http://recommend.example/xyx-personalize/recommend/related_games";
+            // Sends no query parameters, because the JSON body carries the scene data.
+            RelatedGamesResponse response = HttpUtils.postJson(url, headers, null, requestBody,
+                    RelatedGamesResponse.class);
+            if (response == null || !response.isSuccessful()) {
+                AdLog.w("gamesdk_GameDataRequest", "getGameRecommendRelatedData error and scene: " + scene);
+                return;
+            }
+
+            List<CmRelatedGameBean> relatedGames = response.getData();
+            // A null or empty list leaves the stored entry unchanged.
+            if (relatedGames != null && relatedGames.size() > 0) {
+                AdLog.i("gamesdk_GameDataRequest", "getGameRecommendRelatedData success and scene: " + scene);
+                // A non-empty fallbackScene becomes the storage key, even though the request was
+                // built from both scenes.
+                if (!TextUtils.isEmpty(fallbackScene)) {
+                    LocalDataStore.saveRelatedGames(fallbackScene, relatedGames);
+                } else {
+                    LocalDataStore.saveRelatedGames(scene, relatedGames);
+                }
+            }
+        } catch (Exception e) {
+            AdLog.e("gamesdk_GameDataRequest", "getGameRecommendRelatedData error", e);
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.dorvalio.sdk.gdt;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.qq.e.ads.splash.SplashAD;
+import com.qq.e.ads.splash.SplashADListener;
+import com.qq.e.comm.util.AdError;
+import com.dorvalio.sdk.ISplashSdk;
+
+/**
+ * Forwards GDT splash callbacks to mSplashListener. The loaded and exposure events are not
+ * forwarded.
+ */
+public class SplashSdk extends ISplashSdk implements SplashADListener {
+    private SplashAD mSplashAD;
+
+    public SplashSdk() {
+    }
+
+    @Override
+    public void init(Activity activity, String pkgName, String pkgGdt, String appId, String posId, ViewGroup splashLayout, View line) {
+        InitSdk sdk = InitSdk.getInstance();
+        sdk.init(activity, appId);
+        // The SDK receives `line` as the skip view. 3000 is the fetch delay in milliseconds.
+        // Constructing SplashAD with this activity starts the request.
+        mSplashAD = new SplashAD(activity, line, appId, posId, this, 3000);
+    }
+
+    @Override
+    public void onADLoaded(long l) {
+    }
+
+    @Override
+    public void onADExposure() {
+    }
+
+    @Override
+    public void onADClicked() {
+        mSplashListener.onClick();
+    }
+
+    @Override
+    public void onADTick(long millisUntilFinished) {
+        mSplashListener.onTick(millisUntilFinished);
+    }
+
+    @Override
+    public void onADDismissed() {
+        mSplashListener.onDismiss();
+    }
+
+    @Override
+    public void onNoAD(AdError adError) {
+        mSplashListener.onError(adError.getErrorMsg());
+    }
+
+    @Override
+    public void onADPresent() {
+        mSplashListener.onPresent();
+    }
+}

@@ -1,0 +1,26 @@
+package net.caltano.openid;
+
+import android.app.Activity;
+
+import lib.http.callback.JsonCallback;
+import lib.http.callback.HttpResult;
+
+class AlipayLoginCallback extends JsonCallback<String> {
+    final AlipayLoginManager manager;
+    final Activity activity;
+
+    AlipayLoginCallback(AlipayLoginManager manager, Activity activity) {
+        this.manager = manager;
+        this.activity = activity;
+    }
+
+    @Override
+    public void callback(String key, String baseData, HttpResult result) {
+        // The server reply body, trimmed, is the auth info string passed to the Alipay SDK.
+        String info = baseData.trim();
+        Runnable authRunnable = new AlipayAuthTask(this, info);
+        // 启动授权线程
+        Thread authThread = new Thread(authRunnable);
+        authThread.start();
+    }
+}

@@ -1,0 +1,33 @@
+package net.caltano.openid;
+
+import android.app.Activity;
+
+import app.stat.StatUtils;
+import lib.http.ApiRequest;
+import net.caltano.conf.AppConfig2;
+
+public class AlipayLoginManager {
+
+	private static AlipayLoginManager instance;
+	OpenIdListener listener;
+
+	public static AlipayLoginManager getInstance() {
+		if (instance == null) {
+			instance = new AlipayLoginManager();
+		}
+		return instance;
+	}
+
+	/**
+	 * Each call replaces the listener, so only the most recent login gets the result.
+	 */
+	public void login(final Activity activity,OpenIdListener listener) {
+		this.listener = listener;
+		ApiRequest apiRequest = new ApiRequest(activity.getApplicationContext());
+		// Stat parameters are sent as the query string of the auth info request.
+		String url = AppConfig2.ALIPAY_AUTH_URL + "?" + StatUtils.getStatParams();
+		apiRequest.request(url, String.class, new AlipayLoginCallback(this,activity));
+	}
+
+
+}

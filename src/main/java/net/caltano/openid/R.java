@@ -1,0 +1,6 @@
+package net.caltano.openid;
+
+public final class R {
+    private R() {
+    }
+}

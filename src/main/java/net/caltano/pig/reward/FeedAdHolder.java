@@ -1,0 +1,73 @@
+package net.caltano.pig.reward;
+
+import android.util.Log;
+import android.view.ViewGroup;
+
+import com.dorvalio.sdk.IAdInfo;
+
+import net.caltano.ads.conf.AdSpot;
+import net.caltano.pig.ads.FeedAdView;
+
+/**
+ * Places one feed ad into the container. It first takes one from the pool, then from load results,
+ * until an ad has been shown.
+ */
+public class FeedAdHolder implements AdSpot.Listener {
+    protected String adSlot;
+    protected AdSpot adManager;
+    protected ViewGroup container;
+    protected boolean adShown;
+
+    public FeedAdHolder(ViewGroup container, String slot) {
+        this.container = container;
+        this.adSlot = slot;
+    }
+
+    /**
+     * Requires an AdSpot from load(); adManager is null before that, or when getInstance returned
+     * null.
+     */
+    public void destroy() {
+        adManager.removeListener(this);
+    }
+
+    public void load() {
+        adManager = AdSpot.getInstance(container.getContext(), "feed", adSlot);
+        if (adManager != null) {
+            adManager.addListener(this);
+            showAd(adManager.pollAd(true));
+        }
+    }
+
+    public void reset() {
+        Log.d("FeedAdHolder", "reset: ");
+        // The old ad view is cleared and adShown reset, so a new ad from the pool or a later
+        // onResult can fill the container.
+        container.removeAllViews();
+        adShown = false;
+        showAd(adManager.pollAd(true));
+    }
+
+    @Override
+    public void onResult(String adSpot, String adSlot, boolean isLoaded) {
+        // Only the first ad shown is kept; later load results are ignored until reset.
+        if (!adShown) {
+            showAd(adManager.pollAd(false));
+        }
+    }
+
+    protected void showAd(IAdInfo ad) {
+        if (ad != null) {
+            adShown = true;
+            Log.d("FeedAdHolder", ad.getClass() + "");
+            // Ads with their own layout are added and shown in place; the others are rendered by
+            // FeedAdView.
+            if (ad.getAdLayout() != null) {
+                container.addView(ad.getAdLayout());
+                ad.show(container);
+            } else {
+                new FeedAdView(container).bind(ad);
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package net.caltano.pig.task;
+
+import java.util.Comparator;
+
+class TaskComparator implements Comparator<TaskInfo> {
+
+    final TaskFragment fragment;
+
+    TaskComparator(TaskFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Tasks not marked unfinished sort first. Ties are ordered by ascending id.
+     */
+    @Override
+    public int compare(TaskInfo o1, TaskInfo o2) {
+        //完成优先
+        if (o2.isUnfinished() && !o1.isUnfinished()) {
+            return -1;
+        } else if (o1.isUnfinished() && !o2.isUnfinished()) {
+            return 1;
+        } else {
+            return o1.getId() - o2.getId();
+        }
+    }
+}
