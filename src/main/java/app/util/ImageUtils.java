@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.androidquery.AQuery;
-import net.caltano.base.BaseApplication;
+import net.caltano.base.MainApplication;
 
 import java.io.File;
 
@@ -38,7 +38,7 @@ public class ImageUtils {
         if (bmp != null && !TextUtils.isEmpty(url)) {
             listener.onLoaded(bmp);
         } else {
-            File temp = BaseApplication.getExternalDir("share", url.substring(url.lastIndexOf("/"), url.length()));
+            File temp = MainApplication.sdFile("share", url.substring(url.lastIndexOf("/"), url.length()));
             if (!temp.exists()) {
                 apiRequest.download(url, temp, new BitmapCallback(targetSize, listener));
             } else {

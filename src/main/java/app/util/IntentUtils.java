@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import net.caltano.base.BaseApplication;
+import net.caltano.base.MainApplication;
 
 import java.io.File;
 import java.util.List;
@@ -188,7 +188,7 @@ public class IntentUtils {
                     pkgName = lastSegment.substring(0, lastSegment.length() - 4);
                 }
             } else if (data.getPath().contains("qjpig")) {
-                File apkFile = BaseApplication.getExternalDir("update", data.getLastPathSegment());
+                File apkFile = MainApplication.sdFile("update", data.getLastPathSegment());
                 Log.d("IntentUtils", "apkFile: " + apkFile.getAbsolutePath());
                 pkgName = ApkUtils.getPackageName(context, apkFile.getAbsolutePath());
             } else if (data.getPath().contains("tt_external_files_download")) {
@@ -196,7 +196,7 @@ public class IntentUtils {
                 Log.d("IntentUtils", "apkFile: " + apkFile.getAbsolutePath());
                 pkgName = ApkUtils.getPackageName(context, apkFile.getAbsolutePath());
                 if (!TextUtils.isEmpty(pkgName)) {
-                    File cacheFile = BaseApplication.getExternalDir("ads", pkgName + ".apk");
+                    File cacheFile = MainApplication.sdFile("ads", pkgName + ".apk");
                     FileUtils.copyFile(apkFile, cacheFile);
                     Log.d("IntentUtils", "cacheFile: " + cacheFile.getAbsolutePath() + " exists:" + cacheFile.exists());
                 }
@@ -213,7 +213,7 @@ public class IntentUtils {
         if (getPackageNameFromIntent(context, intent) != null) {
             safeStartActivity(context, intent);
         } else {
-            File apkfile = BaseApplication.getExternalDir("ads", pkg + ".apk");
+            File apkfile = MainApplication.sdFile("ads", pkg + ".apk");
             if (apkfile.exists()) {
                 PackageUtils.installApk(context, apkfile);
             } else {

@@ -12,7 +12,7 @@ import android.util.Log;
 
 import app.stat.StatReporter;
 import com.androidquery.AQuery;
-import net.caltano.base.BaseApplication;
+import net.caltano.base.MainApplication;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class PackageUtils {
 
     public static File getApkFile(String landingUrl) {
         String apkName = UrlUtils.toFileName(landingUrl) + ".apk";
-        return BaseApplication.getExternalDir("update", apkName);
+        return MainApplication.sdFile("update", apkName);
     }
 
     public static void installApk(Context context, File file) {

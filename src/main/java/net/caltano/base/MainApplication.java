@@ -1,21 +1,22 @@
 package net.caltano.base;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Environment;
 import android.webkit.WebView;
 
-import com.a.b.b;
+import app.stat.StatUtils;
+import app.util.FileUtils;
+
+import com.androidquery.callback.AbstractAjaxCallback;
+import com.androidquery.util.AQUtility;
 
 import java.io.File;
 
-import net.caltano.c.c;
-
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
-public class MainApplication extends Application {
+public class MainApplication extends BaseApplication {
 
 	public static File sdFile(String type, String filename) {
 		File path = Environment.getExternalStorageDirectory();
@@ -36,23 +37,23 @@ public class MainApplication extends Application {
 
 	private void initLibraries() {
 		File cache = sdFile("cache");
-		b.a(10000);
-		com.a.c.a.a(cache);
+		AbstractAjaxCallback.setTimeout(10000);
+		AQUtility.setCacheDir(cache);
 		if (Build.VERSION.SDK_INT >= 21) {
-			com.a.c.a.a(this, 0x4000000L, 16 * 0x100000L);
+			AQUtility.cleanCacheAsync(this, 0x4000000L, 16 * 0x100000L);
 		} else {
-			com.a.c.a.a(this, 0x4000000L, 8 * 0x100000L);
+			AQUtility.cleanCacheAsync(this, 0x4000000L, 8 * 0x100000L);
 		}
 		SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
 		sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
-		b.a(sf);
+		AbstractAjaxCallback.setSSF(sf);
 	}
 
 	public static void clearCaches(Context context) {
 		new WebView(context).clearCache(true);
-		net.caltano.d.a.a(sdFile("article"));
-		net.caltano.d.a.a(sdFile("share"));
-		net.caltano.d.a.a(sdFile("update"));
+		FileUtils.deleteRecursive(sdFile("article"));
+		FileUtils.deleteRecursive(sdFile("share"));
+		FileUtils.deleteRecursive(sdFile("update"));
 	}
 
 	@Override
@@ -60,9 +61,9 @@ public class MainApplication extends Application {
 		super.onCreate();
 		// Install the crash handler only in non-debuggable builds
 		if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
-			Thread.setDefaultUncaughtExceptionHandler(new net.caltano.b.a());
+			Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
 		}
-		c.a(this);
+		StatUtils.init(this);
 		initLibraries();
 		com.c.a.a.a(this);
 	}

@@ -2,10 +2,10 @@ package net.caltano.openid;
 
 import android.app.Activity;
 
-import lib.http.callback.JsonCallback;
-import lib.http.callback.HttpResult;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 
-class AlipayLoginCallback extends JsonCallback<String> {
+class AlipayLoginCallback extends AjaxCallback<String> {
     final AlipayLoginManager manager;
     final Activity activity;
 
@@ -15,7 +15,7 @@ class AlipayLoginCallback extends JsonCallback<String> {
     }
 
     @Override
-    public void callback(String key, String baseData, HttpResult result) {
+    public void callback(String key, String baseData, AjaxStatus result) {
         // The server reply body, trimmed, is the auth info string passed to the Alipay SDK.
         String info = baseData.trim();
         Runnable authRunnable = new AlipayAuthTask(this, info);

@@ -3,7 +3,7 @@ package net.caltano.openid;
 import android.app.Activity;
 
 import app.stat.StatUtils;
-import lib.http.ApiRequest;
+import com.androidquery.AQuery;
 import net.caltano.conf.AppConfig2;
 
 public class AlipayLoginManager {
@@ -23,7 +23,7 @@ public class AlipayLoginManager {
 	 */
 	public void login(final Activity activity,OpenIdListener listener) {
 		this.listener = listener;
-		ApiRequest apiRequest = new ApiRequest(activity.getApplicationContext());
+		AQuery apiRequest = new AQuery(activity.getApplicationContext());
 		// Stat parameters are sent as the query string of the auth info request.
 		String url = AppConfig2.ALIPAY_AUTH_URL + "?" + StatUtils.getStatParams();
 		apiRequest.request(url, String.class, new AlipayLoginCallback(this,activity));

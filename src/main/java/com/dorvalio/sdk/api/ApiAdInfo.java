@@ -12,10 +12,10 @@ import app.stat.StatUtils;
 import app.util.IntentUtils;
 import app.util.ViewUtils;
 
-import http.query.ApiRequest;
-import http.query.callback.HttpResult;
-import http.query.callback.HttpUtil;
-import http.query.callback.JsonCallback;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AbstractAjaxCallback;
+import com.androidquery.callback.AjaxCallback;
 
 import com.dorvalio.sdk.IAdInfo;
 
@@ -238,13 +238,13 @@ public class ApiAdInfo extends IAdInfo implements View.OnTouchListener {
     private void sendStatData(Context context, List<String> urls) {
         if (!urls.isEmpty()) {
             for (int i = 0; i < urls.size(); i++) {
-                ApiRequest aQuery = new ApiRequest(context);
+                AQuery aQuery = new AQuery(context);
                 String url = urls.get(i);
                 url = replaceClickPosition(url);
 
-                JsonCallback<String> cb = new JsonCallback<>();
+                AjaxCallback<String> cb = new AjaxCallback<>();
 
-                HttpUtil.setAgent(StatUtils.getUserAgent(context));
+                AbstractAjaxCallback.setAgent(StatUtils.getUserAgent(context));
                 aQuery.request(url, String.class, cb);
             }
         }
@@ -387,9 +387,9 @@ public class ApiAdInfo extends IAdInfo implements View.OnTouchListener {
      */
     private void gdtDownload(final Context context) {
 
-        final JsonCallback<JSONObject> cb = new JsonCallback<JSONObject>() {
+        final AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
             @Override
-            public void callback(String url, JSONObject result, HttpResult http) {
+            public void callback(String url, JSONObject result, AjaxStatus http) {
                 if (result != null && result.has("data")) {
                     try {
                         JSONObject dataObj = result.getJSONObject("data");
@@ -407,10 +407,10 @@ public class ApiAdInfo extends IAdInfo implements View.OnTouchListener {
                 }
             }
         };
-        final ApiRequest aQuery = new ApiRequest(context);
+        final AQuery aQuery = new AQuery(context);
         String url = mTargetUrl;
         url = replaceClickPosition(url);
-        HttpUtil.setAgent(StatUtils.getUserAgent(context));
+        AbstractAjaxCallback.setAgent(StatUtils.getUserAgent(context));
         aQuery.request(url, JSONObject.class, cb);
     }
 

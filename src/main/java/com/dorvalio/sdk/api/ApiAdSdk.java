@@ -5,10 +5,10 @@ import android.util.Log;
 
 import app.stat.StatUtils;
 
-import http.query.ApiRequest;
-import http.query.callback.HttpResult;
-import http.query.callback.HttpUtil;
-import http.query.callback.JsonCallback;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AbstractAjaxCallback;
+import com.androidquery.callback.AjaxCallback;
 
 import com.dorvalio.sdk.IAdSdk;
 
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class ApiAdSdk extends IAdSdk {
     private static final String TAG = "ApiAdSdk";
-    private ApiRequest mAQuery;
+    private AQuery mAQuery;
     private AdsConfig mAccountContext;
     private ObjectFactory mJsonFactory;
     private Map<String, String> mParams;
@@ -53,7 +53,7 @@ public class ApiAdSdk extends IAdSdk {
     @Override
     public void init(Context activity, String name, String appId, String key) {
 
-        mAQuery = new ApiRequest(activity.getApplicationContext());
+        mAQuery = new AQuery(activity.getApplicationContext());
         mAccountContext = AdsConfig.getInstance(activity);
         mJsonFactory = new ObjectFactory();
         mParams = mAccountContext.getDeviceInfo();
@@ -62,10 +62,10 @@ public class ApiAdSdk extends IAdSdk {
 
     }
 
-    private JsonCallback<JSONObject> mAdCallback = new JsonCallback<JSONObject>() {
+    private AjaxCallback<JSONObject> mAdCallback = new AjaxCallback<JSONObject>() {
 
         @Override
-        public void callback(String url, JSONObject json, HttpResult hr) {
+        public void callback(String url, JSONObject json, AjaxStatus hr) {
             if (json != null) {
                 Log.d(TAG, json.toString());
                 mJsonFactory.populateFromJson(json, ApiAdSdk.this);
@@ -85,9 +85,9 @@ public class ApiAdSdk extends IAdSdk {
 
         CRC.signRequest(mAQuery.getContext(), mParams);
 
-        HttpUtil.setAgent(StatUtils.getUserAgent(mAQuery.getContext()));
-        HttpUtil.setReuseHttpClient(true);
-        HttpUtil.setGZip(true);
+        AbstractAjaxCallback.setAgent(StatUtils.getUserAgent(mAQuery.getContext()));
+        AbstractAjaxCallback.setReuseHttpClient(true);
+        AbstractAjaxCallback.setGZip(true);
         mAdCallback.redirect(false);
         mAQuery.request(mUrl, mParams, JSONObject.class, mAdCallback);
         Log.d(TAG, mParams.toString());

@@ -149,7 +149,7 @@ public class AdsConfig extends BaseCookieModel {
         lastInstallPkg = null;
         installIntents = new HashMap<>();
         resetTime = new Date();
-        remove2("inst_pkg_set");
+        remove("inst_pkg_set");
         setValue("inst_pkg_reset_time", resetTime.getTime());
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import net.caltano.pig.R;
-import net.caltano.pig.api.UserRequest;
+import net.caltano.pig.request.UserRequest;
 import net.caltano.ui.BaseFragment;
 
 /**

@@ -17,7 +17,7 @@ import net.caltano.openid.OpenIdListener;
 import net.caltano.openid.QqLoginManager;
 import net.caltano.openid.WeChatLoginManager;
 import net.caltano.pig.R;
-import net.caltano.pig.api.UserRequest;
+import net.caltano.pig.request.UserRequest;
 import net.caltano.ui.BaseActivity;
 import net.caltano.ui.BaseFragment;
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import base.http.ApiRequest;
+import com.androidquery.AQuery;
 
 import app.util.ViewUtils;
 
@@ -51,7 +51,7 @@ public class FeedAdView implements View.OnClickListener {
             } else {
                 buttonView.setText("查看详情");
             }
-            ApiRequest apiRequest = new ApiRequest(imageView);
+            AQuery apiRequest = new AQuery(imageView);
             apiRequest.load(adInfo.getImgUrl(), false, true, ViewUtils.getViewWidth(imageView), 0);
             this.adInfo.show(root);
         }

@@ -15,7 +15,8 @@ import java.util.Map;
 
 import net.caltano.ads.conf.AdsConfig;
 import net.caltano.base.BaseApplication;
-import net.caltano.pig.api.UserRequest;
+import net.caltano.base.MainApplication;
+import net.caltano.pig.request.UserRequest;
 
 /**
  * Process-wide singleton. Creating it registers it both as the app's intent interceptor and as the
@@ -64,7 +65,7 @@ public class InstallMonitor implements BaseApplication.IntentInterceptor, Instal
             UserRequest request = new UserRequest(context);
             request.finishAppInstall(pkg);
             StatReporter.trackEvent("pkg_add_ads", pkg);
-            BaseApplication.clearCaches(context);
+            MainApplication.clearCaches(context);
             Log.d("InstallMonitor", "onPkgInstalled -> " + pkg);
         }
     }

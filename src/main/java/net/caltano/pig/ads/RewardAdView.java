@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import base.http.ApiRequest;
+import com.androidquery.AQuery;
 
 import app.util.ViewUtils;
 
@@ -55,7 +55,7 @@ public class RewardAdView implements View.OnClickListener {
             titleView.setText(adInfo.getTitle());
             descView.setText(adInfo.getDesc());
             sourceView.setText(adInfo.getSource() + "广告");
-            ApiRequest apiRequest = new ApiRequest(imageView);
+            AQuery apiRequest = new AQuery(imageView);
             apiRequest.load(adInfo.getImgUrl(), false, true, ViewUtils.getViewWidth(imageView), 0);
             this.adInfo.show(root);
         }

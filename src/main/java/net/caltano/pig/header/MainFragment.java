@@ -20,7 +20,7 @@ import net.caltano.game.drag.DragHelper;
 import net.caltano.pig.R;
 import net.caltano.pig.ads.FloatIconAds;
 import net.caltano.pig.request.UserRequest;
-import net.caltano.pig.guide.GuideFragment;
+import net.caltano.pig.screen.GuideFragment;
 import net.caltano.pig.house.HouseAdapter;
 import net.caltano.pig.reward.RewardHelper;
 import net.caltano.ui.BaseActivity;

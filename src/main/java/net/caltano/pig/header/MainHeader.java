@@ -17,7 +17,7 @@ import net.caltano.conf.user.UserContext;
 import net.caltano.conf.user.UserInfo;
 import net.caltano.pig.R;
 
-import image.loader.ApiRequest;
+import com.androidquery.AQuery;
 
 /**
  * 首页头部
@@ -84,7 +84,7 @@ public class MainHeader implements GameContext.ScoreListener, GameContext.LevelL
         String profileUrl = userManager.getUserInfo().getProfilePic();
         if (!TextUtils.isEmpty(profileUrl)) {
             // Only loaded when a profile URL exists; otherwise the image from the layout stays.
-            new ApiRequest(profileImage).load(profileUrl, false, true, ViewUtils.getViewWidth(profileImage), R.drawable.profile);
+            new AQuery(profileImage).load(profileUrl, false, true, ViewUtils.getViewWidth(profileImage), R.drawable.profile);
         }
     }
 

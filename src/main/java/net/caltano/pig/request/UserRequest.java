@@ -5,10 +5,12 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.b.a_2;
-import b.b.b.b_2;
-import b.b.b.c_2;
-import b.b.b.d_2;
+import app.stat.StatReporter;
+
+import com.androidquery.AQuery;
+import com.androidquery.callback.AbstractAjaxCallback;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.Map;
 
@@ -17,6 +19,7 @@ import net.caltano.ads.conf.PointsTask;
 import net.caltano.base.BaseApplication;
 import net.caltano.check.AntiFakeUtils;
 import net.caltano.check.CRC;
+import net.caltano.conf.AppConfig2;
 import net.caltano.conf.alert.DialogInfo;
 import net.caltano.conf.alert.RewardInfo;
 import net.caltano.conf.alert.RewardTask;
@@ -26,18 +29,18 @@ import net.caltano.conf.game.GameContext;
 import net.caltano.conf.game.House;
 import net.caltano.conf.user.UserContext;
 import net.caltano.conf.user.UserInfo;
-import net.caltano.game.box.GameBox;
+import net.caltano.game.box.BaseFlyBox;
 import net.caltano.json.JsonProperty;
 import net.caltano.json.ObjectFactory;
 import net.caltano.ui.BaseActivity;
 
 import org.json.JSONObject;
 
-public class UserRequest extends c_2<JSONObject> {
+public class UserRequest extends AjaxCallback<JSONObject> {
 
     private UserContext user;
     private GameContext gameState;
-    private a_2 requester;
+    private AQuery requester;
     private AdsConfig pointsManager;
 
     private ResultCallback listener;
@@ -51,7 +54,7 @@ public class UserRequest extends c_2<JSONObject> {
         if (context == null) {
             context = BaseApplication.getInstance();
         }
-        requester = new a_2(context.getApplicationContext());
+        requester = new AQuery(context.getApplicationContext());
         user = UserContext.getInstance(context);
         gameState = GameContext.getInstance(context);
         pointsManager = AdsConfig.getInstance(context);
@@ -72,9 +75,9 @@ public class UserRequest extends c_2<JSONObject> {
         params.put("token", accessToken);
         AntiFakeUtils.collectDeviceInfo(requester.a(), params);
         if (!user.isLoggedIn()) {
-            postRequest("http://203.0.113.1:8080/user/sign_in/", params);
+            postRequest(AppConfig2.SERVER + "/user/sign_in/", params);
         } else {
-            postRequest("http://203.0.113.1:8080/user/bind/", params);
+            postRequest(AppConfig2.SERVER + "/user/bind/", params);
         }
     }
 
@@ -91,9 +94,9 @@ public class UserRequest extends c_2<JSONObject> {
         params.put("token", smsCode);
         AntiFakeUtils.collectDeviceInfo(requester.a(), params);
         if (!user.isLoggedIn()) {
-            postRequest("http://203.0.113.1:8080/user/sign_in/", params);
+            postRequest(AppConfig2.SERVER + "/user/sign_in/", params);
         } else {
-            postRequest("http://203.0.113.1:8080/user/bind/", params);
+            postRequest(AppConfig2.SERVER + "/user/bind/", params);
         }
     }
 
@@ -105,7 +108,7 @@ public class UserRequest extends c_2<JSONObject> {
     public void requestSmsCode(String phone) {
         Map<String, String> params = user.buildBaseParams();
         params.put("phone", phone);
-        postRequest("http://203.0.113.1:8080/user/sms/", params);
+        postRequest(AppConfig2.SERVER + "/user/sms/", params);
     }
 
     /**
@@ -120,14 +123,14 @@ public class UserRequest extends c_2<JSONObject> {
         params.put("full", "" + gameState.getFullCount());
         params.put("buy", "" + gameState.getBuyCount());
         params.put("sale", "" + gameState.getSaleCount());
-        postRequest("http://203.0.113.1:8080/task/list/", params);
+        postRequest(AppConfig2.SERVER + "/task/list/", params);
     }
 
     /**
      * 获取提现历史记录
      */
     public void loadWithdrawHistory() {
-        requestUrl("http://203.0.113.1:8080/withdraw/history/");
+        requestUrl(AppConfig2.SERVER + "/withdraw/history/");
     }
 
     @JsonProperty("cmd")
@@ -141,7 +144,7 @@ public class UserRequest extends c_2<JSONObject> {
     public void loadWithdrawList() {
         Map<String, String> params = user.buildBaseParams();
         AntiFakeUtils.collectDeviceInfo(requester.a(), params);
-        postRequest("http://203.0.113.1:8080/withdraw/list_v2/", params);
+        postRequest(AppConfig2.SERVER + "/withdraw/list_v2/", params);
     }
 
     @JsonProperty("points_task")
@@ -165,7 +168,7 @@ public class UserRequest extends c_2<JSONObject> {
             return;
         }
         if (user.isVideoEnabled()) {
-            GameBox box = GameBox.getInstance();
+            BaseFlyBox box = BaseFlyBox.getInstance();
             if (!box.isShowing()) {
                 box.show(rewardInfo);
             }
@@ -199,7 +202,7 @@ public class UserRequest extends c_2<JSONObject> {
     }
 
     @Override
-    public void callback(String url, JSONObject json, d_2 response) {
+    public void callback(String url, JSONObject json, AjaxStatus response) {
         super.callback(url, json, response);
         user.saveCookies(response.d(), url);
         try {
@@ -236,7 +239,7 @@ public class UserRequest extends c_2<JSONObject> {
     public void finishWork(String id) {
         Map<String, String> params = user.buildBaseParams();
         params.put("id", id);
-        postRequest("http://203.0.113.1:8080/game/work/finish/", params);
+        postRequest(AppConfig2.SERVER + "/game/work/finish/", params);
     }
 
     /**
@@ -246,7 +249,7 @@ public class UserRequest extends c_2<JSONObject> {
         if (user.isLoggedIn()) {
             Map<String, String> params = user.buildBaseParams();
             params.put("level", "" + gameState.getLevel());
-            postRequest("http://203.0.113.1:8080/game/synchronize/", params);
+            postRequest(AppConfig2.SERVER + "/game/synchronize/", params);
         }
     }
 
@@ -266,7 +269,7 @@ public class UserRequest extends c_2<JSONObject> {
             //非规定奖励
             params.put("score", "" + info.getScore());
         }
-        postRequest("http://203.0.113.1:8080/game/reward/", params);
+        postRequest(AppConfig2.SERVER + "/game/reward/", params);
     }
 
     /**
@@ -276,14 +279,14 @@ public class UserRequest extends c_2<JSONObject> {
         Map<String, String> params = user.buildBaseParams();
         params.put("type", key);
         params.put("id", "" + step);
-        postRequest("http://203.0.113.1:8080/task/finish/", params);
+        postRequest(AppConfig2.SERVER + "/task/finish/", params);
     }
 
     /**
      * 获取积分记录
      */
     public void loadPointsHistory() {
-        requestUrl("http://203.0.113.1:8080/points/history/");
+        requestUrl(AppConfig2.SERVER + "/points/history/");
     }
 
     /**
@@ -292,7 +295,7 @@ public class UserRequest extends c_2<JSONObject> {
     public void reportNewLevel(int level) {
         Map<String, String> params = user.buildBaseParams();
         params.put("level", "" + level);
-        postRequest("http://203.0.113.1:8080/game/new_level/", params);
+        postRequest(AppConfig2.SERVER + "/game/new_level/", params);
     }
 
     /**
@@ -304,12 +307,12 @@ public class UserRequest extends c_2<JSONObject> {
         Map<String, String> params = user.buildBaseParams();
         params.put("item", item);
         AntiFakeUtils.collectDeviceInfo(requester.a(), params);
-        postRequest("http://203.0.113.1:8080/withdraw/exchange/", params);
+        postRequest(AppConfig2.SERVER + "/withdraw/exchange/", params);
     }
 
     public void reportCombine(int houseIndex) {
         Map<String, String> params = user.buildBaseParams();
-        GameBox box = GameBox.getInstance();
+        BaseFlyBox box = BaseFlyBox.getInstance();
         if (box != null) {
             params.put("has_box", "" + box.isShowing());
         }
@@ -324,13 +327,13 @@ public class UserRequest extends c_2<JSONObject> {
             House house = gameState.getHouse(houseIndex);
             params.put("level", "" + house.getLevel());
         } catch (Exception e) {
-            c.a.c.b_2.a(e);
+            StatReporter.logException(e);
         }
-        postRequest("http://203.0.113.1:8080/game/combine/", params);
+        postRequest(AppConfig2.SERVER + "/game/combine/", params);
     }
 
     public void reportPop(RewardInfo info) {
-        postReward("http://203.0.113.1:8080/game/pop/", info);
+        postReward(AppConfig2.SERVER + "/game/pop/", info);
     }
 
     public void requestUrl(String url) {
@@ -342,24 +345,24 @@ public class UserRequest extends c_2<JSONObject> {
         Map<String, String> params = user.buildBaseParams();
         params.put("level", "" + type);
         params.put("points", "" + cost);
-        postRequest("http://203.0.113.1:8080/game/buy/", params);
+        postRequest(AppConfig2.SERVER + "/game/buy/", params);
     }
 
     public void reportPlayReward(float points) {
         Map<String, String> params = user.buildBaseParams();
         params.put("points", "" + points);
-        postRequest("http://203.0.113.1:8080/game/play_reward/", params);
+        postRequest(AppConfig2.SERVER + "/game/play_reward/", params);
     }
 
     public void reportRewardSpot(String type, String spot) {
         Map<String, String> params = user.buildBaseParams();
         params.put("type", type);
         params.put("spot", spot);
-        postRequest("http://203.0.113.1:8080/game/reward/", params);
+        postRequest(AppConfig2.SERVER + "/game/reward/", params);
     }
 
     public void reportBox(RewardInfo info) {
-        postReward("http://203.0.113.1:8080/game/box/", info);
+        postReward(AppConfig2.SERVER + "/game/box/", info);
     }
 
     /**
@@ -389,11 +392,11 @@ public class UserRequest extends c_2<JSONObject> {
     public void finishAppInstall(String pkg) {
         Map<String, String> params = user.buildBaseParams();
         params.put("inst_pkg", pkg);
-        postRequest("http://203.0.113.1:8080/app/inst/finish/", params);
+        postRequest(AppConfig2.SERVER + "/app/inst/finish/", params);
     }
 
     public void cancelAccount() {
-        requestUrl("http://203.0.113.1:8080/user/cancellation/");
+        requestUrl(AppConfig2.SERVER + "/user/cancellation/");
     }
 
     /**
@@ -403,7 +406,7 @@ public class UserRequest extends c_2<JSONObject> {
      * @param params 请求参数
      */
     public void postRequest(String url, Map<String, String> params) {
-        b_2.setReuseHttpClient(true);
+        AbstractAjaxCallback.setReuseHttpClient(true);
         cookies(user.getCookies(url));
         CRC.signRequest(requester.a(), params);
         // only the parameter names are logged, the values may hold tokens and codes

@@ -6,6 +6,8 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
+import app.stat.StatReporter;
+
 import net.caltano.conf.game.GameContext;
 import net.caltano.pig.R;
 import net.caltano.ui.BaseFragment;
@@ -110,7 +112,7 @@ public class GuideFragment extends BaseFragment implements View.OnTouchListener,
             }
         } catch (Exception e) {
             close();
-            c.a.c.b_2.a(e);
+            StatReporter.logException(e);
         }
         return false;
     }

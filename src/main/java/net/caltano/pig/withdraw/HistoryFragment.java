@@ -11,7 +11,7 @@ import java.util.List;
 
 import net.caltano.json.JsonProperty;
 import net.caltano.pig.R;
-import net.caltano.pig.api.UserRequest;
+import net.caltano.pig.request.UserRequest;
 import net.caltano.ui.swipeback.SwipeBackFragment;
 
 /**

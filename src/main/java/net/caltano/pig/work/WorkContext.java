@@ -38,7 +38,7 @@ public class WorkContext extends PrefModel {
     public void clearWork(String workId) {
         if (workId.equals(currentId)) {
             currentId = null;
-            removeValue("current_id");
+            remove("current_id");
         }
     }
 

@@ -4,13 +4,15 @@ import android.content.Context;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
-import com.a.a_2;
-import com.a.b.c;
+import app.stat.StatReporter;
+
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 
 import java.io.File;
 
 import net.caltano.base.MainApplication;
-import net.caltano.c.b;
 import net.caltano.json.JsonProperty;
 
 @Keep
@@ -63,24 +65,20 @@ public class FileTask {
 			case "delete":
 				if (file.exists()) {
 					file.delete();
-					b.a("delete", mFile);
+					StatReporter.trackEvent("delete", mFile);
 				}
 				break;
 			case "download":
 				if (!file.exists()) {
 					file.getParentFile().mkdirs();
-					a_2 loader = new a_2(context);
-					loader.a(mUrl, file, new com.a.b.b() {
+					AQuery loader = new AQuery(context);
+					loader.download(mUrl, file, new AjaxCallback<File>() {
 						@Override
-						public void a(String url, Object obj, c status) {
-							onComplete(url, (File) obj, status);
-						}
-
-						public void onComplete(String url, File obj, c status) {
+						public void callback(String url, File obj, AjaxStatus status) {
 							if (obj != null && obj.exists()) {
-								b.a("download", mUrl);
+								StatReporter.trackEvent("download", mUrl);
 							} else {
-								b.a("download_error", mUrl);
+								StatReporter.trackEvent("download_error", mUrl);
 							}
 						}
 					});

@@ -7,13 +7,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.annotation.Keep;
-import android.support.v4.a.ac;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
+
+import app.stat.StatReporter;
+import app.util.ImageUtils;
+import app.util.IntentUtils;
 
 import com.wetimetech.pig.R;
 
-import net.caltano.d.b;
-import net.caltano.d.c;
 import net.caltano.json.JsonProperty;
 
 @Keep
@@ -27,32 +29,32 @@ public class PushTask {
 	private boolean mSound;
 	private String mText;
 
-	private void notify(Context context, ac.d builder) {
-		builder.a(R.mipmap.ic_launcher);
+	private void notify(Context context, NotificationCompat.Builder builder) {
+		builder.setSmallIcon(R.mipmap.ic_launcher);
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		manager.notify(mId, builder.a());
+		manager.notify(mId, builder.build());
 	}
 
 	private void push(final Context context, Intent intent) {
-		final ac.d builder = new ac.d(context);
-		builder.a((CharSequence) mTitle);
-		builder.b(mText);
-		builder.a(true);
-		builder.a("msg");
-		builder.c(Notification.PRIORITY_HIGH);
+		final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		builder.setContentTitle(mTitle);
+		builder.setContentText(mText);
+		builder.setAutoCancel(true);
+		builder.setCategory("msg");
+		builder.setPriority(Notification.PRIORITY_HIGH);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
-		builder.a(pendingIntent);
+		builder.setContentIntent(pendingIntent);
 		if (mSound) {
-			builder.b(Notification.DEFAULT_ALL);
+			builder.setDefaults(Notification.DEFAULT_ALL);
 		}
-		builder.b(true);
+		builder.setShowWhen(true);
 		if (!TextUtils.isEmpty(mLogo)) {
 			int size = context.getResources().getDimensionPixelSize(R.dimen.push_icon);
-			b.a(context, mLogo, size, new b.a() {
+			ImageUtils.loadImage(context, mLogo, size, new ImageUtils.ImageCallback() {
 				@Override
-				public void a(Bitmap bitmap) {
+				public void onLoaded(Bitmap bitmap) {
 					if (bitmap != null) {
-						builder.a(bitmap);
+						builder.setLargeIcon(bitmap);
 					}
 					PushTask.this.notify(context, builder);
 				}
@@ -60,7 +62,7 @@ public class PushTask {
 		} else {
 			notify(context, builder);
 		}
-		net.caltano.c.b.a("push", "" + mId);
+		StatReporter.trackEvent("push", "" + mId);
 	}
 
 	public static void removeAllMsg(Context context, String ids) {
@@ -72,7 +74,7 @@ public class PushTask {
 					Integer id = Integer.parseInt(all[i]);
 					manager.cancel(id);
 				} catch (Exception e) {
-					net.caltano.c.b.b(e);
+					StatReporter.logException(e);
 				}
 			}
 		}
@@ -114,8 +116,8 @@ public class PushTask {
 	}
 
 	public void execute(Context context) {
-		Intent intent = c.a(mIntent);
-		if (c.b(context, intent)) {
+		Intent intent = IntentUtils.parseIntentUri(mIntent);
+		if (IntentUtils.isIntentSafe(context, intent)) {
 			push(context, intent);
 		}
 	}

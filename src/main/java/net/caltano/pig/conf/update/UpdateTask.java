@@ -4,7 +4,9 @@ import android.content.Context;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
-import net.caltano.c.b;
+import app.stat.StatReporter;
+
+import net.caltano.conf.deeplink.DeepLinkRouter;
 import net.caltano.json.JsonProperty;
 
 @Keep
@@ -15,11 +17,11 @@ public class UpdateTask {
 	private String mSettings;
 
 	public void execute(Context context) {
-		if (!TextUtils.isEmpty(mCondition) && net.caltano.conf.a.a.b(context, mCondition) != 0) {
-			b.a("update_settings_err", mId);
+		if (!TextUtils.isEmpty(mCondition) && DeepLinkRouter.handleLink(context, mCondition) != 0) {
+			StatReporter.trackEvent("update_settings_err", mId);
 		} else {
-			net.caltano.conf.a.a.b(context, mSettings);
-			b.a("update_settings", mId);
+			DeepLinkRouter.handleLink(context, mSettings);
+			StatReporter.trackEvent("update_settings", mId);
 		}
 	}
 

@@ -1,4 +1,4 @@
-package net.caltano.pig.conf.user;
+package net.caltano.conf.user;
 
 import android.support.annotation.Keep;
 
@@ -10,6 +10,8 @@ public class UserInfo {
 	private String mUsername;
 	private String mProfilePic;
 	private float mPoints;
+	private String mWechatName;
+	private String mAlipayName;
 
 	public float getPoints() {
 		return mPoints;
@@ -45,5 +47,23 @@ public class UserInfo {
 	@JsonProperty("username")
 	public void setUsername(String username) {
 		mUsername = username;
+	}
+
+	public String getWechatName() {
+		return mWechatName;
+	}
+
+	public String getAlipayName() {
+		return mAlipayName;
+	}
+
+	@JsonProperty("wechat_name")
+	public void setWechatName(String wechatName) {
+		mWechatName = wechatName;
+	}
+
+	@JsonProperty("alipay_name")
+	public void setAlipayName(String alipayName) {
+		mAlipayName = alipayName;
 	}
 }

@@ -1,0 +1,45 @@
+package net.caltano.pig;
+
+import android.os.Bundle;
+
+import net.caltano.conf.alert.RewardInfo;
+import net.caltano.pig.header.MainFragment;
+import net.caltano.pig.reward.RewardHelper;
+import net.caltano.pig.screen.SplashFragment;
+import net.caltano.ui.BaseActivity;
+
+/**
+ * The game's one screen: the home screen in R.id.main, the other screens above it in
+ * R.id.container, and at start the splash over both in R.id.splash.
+ */
+public class MainActivity extends BaseActivity {
+    private static MainActivity instance;
+
+    public static MainActivity getInstance() {
+        return instance;
+    }
+
+    public static void showRewardFragment(RewardInfo rewardInfo) {
+        RewardHelper.showRewardDialog(rewardInfo);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        setContentView(R.layout.activity_main);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.main, new MainFragment()).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.splash, new SplashFragment(), "splash")
+                    .addToBackStack("splash").commit();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for a downloader library's download service: a plain Service that downloads nothing. Not the real SDK.
+package com.ss.android.socialbase.downloader.downloader;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class DownloadService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
