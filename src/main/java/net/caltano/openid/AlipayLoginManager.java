@@ -26,7 +26,7 @@ public class AlipayLoginManager {
 		AQuery apiRequest = new AQuery(activity.getApplicationContext());
 		// Stat parameters are sent as the query string of the auth info request.
 		String url = AppConfig2.ALIPAY_AUTH_URL + "?" + StatUtils.getStatParams();
-		apiRequest.request(url, String.class, new AlipayLoginCallback(this,activity));
+		apiRequest.ajax(url, String.class, new AlipayLoginCallback(this,activity));
 	}
 
 

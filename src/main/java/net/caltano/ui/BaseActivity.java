@@ -171,11 +171,9 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Opens the provider's URL in a web page screen with the given title.
+     * Opens the provider's URL in a web page screen; the page's own title names it.
      */
     public static void openUrl(UrlProvider provider, String title) {
-        WebPageFragment fragment = WebPageFragment.newInstance(provider.getUrl());
-        fragment.setName(title);
-        showFragmentInstant(fragment);
+        showFragmentInstant(WebPageFragment.newInstance(provider.getUrl()));
     }
 }

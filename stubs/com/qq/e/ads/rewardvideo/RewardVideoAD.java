@@ -13,6 +13,8 @@ public class RewardVideoAD {
     private final String mAppId;
     private final String mPosId;
     private final RewardVideoADListener mListener;
+    private boolean mLoaded;
+    private boolean mShown;
 
     public RewardVideoAD(Context context, String appId, String posId, RewardVideoADListener listener) {
         mAppId = appId;
@@ -30,9 +32,36 @@ public class RewardVideoAD {
                 if (TextUtils.isEmpty(mAppId) || TextUtils.isEmpty(mPosId)) {
                     mListener.onError(new AdError("empty app id or position id"));
                 } else {
+                    mLoaded = true;
+                    mShown = false;
                     mListener.onADLoad();
                     mListener.onVideoCached();
                 }
+            }
+        });
+    }
+
+    /**
+     * Reports later, in order: show, expose, video complete, reward, close. A loaded video plays
+     * once: showing it again, or before a load, reports an error.
+     */
+    public void showAD() {
+        final boolean playable = mLoaded && !mShown;
+        if (playable) {
+            mShown = true;
+        }
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!playable) {
+                    mListener.onError(new AdError("no video to show"));
+                    return;
+                }
+                mListener.onADShow();
+                mListener.onADExpose();
+                mListener.onVideoComplete();
+                mListener.onReward();
+                mListener.onADClose();
             }
         });
     }

@@ -12,8 +12,9 @@ import android.view.ViewGroup;
 import com.qq.e.comm.util.AdError;
 
 /**
- * Constructing it starts the request. The ad view goes into the skip view's parent (or the
- * activity's content view when the skip view has none); tapping the skip view dismisses at once.
+ * Constructing it only records the request; fetchAndShowIn starts it. The ad view goes into the
+ * given container (or, when that is null, the skip view's parent or the activity's content view);
+ * tapping the skip view dismisses at once.
  */
 public class SplashAD {
     private static final long SHOW_MILLIS = 5000;
@@ -22,30 +23,45 @@ public class SplashAD {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final SplashADListener mListener;
+    private final Activity mActivity;
+    private final View mSkipView;
+    private final String mAppId;
+    private final String mPosId;
     private long mRemaining = SHOW_MILLIS;
     private boolean mDone;
 
-    public SplashAD(final Activity activity, final View skipView, final String appId, final String posId,
+    public SplashAD(Activity activity, View skipView, String appId, String posId,
                     SplashADListener listener, int fetchDelay) {
+        mActivity = activity;
+        mSkipView = skipView;
+        mAppId = appId;
+        mPosId = posId;
         mListener = listener;
+    }
+
+    /**
+     * Starts the request and shows the ad in the container.
+     */
+    public void fetchAndShowIn(final ViewGroup container) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(posId)) {
+                if (TextUtils.isEmpty(mAppId) || TextUtils.isEmpty(mPosId)) {
                     mListener.onNoAD(new AdError("empty app id or position id"));
                 } else {
-                    present(activity, skipView);
+                    present(mActivity, container, mSkipView);
                 }
             }
         });
     }
 
-    private void present(Activity activity, View skipView) {
-        ViewGroup container = null;
-        if (skipView != null && skipView.getParent() instanceof ViewGroup) {
-            container = (ViewGroup) skipView.getParent();
-        } else if (activity.findViewById(android.R.id.content) instanceof ViewGroup) {
-            container = (ViewGroup) activity.findViewById(android.R.id.content);
+    private void present(Activity activity, ViewGroup container, View skipView) {
+        if (container == null) {
+            if (skipView != null && skipView.getParent() instanceof ViewGroup) {
+                container = (ViewGroup) skipView.getParent();
+            } else if (activity.findViewById(android.R.id.content) instanceof ViewGroup) {
+                container = (ViewGroup) activity.findViewById(android.R.id.content);
+            }
         }
         if (container == null) {
             mListener.onNoAD(new AdError("no place to show the ad"));

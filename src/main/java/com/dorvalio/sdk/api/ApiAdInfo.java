@@ -65,6 +65,13 @@ public class ApiAdInfo extends IAdInfo implements View.OnTouchListener {
         return mSdkBrand;
     }
 
+    /**
+     * 广告源名称，也是广告队列的名称
+     */
+    public void setBrand(String brand) {
+        mSdkBrand = brand;
+    }
+
     @JsonProperty("deeplink")
     public void setDeepLink(String deepLink) {
         mDeepLink = deepLink;
@@ -245,7 +252,7 @@ public class ApiAdInfo extends IAdInfo implements View.OnTouchListener {
                 AjaxCallback<String> cb = new AjaxCallback<>();
 
                 AbstractAjaxCallback.setAgent(StatUtils.getUserAgent(context));
-                aQuery.request(url, String.class, cb);
+                aQuery.ajax(url, String.class, cb);
             }
         }
     }
@@ -287,6 +294,7 @@ public class ApiAdInfo extends IAdInfo implements View.OnTouchListener {
         // 发送统计数据
         Context context = v.getContext();
         if (!mClicked) {
+            mClicked = true;
             sendStatData(context, mOnClickUrls);
         }
         openAds(context);
@@ -411,7 +419,7 @@ public class ApiAdInfo extends IAdInfo implements View.OnTouchListener {
         String url = mTargetUrl;
         url = replaceClickPosition(url);
         AbstractAjaxCallback.setAgent(StatUtils.getUserAgent(context));
-        aQuery.request(url, JSONObject.class, cb);
+        aQuery.ajax(url, JSONObject.class, cb);
     }
 
     private void replaceClickId(List<String> urls, String clickId) {

@@ -12,6 +12,7 @@ import com.androidquery.callback.AjaxCallback;
 
 import com.dorvalio.sdk.IAdSdk;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -56,7 +57,7 @@ public class ApiAdSdk extends IAdSdk {
         mAQuery = new AQuery(activity.getApplicationContext());
         mAccountContext = AdsConfig.getInstance(activity);
         mJsonFactory = new ObjectFactory();
-        mParams = mAccountContext.getDeviceInfo();
+        mParams = new HashMap<>(mAccountContext.getDeviceInfo());
         mParams.put("app_id", appId);
         mParams.put("", key);
 
@@ -88,8 +89,7 @@ public class ApiAdSdk extends IAdSdk {
         AbstractAjaxCallback.setAgent(StatUtils.getUserAgent(mAQuery.getContext()));
         AbstractAjaxCallback.setReuseHttpClient(true);
         AbstractAjaxCallback.setGZip(true);
-        mAdCallback.redirect(false);
-        mAQuery.request(mUrl, mParams, JSONObject.class, mAdCallback);
+        mAQuery.ajax(mUrl, mParams, JSONObject.class, mAdCallback);
         Log.d(TAG, mParams.toString());
         Log.d(TAG, mUrl);
     }

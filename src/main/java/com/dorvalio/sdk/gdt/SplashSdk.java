@@ -24,8 +24,8 @@ public class SplashSdk extends ISplashSdk implements SplashADListener {
         InitSdk sdk = InitSdk.getInstance();
         sdk.init(activity, appId);
         // The SDK receives `line` as the skip view. 3000 is the fetch delay in milliseconds.
-        // Constructing SplashAD with this activity starts the request.
         mSplashAD = new SplashAD(activity, line, appId, posId, this, 3000);
+        mSplashAD.fetchAndShowIn(splashLayout);
     }
 
     @Override

@@ -145,7 +145,7 @@ class NativeAdInfo extends IAdInfo implements TTNativeAd.AdInteractionListener, 
         List<View> clickViewList = new ArrayList<>();
         clickViewList.add(view);
         List<View> creativeViewList = new ArrayList<>();
-        clickViewList.add(view);
+        creativeViewList.add(view);
 
         //把整个广告视图注册为视图可点击对象
         mADItem.registerViewForInteraction((ViewGroup) view, clickViewList, creativeViewList, this);

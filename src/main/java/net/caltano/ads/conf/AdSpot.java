@@ -121,8 +121,7 @@ public class AdSpot implements IAdListener {
         AdsConfig config = AdsConfig.getInstance(context);
         String aid = config.getAdAid(source, scene);
         String sid = config.getAdSid(source, scene);
-        String sdkId = source + "#" + aid + "." + sid;
-        if (!sdks.containsKey(sdkId)) {
+        if (!sdks.containsKey(source)) {
             queues.put(source, new LinkedList<IAdInfo>());
             IAdSdk sdk = createSdk(source, aid, sid);
             sdks.put(source, sdk);

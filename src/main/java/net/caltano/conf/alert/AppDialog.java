@@ -88,7 +88,6 @@ public class AppDialog extends Dialog {
             }else{
                 messageView.setText(message);
             }
-            messageView.setText(message);
         }else{
             messageView.setVisibility(View.GONE);
         }

@@ -157,9 +157,11 @@ public class DragHelper implements View.OnTouchListener, Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
-        // Only message 0, sent by lockTouch, releases the lock.
+        // Only message 0, sent by lockTouch, releases the lock and takes the bounce copies away.
         if (msg.what == 0) {
             touchLocked = false;
+            dragView.setVisibility(View.GONE);
+            combineView.setVisibility(View.GONE);
         }
         return false;
     }

@@ -99,7 +99,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
         easyBuyProgress.setVisibility(View.GONE);
         easyBuyTitle.setText("立即回收");
         easyBuyDesc.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-        easyBuyDesc.setText("可回收" + gameContext.getRoleConfig(house.getLevel()).getRecycleScore() + "福气值");
+        easyBuyDesc.setText("可回收" + gameContext.getRoleConfig(house.getLevel()).getBaseRewardText() + "福气值");
     }
 
     @Override

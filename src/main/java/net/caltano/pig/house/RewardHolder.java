@@ -58,7 +58,7 @@ public class RewardHolder extends HouseViewHolder implements View.OnClickListene
         itemView.setEnabled(false);
         RewardInfo rewardInfo = item.getReward();
         RewardHelper.grantReward(v.getContext(), rewardInfo);
-        GameContext.getInstance(v.getContext()).collectReward(item);
+        GameContext.getInstance(v.getContext()).removeHouse(item);
     }
 
     @Override

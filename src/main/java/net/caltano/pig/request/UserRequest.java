@@ -73,7 +73,7 @@ public class UserRequest extends AjaxCallback<JSONObject> {
         params.put("type", type);
         params.put("openid", openId);
         params.put("token", accessToken);
-        AntiFakeUtils.collectDeviceInfo(requester.a(), params);
+        AntiFakeUtils.collectDeviceInfo(requester.getContext(), params);
         if (!user.isLoggedIn()) {
             postRequest(AppConfig2.SERVER + "/user/sign_in/", params);
         } else {
@@ -92,7 +92,7 @@ public class UserRequest extends AjaxCallback<JSONObject> {
         params.put("type", "phone");
         params.put("openid", phone);
         params.put("token", smsCode);
-        AntiFakeUtils.collectDeviceInfo(requester.a(), params);
+        AntiFakeUtils.collectDeviceInfo(requester.getContext(), params);
         if (!user.isLoggedIn()) {
             postRequest(AppConfig2.SERVER + "/user/sign_in/", params);
         } else {
@@ -116,7 +116,7 @@ public class UserRequest extends AjaxCallback<JSONObject> {
      */
     public void loadTaskList() {
         Map<String, String> params = user.buildBaseParams();
-        GameContext gameState = GameContext.getInstance(requester.a());
+        GameContext gameState = GameContext.getInstance(requester.getContext());
         gameState.checkTaskReset();
         params.put("new_level", "" + gameState.getNewLevelCount());
         params.put("combine", "" + gameState.getCombineCount());
@@ -135,7 +135,7 @@ public class UserRequest extends AjaxCallback<JSONObject> {
 
     @JsonProperty("cmd")
     public void execute(String cmd) {
-        DeepLinkRouter.handleUrl(requester.a(), cmd, "server");
+        DeepLinkRouter.handleUrl(requester.getContext(), cmd, "server");
     }
 
     /**
@@ -143,7 +143,7 @@ public class UserRequest extends AjaxCallback<JSONObject> {
      */
     public void loadWithdrawList() {
         Map<String, String> params = user.buildBaseParams();
-        AntiFakeUtils.collectDeviceInfo(requester.a(), params);
+        AntiFakeUtils.collectDeviceInfo(requester.getContext(), params);
         postRequest(AppConfig2.SERVER + "/withdraw/list_v2/", params);
     }
 
@@ -204,7 +204,7 @@ public class UserRequest extends AjaxCallback<JSONObject> {
     @Override
     public void callback(String url, JSONObject json, AjaxStatus response) {
         super.callback(url, json, response);
-        user.saveCookies(response.d(), url);
+        user.saveCookies(response.getCookies(), url);
         try {
             ObjectFactory factory = new ObjectFactory();
             if (json.has("action")) {
@@ -223,7 +223,7 @@ public class UserRequest extends AjaxCallback<JSONObject> {
                 listener.onResult(json.getInt("error"));
             }
         } catch (Exception e) {
-            Log.e("UserRequest", response.c() + response.g());
+            Log.e("UserRequest", response.getCode() + response.getMessage());
             Log.e("UserRequest", e.getMessage(), e);
             if (listener != null) {
                 listener.onResult(-1);
@@ -306,7 +306,7 @@ public class UserRequest extends AjaxCallback<JSONObject> {
     public void exchangeItem(String item) {
         Map<String, String> params = user.buildBaseParams();
         params.put("item", item);
-        AntiFakeUtils.collectDeviceInfo(requester.a(), params);
+        AntiFakeUtils.collectDeviceInfo(requester.getContext(), params);
         postRequest(AppConfig2.SERVER + "/withdraw/exchange/", params);
     }
 
@@ -407,11 +407,13 @@ public class UserRequest extends AjaxCallback<JSONObject> {
      */
     public void postRequest(String url, Map<String, String> params) {
         AbstractAjaxCallback.setReuseHttpClient(true);
-        cookies(user.getCookies(url));
-        CRC.signRequest(requester.a(), params);
+        for (Map.Entry<String, String> cookie : user.getCookies(url).entrySet()) {
+            cookie(cookie.getKey(), cookie.getValue());
+        }
+        CRC.signRequest(requester.getContext(), params);
         // only the parameter names are logged, the values may hold tokens and codes
         Log.d("UserRequest", params.keySet().toString());
-        requester.a(url, params, JSONObject.class, this);
+        requester.ajax(url, params, JSONObject.class, this);
     }
 
     public interface ResultCallback {

@@ -47,7 +47,7 @@ public class RewardDialogFragment2 extends BaseFragment implements View.OnClickL
     private void grantScore() {
         if (dialogInfo.getScore() > 0) {
             scoreStore.addScore(dialogInfo.getScore());
-            BaseActivity.showToastInfo(GiftAnimFragment.newInstance("score"));
+            BaseActivity.showFragmentInstant(GiftAnimFragment.newInstance("score"));
         }
     }
 
@@ -66,7 +66,7 @@ public class RewardDialogFragment2 extends BaseFragment implements View.OnClickL
                 // The video payout multiplies the base score, e.g. score 100 with bonus times 3
                 // adds 300.
                 scoreStore.addScore(dialogInfo.getScore() * dialogInfo.getBonusTimes());
-                BaseActivity.showToastInfo(GiftAnimFragment.newInstance("score"));
+                BaseActivity.showFragmentInstant(GiftAnimFragment.newInstance("score"));
             }
             // Only the "offline" origin also records an offline reward.
             if ("offline".equals(dialogInfo.getFrom())) {
@@ -249,7 +249,7 @@ public class RewardDialogFragment2 extends BaseFragment implements View.OnClickL
         if (!TextUtils.isEmpty(dialogInfo.getImage())) {
             Resources resources = view.getResources();
             final int resId = resources.getIdentifier(dialogInfo.getImage(), "mipmap", view.getContext().getPackageName());
-            if (resId != -1) {
+            if (resId != 0) {
                 ImageView iv = view.findViewById(R.id.img);
                 iv.setImageResource(resId);
             }

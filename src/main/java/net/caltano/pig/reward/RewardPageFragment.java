@@ -109,7 +109,7 @@ public class RewardPageFragment extends BaseFragment implements View.OnClickList
             }
         }
         if (rewardInfo.isShowAnim()) {
-            BaseActivity.showToastInfo(GiftAnimFragment.newInstance(rewardInfo.getType()));
+            BaseActivity.showFragmentInstant(GiftAnimFragment.newInstance(rewardInfo.getType()));
         } else {
             showMessage("奖励领取成功");
         }

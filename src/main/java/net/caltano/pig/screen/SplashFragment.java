@@ -59,12 +59,12 @@ public class SplashFragment extends BaseFragment implements Handler.Callback, Di
                 if (progress <= 100) {
                     showProgress(progress);
                     progress += 3;
+                    handler.sendEmptyMessageDelayed(1, 10);
                 } else {
                     showProgress(100);
                     close();
                     DeepLinkRouter.dispatchAction(getContext(), "check_offline");
                 }
-                handler.sendEmptyMessageDelayed(1, 10);
                 break;
             case 2:
                 //同步等级信息

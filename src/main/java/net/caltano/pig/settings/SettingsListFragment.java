@@ -120,6 +120,7 @@ public class SettingsListFragment extends BaseFragment implements SettingItem.Cl
                         && (i == visiblePage.getItemCount2() - 1
                         || visiblePage.getItem(i + 1).isTitleType())) {
                     visiblePage.removeItem(item);
+                    i--;
                 }
             }
             adapter.setPageInfo(visiblePage);

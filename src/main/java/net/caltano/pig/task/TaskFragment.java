@@ -52,7 +52,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void loadTasks() {
-        new UserRequest(getContext(), this).requestTasks();
+        new UserRequest(getContext(), this).loadTaskList();
     }
 
     @JsonProperty("task_daily")

@@ -39,7 +39,7 @@ public class TaskHolder extends RecyclerView.ViewHolder implements View.OnClickL
         // Marks the task as claimed whatever the code is. Score is added locally only on code 0
         // with a positive score, and points are never added here.
         task.setButton("已领取");
-        task.setFinished(true);
+        task.setFinished(false);
         buttonText.setSelected(true);
         buttonText.setText(task.getButton());
         if (code == 0 && task.getScore() > 0) {

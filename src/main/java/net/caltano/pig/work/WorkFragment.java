@@ -69,7 +69,7 @@ public class WorkFragment extends SwipeBackFragment implements UserRequest.Resul
             default:
                 type = -1;
         }
-        DefaultWorkHolder workHolder;
+        net.caltano.pig.work2.WorkHolder workHolder;
         switch (type) {
             case 0:
                 workHolder = new WashWorkHolder(getView());

@@ -50,5 +50,6 @@ public class BuildWorkHolder extends WorkHolder {
         items.add(new BoilingItem(drawable, new Point(500, 200), new Point(800, 10), 80, 0.8f, 1.4f));
         items.add(new BoilingItem(drawable, new Point(300, 200), new Point(0, 100), 200, 1f, 2f));
         items.add(new BoilingItem(drawable, new Point(400, 400), new Point(100, 200), 170, 0.7f, 1f));
+        boilingView.setDrawable(items.toArray(new BoilingItem[0]));
     }
 }

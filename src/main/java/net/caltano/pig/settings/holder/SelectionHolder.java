@@ -1,0 +1,34 @@
+package net.caltano.pig.settings.holder;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import net.caltano.pig.R;
+import net.caltano.pig.settings.SettingItem;
+import net.caltano.pig.settings.SettingsAdapter;
+
+/**
+ * Row with a label and an arrow that opens what its link names (a page, an action or a web page).
+ */
+public class SelectionHolder extends SettingsAdapter.ItemViewHolder implements View.OnClickListener {
+    private final TextView titleView;
+    private SettingItem item;
+
+    public SelectionHolder(ViewGroup parent) {
+        super(parent, R.layout.item_setting_selection);
+        titleView = (TextView) itemView.findViewById(R.id.title);
+        itemView.setOnClickListener(this);
+    }
+
+    @Override
+    public void bindItem(SettingItem item) {
+        this.item = item;
+        titleView.setText(item.getTitle());
+    }
+
+    @Override
+    public void onClick(View v) {
+        item.performClick(v.getContext());
+    }
+}

@@ -1,0 +1,50 @@
+package net.caltano.pig;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import server.StubServer;
+
+/**
+ * The host's part for tests and the start example: the server stand-in on a free loopback port
+ * with the "pig.server" setting pointed at it (once a JVM, before the program reads it), and media
+ * info for the raw sounds that Robolectric's MediaPlayer asks for.
+ */
+public final class TestHost {
+    private static StubServer server;
+
+    private TestHost() {
+    }
+
+    public static synchronized void setUp() {
+        if (System.getProperty("pig.server") == null) {
+            server = StubServer.start(0);
+            System.setProperty("pig.server", "http://127.0.0.1:" + server.getPort());
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /**
+     * Runs the main looper until the condition holds (answers from the server arrive on it), or
+     * fails after ten seconds.
+     */
+    public static void idleUntil(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            looper.idle();
+        }
+    }
+}
