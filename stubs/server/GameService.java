@@ -380,7 +380,8 @@ final class GameService {
                     "points", pts(item.points()), "desc", item.points() + "金币",
                     "tag", item.once() ? "新人专享" : null, "enable", !used && user.points >= item.points(),
                     "error", used ? "每个账号限兑换1次" : null,
-                    "requirement", item.once() ? "新用户限兑换1次" : "审核后1-3个工作日到账", "selected", false);
+                    "requirement", item.once() ? "新用户限兑换1次" : "审核后1-3个工作日到账",
+                    "selected", false);
             ("wechat".equals(item.channel()) ? wechat : alipay).add(json);
         }
         return withData(obj("wechat", wechat, "alipay", alipay));
@@ -533,7 +534,8 @@ final class GameService {
             } else if (!user.claims.add("reward:" + key)) {
                 return error(ALREADY_DONE, "奖励已领取");
             }
-            credit(user, points, key.startsWith("box_") ? "宝箱奖励" : key.startsWith("pop_") ? "红包小猪" : "升级奖励");
+            String title = key.startsWith("box_") ? "宝箱奖励" : key.startsWith("pop_") ? "红包小猪" : "升级奖励";
+            credit(user, points, title);
             return withUser(user, "获得" + points + "金币");
         }
         if (request.param("score") != null) {
@@ -593,7 +595,8 @@ final class GameService {
 
     private void credit(User user, int points, String title) {
         user.points += points;
-        user.pointsHistory.add(obj("title", title, "points", pts(points), "time", System.currentTimeMillis() + dayOffset * 86400000L));
+        long time = System.currentTimeMillis() + dayOffset * 86400000L;
+        user.pointsHistory.add(obj("title", title, "points", pts(points), "time", time));
     }
 
     private Map<String, Object> withUser(User user, String message) {

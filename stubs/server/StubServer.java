@@ -30,7 +30,8 @@ import java.util.zip.DeflaterOutputStream;
 public final class StubServer {
     private static final String[] GAMES = {"合成小猪", "拼图挑战", "小猪跑酷"};
     private static final Map<String, String> PAGES = Map.of("invite", "邀请好友", "invite_code", "填写邀请码",
-            "message", "消息", "privacy", "隐私政策", "user_agreement", "用户协议", "qq_group", "加入群聊", "slot", "幸运转盘");
+            "message", "消息", "privacy", "隐私政策", "user_agreement", "用户协议", "qq_group", "加入群聊",
+            "slot", "幸运转盘");
 
     private final HttpServer http;
     private final ExecutorService executor;
@@ -188,7 +189,7 @@ public final class StubServer {
                 return null;
             case "files":
                 if (seg.length == 2 && seg[1].matches("[A-Za-z0-9_.-]+")) {
-                    return typed("application/octet-stream", "stand-in file " + seg[1] + "\nsize "
+                    return typed("text/plain", "stand-in file " + seg[1] + "\nsize "
                             + seg[1].length() + "\n");
                 }
                 return null;
@@ -243,9 +244,11 @@ public final class StubServer {
                 "update", List.of(obj("id", "u" + n, "cond", "qjpig://status?target=logged_in",
                         "set", "qjpig://action?target=check_offline")),
                 "push", List.of(obj("id", n, "type", "news", "title", "今日任务已刷新",
-                        "text", "版本 " + version + " 的第" + n + "条通知", "intent", "qjpig://page?target=task_game",
+                        "text", "版本 " + version + " 的第" + n + "条通知",
+                        "intent", "qjpig://page?target=task_game",
                         "logo", base + "/img/logo.png", "sound", false)),
-                "file", List.of(obj("action", "download", "type", "data", "file", file, "url", base + "/files/" + file)));
+                "file", List.of(obj("action", "download", "type", "data", "file", file,
+                        "url", base + "/files/" + file)));
     }
 
     private Object games(String[] seg) {
@@ -389,7 +392,8 @@ public final class StubServer {
             String name = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             try {
-                into.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+                into.put(URLDecoder.decode(name, StandardCharsets.UTF_8),
+                        URLDecoder.decode(value, StandardCharsets.UTF_8));
             } catch (IllegalArgumentException e) {
                 into.put(name, value);
             }

@@ -29,9 +29,8 @@ public class MainActivity extends BaseActivity {
         instance = this;
         setContentView(R.layout.activity_main);
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.main, new MainFragment()).commit();
-            getSupportFragmentManager().beginTransaction().add(R.id.splash, new SplashFragment(), "splash")
-                    .addToBackStack("splash").commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.main, new MainFragment())
+                    .add(R.id.splash, new SplashFragment(), "splash").commit();
         }
     }
 

@@ -26,15 +26,22 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Takes this screen off the back stack; false when it is not on it.
+     * Takes this screen off the back stack, or away when it is not on the back stack; false when
+     * it is not shown.
      */
     public boolean close() {
         transitioning = false;
         FragmentManager manager = getFragmentManager();
-        if (manager == null || getTag() == null) {
+        if (manager == null) {
             return false;
         }
-        manager.popBackStack(getTag(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
+            if (manager.getBackStackEntryAt(i).getName().equals(getTag())) {
+                manager.popBackStack(getTag(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                return true;
+            }
+        }
+        manager.beginTransaction().remove(this).commitAllowingStateLoss();
         return true;
     }
 
