@@ -11,8 +11,8 @@ import server.StubServer;
 
 /**
  * The host's part for tests and the start example: the server stand-in on a free loopback port
- * with the "pig.server" setting pointed at it (once a JVM, before the program reads it), and media
- * info for the raw sounds that Robolectric's MediaPlayer asks for.
+ * with the "pig.server" setting pointed at it, and media info for the raw sounds that
+ * Robolectric's MediaPlayer asks for.
  */
 public final class TestHost {
     private static StubServer server;
@@ -20,12 +20,20 @@ public final class TestHost {
     private TestHost() {
     }
 
+    /**
+     * Call first in each test, before the program reads the setting. Each Robolectric sandbox
+     * loads the program anew, so each gets a server of its own.
+     */
     public static synchronized void setUp() {
-        if (System.getProperty("pig.server") == null) {
+        if (server == null) {
             server = StubServer.start(0);
             System.setProperty("pig.server", "http://127.0.0.1:" + server.getPort());
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    public static StubServer server() {
+        return server;
     }
 
     /**
