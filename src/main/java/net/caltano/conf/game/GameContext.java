@@ -664,6 +664,7 @@ public class GameContext extends PrefModel {
             }
             else{
                 this.houses[i] = null;
+                setValue("house_" + i, -1);
             }
             // Every slot is notified with action 0, including empty ones.
             notifyHouseChanged(i, 0);
