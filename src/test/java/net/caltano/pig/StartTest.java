@@ -65,9 +65,6 @@ public class StartTest {
     @Before
     public void setUp() {
         TestHost.setUp();
-        // Robolectric's looping MediaPlayer doubles its pending events at each loop: an hour-long
-        // background music keeps the long idles here from looping it.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         TestHost.server().setSwitch("video", "1");
         context = RuntimeEnvironment.getApplication();
         GameContext.getInstance(context).clear();

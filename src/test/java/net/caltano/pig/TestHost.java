@@ -29,7 +29,9 @@ public final class TestHost {
             server = StubServer.start(0);
             System.setProperty("pig.server", "http://127.0.0.1:" + server.getPort());
         }
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // Robolectric's looping MediaPlayer doubles its pending events at each loop: hour-long
+        // sounds keep long idles from looping the background music.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
     }
 
     public static StubServer server() {
