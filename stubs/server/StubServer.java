@@ -40,6 +40,14 @@ public final class StubServer {
     private final Map<String, AtomicInteger> requests = new ConcurrentHashMap<>();
     private final AtomicInteger adSerial = new AtomicInteger();
     private final AtomicInteger updateSerial = new AtomicInteger();
+    /**
+     * The ad settings the app reads under these names (AdsConfig), set as cookies on every ads
+     * answer: the splash brands in turn, the one tried after a splash error, each brand's splash
+     * slot and the reward ad sources.
+     */
+    private final Map<String, String> adSettings = Map.of("splash", "gdt,toutiao",
+            "splash_default", "toutiao", "gdt_splash", "splash-gdt", "toutiao_splash", "splash-toutiao",
+            "reward", "toutiao_reward,gdt_reward");
 
     /** One request: its path, its query and form parameters (form wins) and its cookies. */
     static final class Request {
@@ -172,7 +180,7 @@ public final class StubServer {
         switch (seg[0]) {
             case "ads":
                 if (seg.length == 2) {
-                    return ads(seg[1], request, base);
+                    return ads(seg[1], request, base, cookies);
                 } else if (seg.length == 3 && "track".equals(seg[1])) {
                     tracks.computeIfAbsent(seg[2], k -> new AtomicInteger()).incrementAndGet();
                     return typed("text/plain", "ok");
@@ -219,7 +227,11 @@ public final class StubServer {
         }
     }
 
-    private Map<String, Object> ads(String type, Request request, String base) {
+    private Map<String, Object> ads(String type, Request request, String base, List<String> cookies) {
+        for (Map.Entry<String, String> setting : adSettings.entrySet()) {
+            // Quoted: a cookie value with a comma is split apart otherwise.
+            cookies.add(setting.getKey() + "=\"" + setting.getValue() + "\"; Path=/");
+        }
         int count = Math.max(1, Math.min(3, parseInt(request.param("count"), 1)));
         String encodedType = URLEncoder.encode(type, StandardCharsets.UTF_8);
         List<Object> ads = new ArrayList<>();

@@ -14,6 +14,8 @@ import com.androidquery.util.AQUtility;
 
 import java.io.File;
 
+import net.caltano.pig.ads.InstallMonitor;
+
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
 public class MainApplication extends BaseApplication {
@@ -66,5 +68,6 @@ public class MainApplication extends BaseApplication {
 		StatUtils.init(this);
 		initLibraries();
 		com.c.a.a.a(this);
+		InstallMonitor.getInstance(this);
 	}
 }

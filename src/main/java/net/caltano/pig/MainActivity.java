@@ -1,5 +1,6 @@
 package net.caltano.pig;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import net.caltano.conf.alert.RewardInfo;
@@ -32,6 +33,13 @@ public class MainActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction().add(R.id.main, new MainFragment())
                     .add(R.id.splash, new SplashFragment(), "splash").commit();
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back at the front: the ad splash lies over the home screen.
+        startActivity(new Intent(this, SplashActivity.class));
     }
 
     @Override

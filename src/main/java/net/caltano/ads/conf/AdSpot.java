@@ -1,6 +1,7 @@
 package net.caltano.ads.conf;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import app.util.SystemUtils;
@@ -172,10 +173,10 @@ public class AdSpot implements IAdListener {
                 className = "";
                 break;
         }
-        if (className != null) {
+        if (!TextUtils.isEmpty(className)) {
             sdk = createSdkInstance(sdkName, className, aid, sid);
         } else {
-            // Unknown sources are served through the API SDK
+            // Unknown sources, and those with no SDK class, are served through the API SDK
             ApiAdSdk apiAdSdk = new ApiAdSdk(sdkName);
             apiAdSdk.init(context, "default", aid, sid);
             apiAdSdk.setNativeAdListener(this);

@@ -52,7 +52,7 @@ public class FeedAdView implements View.OnClickListener {
                 buttonView.setText("查看详情");
             }
             AQuery apiRequest = new AQuery(imageView);
-            apiRequest.image(adInfo.getImgUrl(), false, true, ViewUtils.getViewWidth(imageView), 0);
+            apiRequest.id(imageView).image(adInfo.getImgUrl(), false, true, ViewUtils.getViewWidth(imageView), 0);
             this.adInfo.show(root);
         }
     }

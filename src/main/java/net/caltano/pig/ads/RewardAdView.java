@@ -56,7 +56,7 @@ public class RewardAdView implements View.OnClickListener {
             descView.setText(adInfo.getDesc());
             sourceView.setText(adInfo.getSource() + "广告");
             AQuery apiRequest = new AQuery(imageView);
-            apiRequest.image(adInfo.getImgUrl(), false, true, ViewUtils.getViewWidth(imageView), 0);
+            apiRequest.id(imageView).image(adInfo.getImgUrl(), false, true, ViewUtils.getViewWidth(imageView), 0);
             this.adInfo.show(root);
         }
     }

@@ -1,0 +1,127 @@
+package net.caltano.pig.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import app.util.IntentUtils;
+
+import com.dorvalio.sdk.api.ApiAdInfo;
+import com.dorvalio.sdk.server.InstallReceiver;
+
+import java.lang.reflect.Field;
+import java.util.Date;
+
+import net.caltano.ads.conf.AdsConfig;
+import net.caltano.json.ObjectFactory;
+import net.caltano.pig.MainActivity;
+import net.caltano.pig.R;
+import net.caltano.pig.TestHost;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StubServer;
+
+/**
+ * Installs opened by ads: the app's start joins InstallMonitor, which sees each intent the app
+ * starts and each package added.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InstallMonitorTest {
+    private Application app;
+    private StubServer server;
+    private AdsConfig config;
+
+    @Before
+    public void setUp() {
+        TestHost.setUp();
+        server = TestHost.server();
+        app = RuntimeEnvironment.getApplication();
+        TestAds.reset(app);
+        // Statics from an earlier test's application: the program's start joins them anew.
+        TestAds.setStatic(InstallMonitor.class, "instance", null);
+        TestAds.setStatic(InstallReceiver.class, "mInstance", null);
+        app.onCreate();
+        config = AdsConfig.getInstance(app);
+        // A store app takes market links.
+        ActivityInfo store = new ActivityInfo();
+        store.packageName = "com.example.store";
+        store.name = "com.example.store.Details";
+        store.exported = true;
+        shadowOf(app.getPackageManager()).addOrUpdateActivity(store);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme("market");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(
+                new ComponentName(store.packageName, store.name), filter);
+    }
+
+    @After
+    public void tearDown() {
+        TestAds.restore(app);
+    }
+
+    @Test
+    public void anInstallAnAdOpenedIsReportedWhenThePackageIsAdded() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ApiAdInfo ad = new ApiAdInfo();
+        new ObjectFactory().populateFromJson(new JSONObject("{\"title\":\"小游戏\",\"isApp\":true,"
+                + "\"deeplink\":\"market://details?id=com.example.game\"}"), ad);
+        FrameLayout box = new FrameLayout(main);
+        box.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        new FeedAdView(box).bind(ad);
+        box.findViewById(R.id.button).performClick();
+        assertEquals("com.example.game", config.getLastInstallPkg());
+
+        int finished = server.requestCount("/app/inst/finish");
+        added("com.example.game");
+        assertTrue(config.getInstallAdPkgs().isEmpty());
+        TestHost.idleUntil(() -> server.requestCount("/app/inst/finish") == finished + 1);
+    }
+
+    @Test
+    public void aPackageRecordedOnAnEarlierDayNoLongerCounts() throws Exception {
+        IntentUtils.openUrl(app, "market://details?id=com.example.old");
+        assertTrue(config.getInstallAdPkgs().containsKey("com.example.old"));
+        // the day turns
+        Field field = AdsConfig.class.getDeclaredField("resetTime");
+        field.setAccessible(true);
+        Date resetTime = (Date) field.get(config);
+        resetTime.setTime(resetTime.getTime() - 24 * 3600 * 1000L);
+        assertTrue(config.getInstallAdPkgs().isEmpty());
+        assertNull(config.getValue("inst_pkg_set"));
+
+        IntentUtils.openUrl(app, "market://details?id=com.example.new");
+        int finished = server.requestCount("/app/inst/finish");
+        added("com.example.old");
+        assertTrue(config.getInstallAdPkgs().containsKey("com.example.new"));
+        added("com.example.new");
+        assertTrue(config.getInstallAdPkgs().isEmpty());
+        TestHost.idleUntil(() -> server.requestCount("/app/inst/finish") == finished + 1);
+    }
+
+    private void added(String pkg) {
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

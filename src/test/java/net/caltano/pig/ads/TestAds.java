@@ -1,0 +1,59 @@
+package net.caltano.pig.ads;
+
+import android.content.Context;
+
+import java.lang.reflect.Field;
+
+import net.caltano.ads.conf.AdSpot;
+import net.caltano.ads.conf.AdsConfig;
+import net.caltano.conf.game.SoundManager;
+import net.caltano.conf.user.UserContext;
+import net.caltano.pig.TestHost;
+
+/**
+ * The ad tests' part of the host: fresh ad settings and spots for each test's application, and the
+ * ad settings as the program gets them, from the server stand-in's answer to an ad load.
+ */
+public final class TestAds {
+    private TestAds() {
+    }
+
+    /**
+     * Drops the ad settings and spots, and the home screen's sounds, that an earlier test's
+     * application left in static fields, and turns the music off: Robolectric's MediaPlayer can
+     * keep a looping track busy on the main looper for good.
+     */
+    public static void reset(Context context) {
+        setStatic(AdsConfig.class, "instance", null);
+        AdSpot.clearAll();
+        setStatic(SoundManager.class, "instance", null);
+        UserContext.getInstance(context).setBgmEnabled(false);
+    }
+
+    /** Gives the music setting back to its default for the tests that follow. */
+    public static void restore(Context context) {
+        UserContext.getInstance(context).remove("bgm");
+    }
+
+    /**
+     * Loads the user screen's feed spot and waits for the stand-in's answer: its cookies are the ad
+     * settings AdsConfig reads.
+     */
+    public static AdSpot loadSettings(Context context) {
+        AdSpot feed = AdSpot.getInstance(context, "feed", "user");
+        feed.pollAd(true);
+        AdsConfig config = AdsConfig.getInstance(context);
+        TestHost.idleUntil(() -> config.getValue("splash") != null);
+        return feed;
+    }
+
+    public static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
