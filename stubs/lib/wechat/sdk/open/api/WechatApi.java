@@ -15,7 +15,7 @@ import lib.wechat.sdk.open.base.WechatRequest;
  * sendRequest starts the app's entry activity later, as the messaging app would, with the answer
  * in the intent; handleIntent turns that intent into a WechatAuthResponse for the handler. The
  * code is made from the app id and the request's state; an empty app id gives error code -1 and
- * no code.
+ * no code, a sign-in the user turns down error code -2 and no code.
  */
 public class WechatApi {
     /**
@@ -23,10 +23,16 @@ public class WechatApi {
      */
     public static boolean sInstalled = true;
 
+    /**
+     * Whether the user turns the sign-in down in the messaging app. Only tests change it.
+     */
+    public static boolean sCancelled = false;
+
     private static final String ENTRY_ACTIVITY = "net.caltano.openid.activity.WXEntryActivity";
     private static final String EXTRA_ERROR_CODE = "stand_in_error_code";
     private static final String EXTRA_CODE = "stand_in_code";
     private static final int ERROR_NO_APP_ID = -1;
+    private static final int ERROR_USER_CANCEL = -2;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Context mContext;
@@ -65,6 +71,8 @@ public class WechatApi {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (TextUtils.isEmpty(mAppId)) {
             intent.putExtra(EXTRA_ERROR_CODE, ERROR_NO_APP_ID);
+        } else if (sCancelled) {
+            intent.putExtra(EXTRA_ERROR_CODE, ERROR_USER_CANCEL);
         } else {
             intent.putExtra(EXTRA_ERROR_CODE, 0);
             intent.putExtra(EXTRA_CODE, "code-" + Integer.toHexString((mAppId + auth.state).hashCode()));
