@@ -3,6 +3,7 @@ package net.caltano.pig;
 import android.os.Bundle;
 
 import net.caltano.conf.alert.RewardInfo;
+import net.caltano.conf.game.GameContext;
 import net.caltano.pig.header.MainFragment;
 import net.caltano.pig.reward.RewardHelper;
 import net.caltano.pig.screen.SplashFragment;
@@ -32,6 +33,16 @@ public class MainActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction().add(R.id.main, new MainFragment())
                     .add(R.id.splash, new SplashFragment(), "splash").commit();
         }
+    }
+
+    /**
+     * Leaving the front marks the game offline: income pauses until "check_offline" pays the time
+     * away.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        GameContext.getInstance(this).setOffline(true);
     }
 
     @Override

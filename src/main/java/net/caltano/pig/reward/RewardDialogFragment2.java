@@ -41,8 +41,8 @@ public class RewardDialogFragment2 extends BaseFragment implements View.OnClickL
     private boolean rewarded = false;
 
     /**
-     * Payout for leaving without a video. It adds the base score once, with no bonus multiplier,
-     * and does nothing when the score is zero or less.
+     * Payout without a video (close, negative, or positive with video off). It adds the base score
+     * once, with no bonus multiplier, and does nothing when the score is zero or less.
      */
     private void grantScore() {
         if (dialogInfo.getScore() > 0) {
@@ -149,6 +149,7 @@ public class RewardDialogFragment2 extends BaseFragment implements View.OnClickL
             } else {
                 close();
                 DeepLinkRouter.handleLink(getContext(), dialogInfo.resolveLink(getContext()));
+                grantScore();
             }
         }
     }

@@ -28,9 +28,9 @@ public class RewardHelper {
             // of 30%. For example, 3 gives 0.7x, 5 gives 0.5x, and 7 or more gives 0.3x, since 8
             // would give 0.2 and is raised to 0.3.
             if (config.getFastBuyReward() >= 3) {
-                float delta = ((float) 10 - config.getFastBuyReward()) / 10;
-                if (delta < 0.3f) {
-                    delta = 0.3f;
+                double delta = (10d - config.getFastBuyReward()) / 10;
+                if (delta < 0.3) {
+                    delta = 0.3;
                 }
                 score *= delta;
             }
