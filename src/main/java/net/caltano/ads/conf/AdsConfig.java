@@ -96,7 +96,8 @@ public class AdsConfig extends BaseCookieModel {
     public String[] getAdIds(String placement, String scene) {
         placement = "" + placement;
         String idWithDefault = getIdWithDefault(placement, scene, "");
-        String[] split = idWithDefault.split(",");
+        // Until the server has set the placement, it has no sources.
+        String[] split = idWithDefault == null ? new String[0] : idWithDefault.split(",");
         return split;
     }
 
