@@ -29,7 +29,10 @@ public final class TestHost {
             server = StubServer.start(0);
             System.setProperty("pig.server", "http://127.0.0.1:" + server.getPort());
         }
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // An hour long: Robolectric's looping player schedules its next event twice at each loop's
+        // end, so a short looping sound (the music) doubles its events every loop and the looper
+        // never idles after a dozen simulated seconds.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
     }
 
     public static StubServer server() {
