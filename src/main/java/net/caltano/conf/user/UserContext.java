@@ -93,10 +93,15 @@ public class UserContext extends BaseCookieModel {
         return userInfo;
     }
 
+    /**
+     * Adds the listener and tells it the kept user at once, as the screens that listen fill
+     * their user texts only from it.
+     */
     public void addListener(UserInfoListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
+        listener.onUserInfoChanged(getUserInfo());
     }
 
     /**
