@@ -410,7 +410,10 @@ final class GameService {
         user.withdrawals.add(obj("title", "提现" + pts(item.points()) + "元", "pay", pts(item.points()) + "元",
                 "comment", "审核中", "submit", LocalDateTime.now().plusDays(dayOffset).format(SUBMIT_TIME),
                 "type", item.channel()));
-        return withUser(user, "提交成功，等待审核");
+        Map<String, Object> answer = withUser(user, null);
+        answer.put("dialog", obj("title", "提现申请已提交", "msg", pts(item.points()) + "元将在审核后1-3个工作日到账",
+                "ok", "知道了"));
+        return answer;
     }
 
     // Works.
@@ -441,10 +444,16 @@ final class GameService {
 
     // Game reports.
 
+    /**
+     * The client applies game_status over its own game, and this stand-in only knows the houses
+     * reported by buy and combine: it sends the game back only to a client behind it (a new
+     * install or another device), never over a game that is up to date.
+     */
     private Map<String, Object> synchronize(User user, StubServer.Request request) {
         int level = parseInt(request.param("level"), 0);
-        if (level >= 1 && level <= MAX_LEVEL) {
-            user.level = Math.max(user.level, level);
+        if (level >= user.level || level < 1) {
+            user.level = Math.max(user.level, Math.min(level, MAX_LEVEL));
+            return obj("error", 0);
         }
         StringBuilder store = new StringBuilder("0");
         for (int i = 1; i <= user.level; i++) {
@@ -498,7 +507,10 @@ final class GameService {
         if (n % 8 == 0 && !"true".equals(request.param("has_box"))) {
             answer.put("box", issue(user, "box", "神秘宝箱", 100 + level * 20, n));
         } else if (n % 5 == 0 && emptySlot(user) >= 0) {
-            answer.put("pop", issue(user, "pop", "红包小猪", 50 + level * 10, n));
+            // The client shows a gift cell only for a "points" or "score" reward.
+            Map<String, Object> pop = issue(user, "pop", "红包小猪", 50 + level * 10, n);
+            pop.put("type", "points");
+            answer.put("pop", pop);
         }
         return answer;
     }

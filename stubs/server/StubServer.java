@@ -40,6 +40,7 @@ public final class StubServer {
     private final Map<String, AtomicInteger> requests = new ConcurrentHashMap<>();
     private final AtomicInteger adSerial = new AtomicInteger();
     private final AtomicInteger updateSerial = new AtomicInteger();
+    private final Map<String, Integer> updateSerials = new ConcurrentHashMap<>();
 
     /** One request: its path, its query and form parameters (form wins) and its cookies. */
     static final class Request {
@@ -238,17 +239,26 @@ public final class StubServer {
     private Map<String, Object> update(Request request, String base) {
         int n = updateSerial.incrementAndGet();
         String uuid = request.param("uuid") == null ? "" : request.param("uuid");
-        String file = "conf_" + Integer.toHexString(uuid.hashCode()) + ".txt";
+        // Each start of a device gets the next config file, and the one before is deleted.
+        int serial = updateSerials.merge(uuid, 1, Integer::sum);
+        String prefix = "conf_" + Integer.toHexString(uuid.hashCode()) + "_";
+        String file = prefix + serial + ".txt";
+        List<Object> files = new ArrayList<>();
+        files.add(obj("action", "download", "type", "data", "file", file, "url", base + "/files/" + file));
+        if (serial > 1) {
+            files.add(obj("action", "delete", "type", "data", "file", prefix + (serial - 1) + ".txt"));
+        }
         String version = request.param("version") == null ? "?" : request.param("version");
+        // The client posts a push only for an intent that an activity takes: the game's launcher.
         return obj("error", 0,
                 "update", List.of(obj("id", "u" + n, "cond", "qjpig://status?target=logged_in",
                         "set", "qjpig://action?target=check_offline")),
                 "push", List.of(obj("id", n, "type", "news", "title", "今日任务已刷新",
                         "text", "版本 " + version + " 的第" + n + "条通知",
-                        "intent", "qjpig://page?target=task_game",
+                        "intent", "intent:#Intent;action=android.intent.action.MAIN;"
+                                + "category=android.intent.category.LAUNCHER;component=net.caltano.pig/.MainActivity;end",
                         "logo", base + "/img/logo.png", "sound", false)),
-                "file", List.of(obj("action", "download", "type", "data", "file", file,
-                        "url", base + "/files/" + file)));
+                "file", files);
     }
 
     private Object games(String[] seg) {

@@ -151,7 +151,7 @@ public class UserFragment extends SwipeBackFragment implements View.OnClickListe
         String profilePic = userInfo.getProfilePic();
         // An empty picture URL leaves the current image in place.
         if (!TextUtils.isEmpty(profilePic)) {
-            new AQuery(profileView).image(profilePic, false, true, ViewUtils.getViewWidth(profileView), R.drawable.profile);
+            new AQuery(profileView).id(profileView).image(profilePic, false, true, ViewUtils.getViewWidth(profileView), R.drawable.profile);
         }
         String username = userInfo.getUsername();
         // An empty username, or the literal text "null", falls back to the default label.

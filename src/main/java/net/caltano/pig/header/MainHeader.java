@@ -84,7 +84,7 @@ public class MainHeader implements GameContext.ScoreListener, GameContext.LevelL
         String profileUrl = userManager.getUserInfo().getProfilePic();
         if (!TextUtils.isEmpty(profileUrl)) {
             // Only loaded when a profile URL exists; otherwise the image from the layout stays.
-            new AQuery(profileImage).image(profileUrl, false, true, ViewUtils.getViewWidth(profileImage), R.drawable.profile);
+            new AQuery(profileImage).id(profileImage).image(profileUrl, false, true, ViewUtils.getViewWidth(profileImage), R.drawable.profile);
         }
     }
 
