@@ -206,8 +206,8 @@ public class AccountTest {
         ((IRewardAdInfo.OnRewardListener) videos).onComplete();
         Home.click(videos, R.id.positive);
         Home.click(withdraw, R.id.submit);
-        TestHost.idleUntil(() -> "提交成功，等待审核".equals(Home.toast()));
-        assertEquals("0", Home.text(withdraw, R.id.points));
+        TestHost.idleUntil(() -> "0".equals(Home.text(withdraw, R.id.points)));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Home.click(first);
         Home.click(withdraw, R.id.submit);
         assertEquals("金币不足", Home.toast());
