@@ -42,12 +42,11 @@ public final class StubServer {
     private final AtomicInteger updateSerial = new AtomicInteger();
     /**
      * The ad settings the app reads under these names (AdsConfig), set as cookies on every ads
-     * answer: the splash brands in turn, the one tried after a splash error, each brand's splash
-     * slot and the reward ad sources.
+     * answer: the splash brands in turn, the one tried after a splash error and each brand's splash
+     * slot. It names no reward sources: this server serves no reward videos, only feed ads.
      */
     private final Map<String, String> adSettings = Map.of("splash", "gdt,toutiao",
-            "splash_default", "toutiao", "gdt_splash", "splash-gdt", "toutiao_splash", "splash-toutiao",
-            "reward", "toutiao_reward,gdt_reward");
+            "splash_default", "toutiao", "gdt_splash", "splash-gdt", "toutiao_splash", "splash-toutiao");
     private final Map<String, Integer> updateSerials = new ConcurrentHashMap<>();
 
     /** One request: its path, its query and form parameters (form wins) and its cookies. */

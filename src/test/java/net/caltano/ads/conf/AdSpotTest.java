@@ -65,16 +65,10 @@ public class AdSpotTest {
         TestHost.idleUntil(() -> told.size() == 6);
         assertEquals(feedLoads + 2, server.requestCount("/ads/toutiao_ex"));
 
-        // the answers' cookies set the reward sources: toutiao_reward,gdt_reward
+        // the server names no reward sources, so the reward spot has none and loads nothing
         AdSpot reward = AdSpot.getInstance(app, "reward", "dialog");
-        List<String> rewardTold = new ArrayList<>();
-        reward.addListener((placement, scene, has) -> rewardTold.add(placement + "." + scene));
-        assertNull(reward.pollAd(true)); // both queues are empty and load
-        TestHost.idleUntil(() -> rewardTold.size() == 6);
-        assertEquals("reward.dialog", rewardTold.get(0));
-        assertEquals("toutiao_reward", ((ApiAdInfo) reward.pollAd(false)).getBrand());
-        assertEquals("gdt_reward", ((ApiAdInfo) reward.pollAd(false)).getBrand());
-        assertEquals("toutiao_reward", ((ApiAdInfo) reward.pollAd(false)).getBrand());
+        assertNull(reward.pollAd(true));
+        assertNull(reward.nextAd());
     }
 
     @Test
