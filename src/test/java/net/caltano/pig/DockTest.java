@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ScrollView;
 
 import net.caltano.conf.game.GameContext;
+import net.caltano.conf.game.SoundManager;
 import net.caltano.conf.game.House;
 import net.caltano.conf.user.UserContext;
 import net.caltano.pig.map.MapFragment;
@@ -28,6 +29,7 @@ public class DockTest {
     @Test
     public void tasksShowTheServersListsAndClaimingPaysAndMarksTheTask() {
         MainActivity home = Home.start();
+        quiet(home);
         Home.signIn(home);
         Home.click(home.findViewById(R.id.task));
         Fragment tasks = Home.top(home);
@@ -54,6 +56,7 @@ public class DockTest {
     @Test
     public void storeBuysWithScoreOrWithPointsAndSaysWhyItRefuses() {
         MainActivity home = Home.start();
+        quiet(home);
         GameContext game = GameContext.getInstance(home);
         game.setLevel(3);
         Home.click(home.findViewById(R.id.store));
@@ -94,6 +97,7 @@ public class DockTest {
     @Test
     public void mapScrollsToTheBottomAndItsButtonCloses() {
         MainActivity home = Home.start();
+        quiet(home);
         Home.click(home.findViewById(R.id.map));
         Fragment map = Home.top(home);
         assertTrue(map instanceof MapFragment);
@@ -118,5 +122,14 @@ public class DockTest {
             pigs += game.getHouse(i) == null ? 0 : 1;
         }
         return pigs;
+    }
+
+    /**
+     * Sound off: with a sound for each income tick, Robolectric's player can make long idles
+     * crawl.
+     */
+    private static void quiet(MainActivity home) {
+        SoundManager.getInstance(home).setSoundEnabled(false);
+        SoundManager.getInstance(home).setBgmEnabled(false);
     }
 }
