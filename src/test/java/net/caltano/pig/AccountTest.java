@@ -258,6 +258,8 @@ public class AccountTest {
         Home.click(about, R.id.button);
         assertFalse(UserContext.getInstance(home).isLoggedIn());
         assertTrue(home.isFinishing());
+        // the player's sound choice outlives the user
+        assertFalse(UserContext.getInstance(home).isSoundEnabled());
     }
 
     @Test

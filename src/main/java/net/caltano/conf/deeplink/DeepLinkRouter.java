@@ -10,6 +10,7 @@ import app.util.IntentUtils;
 
 import net.caltano.conf.AppConfig;
 import net.caltano.conf.AppConfig2;
+import net.caltano.conf.FormatUtils;
 import net.caltano.conf.alert.DialogInfo;
 import net.caltano.conf.game.GameContext;
 import net.caltano.conf.user.UserContext;
@@ -184,6 +185,7 @@ public class DeepLinkRouter {
             DialogInfo info = new DialogInfo();
             info.setTitle("离线收益");
             info.setScore(game.getOfflineSeconds() * game.getIncomeRate());
+            info.setMessage(FormatUtils.formatCount(info.getScore()) + AppConfig.luckName);
             info.setImage("i_score_large");
             info.setPosLabel("领取");
             info.setFrom("offline");

@@ -105,11 +105,15 @@ public class UserContext extends BaseCookieModel {
     }
 
     /**
-     * Forgets the user and the server's cookies.
+     * Forgets the user and the server's cookies; the player's sound settings stay.
      */
     @Override
     public void reset() {
+        boolean bgm = isBgmEnabled();
+        boolean sound = isSoundEnabled();
         super.reset();
+        setBgmEnabled(bgm);
+        setSoundEnabled(sound);
         userInfo = null;
         for (int i = 0; i < listeners.size(); i++) {
             listeners.get(i).onUserInfoChanged(getUserInfo());

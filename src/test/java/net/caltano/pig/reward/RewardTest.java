@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.caltano.ads.conf.AdSpot;
+import net.caltano.conf.FormatUtils;
 import net.caltano.conf.alert.AppDialog;
 import net.caltano.conf.alert.DialogInfo;
 import net.caltano.conf.deeplink.DeepLinkRouter;
@@ -481,6 +482,7 @@ public class RewardTest {
         idle(100);
         RewardDialogFragment2 dialog = shown(RewardDialogFragment2.class);
         assertEquals("领取", text(dialog, R.id.positive));
+        assertEquals(FormatUtils.formatCount(7200 * rate) + "福气值", text(dialog, R.id.desc));
         gains.clear();
         dialog.getView().findViewById(R.id.positive).performClick();
         idle(100);
