@@ -117,7 +117,8 @@ final class GameService {
 
     GameService(StubServer server) {
         this.server = server;
-        switches.put("video", "1");
+        // Off: this server names no reward sources, so no reward video can play.
+        switches.put("video", "0");
         switches.put("money", "1");
         switches.put("game", "1");
         switches.put("sign_in_reward", pts(NEW_USER_BONUS).toPlainString());
@@ -521,10 +522,17 @@ final class GameService {
             return error(BAD_REQUEST, "等级错误");
         }
         user.level = Math.max(user.level, level);
-        Map<String, Object> answer = obj("error", 0);
-        if (level > 1 && user.claims.add("level:" + level)) {
-            answer.put("reward", issue(user, "new_level", "恭喜解锁" + level + "级小猪", level * 100, level));
+        String title = "恭喜解锁" + level + "级小猪";
+        if (level < 2 || !user.claims.add("level:" + level)) {
+            return obj("error", 0);
+        } else if ("1".equals(switches.get("video"))) {
+            return obj("error", 0, "reward", issue(user, "new_level", title, level * 100, level));
         }
+        // Without video nothing doubles it: paid now, and "reward" 0 shows the level-up page.
+        credit(user, level * 100, "升级奖励");
+        Map<String, Object> answer = withUser(user, null);
+        answer.put("reward", obj("title", title, "points", pts(level * 100),
+                "img", "level_" + level, "type", "new_level", "reward", 0));
         return answer;
     }
 
@@ -532,7 +540,9 @@ final class GameService {
     private Map<String, Object> issue(User user, String type, String title, int points, int serial) {
         String key = type + "_" + user.uid + "_" + serial;
         user.issued.put(key, points);
-        return obj("title", title, "points", pts(points), "img", server.baseUrl() + "/img/" + type + ".png",
+        // The client looks img up as a mipmap of its own.
+        String img = "new_level".equals(type) ? "level_" + serial : "i_score_large";
+        return obj("title", title, "points", pts(points), "img", img,
                 "type", type, "spot", type, "button", "领取奖励", "reward", 2, "anim", true,
                 "task", obj("key", key, "type", type, "points", pts(points)));
     }

@@ -53,7 +53,8 @@ public class DeepLinkRouterTest {
         assertEquals(1, DeepLinkRouter.handleLink(home, "qjpig://status?target=logged_in"));
         Home.signIn(home);
         assertEquals(0, DeepLinkRouter.handleLink(home, "qjpig://status?target=logged_in"));
-        assertEquals(0, DeepLinkRouter.handleLink(home, "qjpig://status?target=video"));
+        // the stand-in serves no reward video, so its video switch is off
+        assertEquals(1, DeepLinkRouter.handleLink(home, "qjpig://status?target=video"));
         assertEquals(0, DeepLinkRouter.handleLink(home, "qjpig://status?target=bgm"));
         SoundManager.getInstance(home).setBgmEnabled(false);
         assertEquals(1, DeepLinkRouter.handleLink(home, "qjpig://status?target=bgm"));

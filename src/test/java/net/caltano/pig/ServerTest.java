@@ -48,7 +48,7 @@ import net.caltano.conf.user.UserContext;
 import net.caltano.game.box.BaseFlyBox;
 import net.caltano.pig.request.UserRequest;
 import net.caltano.pig.reward.RewardDialogFragment2;
-import net.caltano.pig.reward.RewardPageFragment;
+import net.caltano.pig.reward.NewLevelFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -151,10 +151,12 @@ public class ServerTest {
         int combines = server.requestCount("/game/combine");
         drag(activity, 2, 3);
         await(() -> server.requestCount("/game/combine") == combines + 1);
+        // without video the stand-in pays the new level at once, and the level-up page shows it
         drag(activity, 0, 1);
-        await(() -> visible(activity, RewardPageFragment.class));
+        await(() -> visible(activity, NewLevelFragment.class));
         assertEquals(4, game.getLevel());
         assertTrue(texts(activity.getWindow().getDecorView()).contains("恭喜解锁4级小猪"));
+        assertEquals(points - cost + 0.04f, user.getUserInfo().getPoints(), 0.0001f);
         // the server refused none of the three reports (a refusal comes with a toast)
         assertEquals(0, ShadowToast.shownToastCount());
     }
@@ -178,6 +180,7 @@ public class ServerTest {
 
     @Test
     public void combineAnswersPutAGiftInTheFirstEmptySlotThenSendTheFlyBox() {
+        server.setSwitch("video", "1");
         signIn("17004040004");
         game.placeHouse(house(3), 0, 2);
         MainActivity activity = start();
@@ -267,18 +270,14 @@ public class ServerTest {
     public void serverCookiesAreKeptAndSentBack() throws Exception {
         signIn("17004040008");
         String uid = user.getUserInfo().getUid();
-        assertTrue(user.isVideoEnabled() && user.isMoneyEnabled() && user.isGameEnabled());
+        assertTrue(!user.isVideoEnabled() && user.isMoneyEnabled() && user.isGameEnabled());
         assertEquals(0.3f, user.getSignInReward(), 0.0001f);
         // another account takes this device's uuid on the server: the session cookie still names ours
         post("/user/sign_in/", "type=uuid&openid=server-8&uuid=" + user.getUuid());
-        server.setSwitch("video", "0");
-        try {
-            assertEquals(0, call(r -> r.finishWork("1")));
-        } finally {
-            server.setSwitch("video", "1");
-        }
+        server.setSwitch("video", "1");
+        assertEquals(0, call(r -> r.finishWork("1")));
         assertEquals(uid, user.getUserInfo().getUid());
-        assertFalse(user.isVideoEnabled());
+        assertTrue(user.isVideoEnabled());
     }
 
     @Test

@@ -72,7 +72,6 @@ public class StartTest {
 
     @After
     public void tearDown() {
-        TestHost.server().setSwitch("video", "1");
         // Pauses the shared SoundManager's music and takes the home screen's listeners away.
         if (controller != null && !controller.get().isDestroyed()) {
             controller.pause().stop().destroy();

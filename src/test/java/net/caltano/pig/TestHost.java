@@ -29,6 +29,8 @@ public final class TestHost {
             server = StubServer.start(0);
             System.setProperty("pig.server", "http://127.0.0.1:" + server.getPort());
         }
+        // the stand-in's own setting; a test that plays a video switches it on
+        server.setSwitch("video", "0");
         // Robolectric's looping MediaPlayer doubles its pending events at each loop: hour-long
         // sounds keep long idles from looping the background music.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
