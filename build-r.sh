@@ -22,3 +22,7 @@ android_resource_apk=$target/resources.ap_
 android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
 android_custom_package=net.caltano.pig
 P
+# The app that the server stand-in's app ads download.
+mkdir -p "$target/classes/server"
+aapt package -f -M stubs/server/apk/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \
+  -F "$target/classes/server/ad.apk"

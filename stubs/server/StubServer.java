@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.net.InetAddress;
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -28,6 +30,8 @@ import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
 public final class StubServer {
+    /** The package of the app that the app ads download. */
+    public static final String AD_APP_PACKAGE = "com.example.game";
     private static final String[] GAMES = {"合成小猪", "拼图挑战", "小猪跑酷"};
     private static final Map<String, String> PAGES = Map.of("invite", "邀请好友", "invite_code", "填写邀请码",
             "message", "消息", "privacy", "隐私政策", "user_agreement", "用户协议", "qq_group", "加入群聊",
@@ -39,6 +43,7 @@ public final class StubServer {
     private final Map<String, AtomicInteger> tracks = new ConcurrentHashMap<>();
     private final Map<String, AtomicInteger> requests = new ConcurrentHashMap<>();
     private final AtomicInteger adSerial = new AtomicInteger();
+    private final Set<String> clickIds = ConcurrentHashMap.newKeySet();
     private final AtomicInteger updateSerial = new AtomicInteger();
     /**
      * The ad settings the app reads under these names (AdsConfig), set as cookies on every ads
@@ -182,8 +187,21 @@ public final class StubServer {
                 if (seg.length == 2) {
                     return ads(seg[1], request, base, cookies);
                 } else if (seg.length == 3 && "track".equals(seg[1])) {
+                    // A click id the client has not filled in from the gdt click's answer counts not.
+                    String clickId = request.param("click_id");
+                    if (clickId != null && !clickIds.contains(clickId)) {
+                        return null;
+                    }
                     tracks.computeIfAbsent(seg[2], k -> new AtomicInteger()).incrementAndGet();
                     return typed("text/plain", "ok");
+                } else if (seg.length == 3 && "apk".equals(seg[1])) {
+                    byte[] apk = adApk();
+                    return apk == null ? null : new Object[] {"application/vnd.android.package-archive", apk};
+                } else if (seg.length == 3 && "gdt_click".equals(seg[1])) {
+                    String clickId = "c" + seg[2] + "_" + clickIds.size();
+                    clickIds.add(clickId);
+                    String link = base + "/ads/apk/" + seg[2] + ".apk";
+                    return obj("ret", 0, "data", obj("dstlink", link, "clickid", clickId));
                 } else if (seg.length == 3 && "landing".equals(seg[1])) {
                     return html("广告 " + seg[2], "<p>落地页 " + escape(seg[2]) + "</p>");
                 }
@@ -237,14 +255,35 @@ public final class StubServer {
         List<Object> ads = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             int id = adSerial.incrementAndGet();
-            ads.add(obj("title", "本地广告 " + id, "desc", "第" + id + "条 " + type + " 广告",
+            // In turn: a link ad, an app ad (its APK is served here) and a gdt-click ad, whose click
+            // URL answers the download link and a click id.
+            int kind = id % 3;
+            String url = kind == 1 ? base + "/ads/landing/" + id + "/"
+                    : kind == 2 ? base + "/ads/apk/" + id + ".apk" : base + "/ads/gdt_click/" + id + "/";
+            Map<String, Object> ad = obj("title", "本地广告 " + id, "desc", "第" + id + "条 " + type + " 广告",
                     "img", base + "/img/ad_" + id + ".png", "icon", base + "/img/icon_" + id + ".png",
-                    "url", base + "/ads/landing/" + id + "/", "isApp", false, "gdt_click", false,
+                    "url", url, "isApp", kind != 1, "gdt_click", kind == 0,
+                    "pkg", kind == 2 ? AD_APP_PACKAGE : null, "app_name", kind == 1 ? null : "小游戏",
                     "cookie", true, "source", "stand-in", "brand", type,
                     "show", List.of(base + "/ads/track/show?ad=" + id + "&type=" + encodedType + "&t={dev_time}"),
-                    "click", List.of(base + "/ads/track/click?ad=" + id + "&x=__CLICK_DOWN_X__&y=__CLICK_DOWN_Y__")));
+                    "click", List.of(base + "/ads/track/click?ad=" + id + "&x=__CLICK_DOWN_X__&y=__CLICK_DOWN_Y__"));
+            for (String step : new String[] {"start_download", "end_download", "start_install", "end_install"}) {
+                String clickId = kind == 0 ? "&click_id=__CLICK_ID__" : "";
+                ad.put(step, List.of(base + "/ads/track/" + step + "?ad=" + id + clickId));
+            }
+            ad.put("active", List.of(base + "/ads/track/active?ad=" + id));
+            ads.add(ad);
         }
         return obj("error", 0, "ads", ads);
+    }
+
+    /** The app the app ads download, packaged by build-r.sh from stubs/server/apk. */
+    private static byte[] adApk() {
+        try (InputStream in = StubServer.class.getResourceAsStream("ad.apk")) {
+            return in == null ? null : in.readAllBytes();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private Map<String, Object> update(Request request, String base) {

@@ -58,7 +58,7 @@ public class AdSpotTest {
         assertTrue(ad.getTitle().startsWith("本地广告 "));
         assertTrue(ad.getDesc().endsWith("toutiao_ex 广告"));
         assertTrue(ad.getImgUrl().endsWith(".png"));
-        assertTrue(ad.getUrl().contains("/ads/landing/"));
+        assertTrue(ad.getUrl().contains("/ads/"));
         feed.pollAd(true);
         assertEquals(feedLoads + 1, server.requestCount("/ads/toutiao_ex"));
         feed.pollAd(true); // the last ad: the empty queue loads again

@@ -53,8 +53,7 @@ public class AdViewsTest {
     public void feedAndRewardCardsShowTheAdAndPassTapsToIt() {
         int shows = TestHost.server().trackCount("show");
         FrameLayout feedBox = box();
-        new FeedAdHolder(feedBox, "page").load();
-        TestHost.idleUntil(() -> feedBox.getChildCount() > 0);
+        TestAds.card(new FeedAdHolder(feedBox, "page"), feedBox, 1);
         assertTrue(text(feedBox, R.id.title).startsWith("本地广告 "));
         assertTrue(text(feedBox, R.id.desc).endsWith("toutiao_ex 广告"));
         assertEquals("查看详情", text(feedBox, R.id.button));
@@ -67,7 +66,7 @@ public class AdViewsTest {
 
         AdsConfig.getInstance(main).setPoints(new PointsTask());
         FrameLayout rewardBox = box();
-        new FeedAdHolder2(rewardBox, "page").load();
+        TestAds.card(new FeedAdHolder2(rewardBox, "page"), rewardBox, 1);
         assertTrue(text(rewardBox, R.id.title).startsWith("本地广告 "));
         assertTrue(text(rewardBox, R.id.desc).endsWith("toutiao_ex 广告"));
         assertEquals("stand-in广告", text(rewardBox, R.id.source));
@@ -79,7 +78,7 @@ public class AdViewsTest {
         rewardBox.findViewById(R.id.dislike).performClick();
         assertEquals(View.INVISIBLE, rewardBox.getVisibility());
         assertEquals(2, landingPages());
-        TestHost.idleUntil(() -> TestHost.server().trackCount("show") == shows + 2);
+        TestHost.idleUntil(() -> TestHost.server().trackCount("show") >= shows + 2);
     }
 
     private FrameLayout box() {

@@ -12,22 +12,26 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import app.util.IntentUtils;
 
 import com.dorvalio.sdk.api.ApiAdInfo;
+import com.dorvalio.sdk.api.ApiCpaAdDownload;
 import com.dorvalio.sdk.server.InstallReceiver;
 
 import java.lang.reflect.Field;
 import java.util.Date;
+import java.util.HashMap;
 
 import net.caltano.ads.conf.AdsConfig;
 import net.caltano.json.ObjectFactory;
 import net.caltano.pig.MainActivity;
 import net.caltano.pig.R;
 import net.caltano.pig.TestHost;
+import net.caltano.pig.reward.FeedAdHolder;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -59,6 +63,9 @@ public class InstallMonitorTest {
         // Statics from an earlier test's application: the program's start joins them anew.
         TestAds.setStatic(InstallMonitor.class, "instance", null);
         TestAds.setStatic(InstallReceiver.class, "mInstance", null);
+        TestAds.setStatic(ApiCpaAdDownload.class, "sInstallReceiver", null);
+        // FileProvider keeps the roots of the first test's external storage
+        TestAds.setStatic(FileProvider.class, "sCache", new HashMap<>());
         app.onCreate();
         config = AdsConfig.getInstance(app);
         // A store app takes market links.
@@ -86,9 +93,7 @@ public class InstallMonitorTest {
         ApiAdInfo ad = new ApiAdInfo();
         new ObjectFactory().populateFromJson(new JSONObject("{\"title\":\"小游戏\",\"isApp\":true,"
                 + "\"deeplink\":\"market://details?id=com.example.game\"}"), ad);
-        FrameLayout box = new FrameLayout(main);
-        box.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
+        FrameLayout box = box(main);
         new FeedAdView(box).bind(ad);
         box.findViewById(R.id.button).performClick();
         assertEquals("com.example.game", config.getLastInstallPkg());
@@ -97,6 +102,33 @@ public class InstallMonitorTest {
         added("com.example.game");
         assertTrue(config.getInstallAdPkgs().isEmpty());
         TestHost.idleUntil(() -> server.requestCount("/app/inst/finish") == finished + 1);
+    }
+
+    @Test
+    public void anAppAdsCardDownloadsTheApkStartsItsInstallAndTheAddedPackageIsReported() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        int finished = server.requestCount("/app/inst/finish");
+        int installed = server.trackCount("end_install");
+        FrameLayout box = box(main);
+        TestAds.card(new FeedAdHolder(box, "page"), box, 2).findViewById(R.id.button).performClick();
+        TestHost.idleUntil(() -> config.getInstallAdPkgs().containsKey(StubServer.AD_APP_PACKAGE));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+
+        added(StubServer.AD_APP_PACKAGE);
+        TestHost.idleUntil(() -> server.requestCount("/app/inst/finish") == finished + 1
+                && server.trackCount("end_install") == installed + 1);
+    }
+
+    @Test
+    public void aGdtClickAdTakesItsDownloadLinkAndClickIdFromTheClicksAnswer() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        // the stand-in counts a download only with the click id it answered
+        int downloads = server.trackCount("start_download");
+        FrameLayout box = box(main);
+        TestAds.card(new FeedAdHolder(box, "page"), box, 0).findViewById(R.id.button).performClick();
+        TestHost.idleUntil(() -> server.trackCount("start_download") == downloads + 1
+                && config.getInstallAdPkgs().containsKey(StubServer.AD_APP_PACKAGE));
     }
 
     @Test
@@ -118,6 +150,13 @@ public class InstallMonitorTest {
         added("com.example.new");
         assertTrue(config.getInstallAdPkgs().isEmpty());
         TestHost.idleUntil(() -> server.requestCount("/app/inst/finish") == finished + 1);
+    }
+
+    private static FrameLayout box(MainActivity main) {
+        FrameLayout box = new FrameLayout(main);
+        box.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        return box;
     }
 
     private void added(String pkg) {

@@ -1,6 +1,8 @@
 package net.caltano.pig.ads;
 
 import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
@@ -8,7 +10,9 @@ import net.caltano.ads.conf.AdSpot;
 import net.caltano.ads.conf.AdsConfig;
 import net.caltano.conf.game.SoundManager;
 import net.caltano.conf.user.UserContext;
+import net.caltano.pig.R;
 import net.caltano.pig.TestHost;
+import net.caltano.pig.reward.FeedAdHolder;
 
 /**
  * The ad tests' part of the host: fresh ad settings and spots for each test's application, and the
@@ -45,6 +49,22 @@ public final class TestAds {
         AdsConfig config = AdsConfig.getInstance(context);
         TestHost.idleUntil(() -> config.getValue("splash") != null);
         return feed;
+    }
+
+    /**
+     * Loads the holder's card, taking its spot's next ad until the card shows the stand-in's ad of
+     * a kind, which it serves in turn by serial: 1 a link ad, 2 an app ad, 0 a gdt-click ad.
+     */
+    public static ViewGroup card(FeedAdHolder holder, ViewGroup box, int kind) {
+        holder.load();
+        while (true) {
+            TestHost.idleUntil(() -> box.getChildCount() > 0);
+            String title = ((TextView) box.findViewById(R.id.title)).getText().toString();
+            if (Integer.parseInt(title.substring(title.lastIndexOf(' ') + 1)) % 3 == kind) {
+                return box;
+            }
+            holder.reset();
+        }
     }
 
     public static void setStatic(Class<?> type, String name, Object value) {
