@@ -10,13 +10,18 @@ import net.caltano.pig.settings.SettingsAdapter;
 
 /**
  * Row with a label and an arrow that opens what its link names (a page, an action or a web page).
+ * The other tappable rows build on it with their own layout.
  */
 public class SelectionHolder extends SettingsAdapter.ItemViewHolder implements View.OnClickListener {
     private final TextView titleView;
-    private SettingItem item;
+    protected SettingItem item;
 
     public SelectionHolder(ViewGroup parent) {
-        super(parent, R.layout.item_setting_selection);
+        this(parent, R.layout.item_setting_selection);
+    }
+
+    protected SelectionHolder(ViewGroup parent, int layout) {
+        super(parent, layout);
         titleView = (TextView) itemView.findViewById(R.id.title);
         itemView.setOnClickListener(this);
     }
