@@ -7,7 +7,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 public class ReflectUtils2 {
-    private static Field findDeclaredField(Class clazz, String fieldName) {
+    public static Field findDeclaredField(Class clazz, String fieldName) {
         Field field = null;
         try {
             field = clazz.getDeclaredField(fieldName);

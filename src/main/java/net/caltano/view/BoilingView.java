@@ -12,7 +12,6 @@ import android.view.View;
  */
 public class BoilingView extends View {
     private BoilingItem[] items;
-    private boolean attached;
 
     public BoilingView(Context context) {
         super(context);
@@ -42,14 +41,7 @@ public class BoilingView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        attached = true;
         invalidate();
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        attached = false;
-        super.onDetachedFromWindow();
     }
 
     @Override
@@ -62,7 +54,7 @@ public class BoilingView extends View {
             drawItem(canvas, item);
             item.step();
         }
-        if (attached) {
+        if (isAttachedToWindow()) {
             postInvalidateOnAnimation();
         }
     }

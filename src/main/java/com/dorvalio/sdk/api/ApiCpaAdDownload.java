@@ -45,15 +45,15 @@ public class ApiCpaAdDownload extends AjaxCallback<File> {
      */
     public static void install(Context context, ApiAdInfo adInfo) {
         context = appContext(context);
-        if (installIfDownloaded(context, adInfo)) {
-            return;
-        }
         String url = adInfo.getUrl();
         if (TextUtils.isEmpty(url)) {
             adInfo.setDownloadStatus(false);
             return;
         }
         File apkFile = PackageUtils.getApkFile(url);
+        if (installApk(context, adInfo, apkFile)) {
+            return;
+        }
         apkFile.getParentFile().mkdirs();
         new AQuery(context).download(url, apkFile, new ApiCpaAdDownload(context, adInfo, apkFile));
         Log.d(TAG, "download " + url);

@@ -1,5 +1,7 @@
 package com.dorvalio.sdk.conf;
 
+import app.util.ReflectUtils2;
+
 import java.lang.reflect.Field;
 
 /**
@@ -18,16 +20,10 @@ public class ReflectUtils {
         if (target == null) {
             throw new NoSuchFieldException(name + " of null");
         }
-        Class<?> clazz = target.getClass();
-        while (clazz != null) {
-            try {
-                Field field = clazz.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(target);
-            } catch (NoSuchFieldException e) {
-                clazz = clazz.getSuperclass();
-            }
+        Field field = ReflectUtils2.findDeclaredField(target.getClass(), name);
+        if (field == null) {
+            throw new NoSuchFieldException(target.getClass().getName() + "." + name);
         }
-        throw new NoSuchFieldException(target.getClass().getName() + "." + name);
+        return field.get(target);
     }
 }

@@ -119,10 +119,10 @@ public class AdSpot implements IAdListener {
 
     private void initSdk(String source, String scene) {
         Log.d("AdSpot", "initSdk: " + source + scene);
-        AdsConfig config = AdsConfig.getInstance(context);
-        String aid = config.getAdAid(source, scene);
-        String sid = config.getAdSid(source, scene);
         if (!sdks.containsKey(source)) {
+            AdsConfig config = AdsConfig.getInstance(context);
+            String aid = config.getAdAid(source, scene);
+            String sid = config.getAdSid(source, scene);
             queues.put(source, new LinkedList<IAdInfo>());
             IAdSdk sdk = createSdk(source, aid, sid);
             sdks.put(source, sdk);
