@@ -283,9 +283,7 @@ final class GameService {
         for (String counter : new String[] {"new_level", "combine", "full", "buy", "sale"}) {
             user.counters.put(counter, Math.max(0, parseInt(request.param(counter), 0)));
         }
-        int streak = streak(user);
-        boolean signedToday = today().equals(user.lastSign);
-        int shown = signedToday ? (streak - 1) % 7 + 1 : streak % 7;
+        int shown = signDay(user) + (today().equals(user.lastSign) ? 1 : 0);
         List<Object> sign = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
             sign.add(obj("title", "第" + (i + 1) + "天", "points", pts(SIGN_BONUS[i]), "signed", i < shown,
@@ -364,10 +362,14 @@ final class GameService {
         return alive ? user.streak : 0;
     }
 
-    private int signBonus(User user) {
-        boolean signedToday = today().equals(user.lastSign);
+    /** Today's place in the week of sign-ins, whether today's is done or still open. */
+    private int signDay(User user) {
         int streak = streak(user);
-        return SIGN_BONUS[signedToday ? (streak - 1) % 7 : streak % 7];
+        return today().equals(user.lastSign) ? (streak - 1) % 7 : streak % 7;
+    }
+
+    private int signBonus(User user) {
+        return SIGN_BONUS[signDay(user)];
     }
 
     // Withdraw.
@@ -506,10 +508,10 @@ final class GameService {
         int n = ++user.combines;
         Map<String, Object> answer = obj("error", 0);
         if (n % 8 == 0 && !"true".equals(request.param("has_box"))) {
-            answer.put("box", issue(user, "box", "神秘宝箱", 100 + level * 20, n));
+            answer.put("box", issue(user, "box", "神秘宝箱", 100 + level * 20, n, "i_score_large"));
         } else if (n % 5 == 0 && emptySlot(user) >= 0) {
             // The client shows a gift cell only for a "points" or "score" reward.
-            Map<String, Object> pop = issue(user, "pop", "红包小猪", 50 + level * 10, n);
+            Map<String, Object> pop = issue(user, "pop", "红包小猪", 50 + level * 10, n, "i_score_large");
             pop.put("type", "points");
             answer.put("pop", pop);
         }
@@ -523,25 +525,27 @@ final class GameService {
         }
         user.level = Math.max(user.level, level);
         String title = "恭喜解锁" + level + "级小猪";
+        String img = "level_" + level;
         if (level < 2 || !user.claims.add("level:" + level)) {
             return obj("error", 0);
         } else if ("1".equals(switches.get("video"))) {
-            return obj("error", 0, "reward", issue(user, "new_level", title, level * 100, level));
+            return obj("error", 0, "reward", issue(user, "new_level", title, level * 100, level, img));
         }
         // Without video nothing doubles it: paid now, and "reward" 0 shows the level-up page.
         credit(user, level * 100, "升级奖励");
         Map<String, Object> answer = withUser(user, null);
         answer.put("reward", obj("title", title, "points", pts(level * 100),
-                "img", "level_" + level, "type", "new_level", "reward", 0));
+                "img", img, "type", "new_level", "reward", 0));
         return answer;
     }
 
-    /** A reward the client shows and later reports back with task_key to be paid once. */
-    private Map<String, Object> issue(User user, String type, String title, int points, int serial) {
+    /**
+     * A reward the client shows and later reports back with task_key to be paid once; img names
+     * one of the client's own mipmaps.
+     */
+    private Map<String, Object> issue(User user, String type, String title, int points, int serial, String img) {
         String key = type + "_" + user.uid + "_" + serial;
         user.issued.put(key, points);
-        // The client looks img up as a mipmap of its own.
-        String img = "new_level".equals(type) ? "level_" + serial : "i_score_large";
         return obj("title", title, "points", pts(points), "img", img,
                 "type", type, "spot", type, "button", "领取奖励", "reward", 2, "anim", true,
                 "task", obj("key", key, "type", type, "points", pts(points)));

@@ -40,11 +40,13 @@ public final class StubServer {
     private final HttpServer http;
     private final ExecutorService executor;
     private final GameService game;
-    private final Map<String, AtomicInteger> tracks = new ConcurrentHashMap<>();
-    private final Map<String, AtomicInteger> requests = new ConcurrentHashMap<>();
+    private final Map<String, Integer> tracks = new ConcurrentHashMap<>();
+    private final Map<String, Integer> requests = new ConcurrentHashMap<>();
     private final AtomicInteger adSerial = new AtomicInteger();
     private final Set<String> clickIds = ConcurrentHashMap.newKeySet();
     private final AtomicInteger updateSerial = new AtomicInteger();
+    /** The app the app ads download, packaged by build-r.sh from stubs/server/apk; null without it. */
+    private final byte[] adApk = readAdApk();
     /**
      * The ad settings the app reads under these names (AdsConfig), set as cookies on every ads
      * answer: the splash brands in turn, the one tried after a splash error and each brand's splash
@@ -69,6 +71,11 @@ public final class StubServer {
         String param(String name) {
             String value = params.get(name);
             return value == null || value.isEmpty() || "null".equals(value) ? null : value;
+        }
+
+        String param(String name, String fallback) {
+            String value = param(name);
+            return value == null ? fallback : value;
         }
     }
 
@@ -119,14 +126,12 @@ public final class StubServer {
 
     /** How many tracking calls of a kind ("show", "click", ...) arrived. */
     public int trackCount(String kind) {
-        AtomicInteger count = tracks.get(kind);
-        return count == null ? 0 : count.get();
+        return tracks.getOrDefault(kind, 0);
     }
 
     /** How many requests arrived for a path, given without the trailing slash ("/task/list"). */
     public int requestCount(String path) {
-        AtomicInteger count = requests.get(path);
-        return count == null ? 0 : count.get();
+        return requests.getOrDefault(path, 0);
     }
 
     /** Sets a switch cookie sent with every user answer (video, money, game, sign_in_reward). */
@@ -158,7 +163,7 @@ public final class StubServer {
             if (path.length() > 1 && path.endsWith("/")) {
                 path = path.substring(0, path.length() - 1);
             }
-            requests.computeIfAbsent(path, k -> new AtomicInteger()).incrementAndGet();
+            requests.merge(path, 1, Integer::sum);
             Request request = new Request(path, params, parseCookies(exchange.getRequestHeaders().getFirst("Cookie")));
             List<String> cookies = new ArrayList<>();
             Object answer = route(request, cookies);
@@ -192,11 +197,10 @@ public final class StubServer {
                     if (clickId != null && !clickIds.contains(clickId)) {
                         return null;
                     }
-                    tracks.computeIfAbsent(seg[2], k -> new AtomicInteger()).incrementAndGet();
+                    tracks.merge(seg[2], 1, Integer::sum);
                     return typed("text/plain", "ok");
                 } else if (seg.length == 3 && "apk".equals(seg[1])) {
-                    byte[] apk = adApk();
-                    return apk == null ? null : new Object[] {"application/vnd.android.package-archive", apk};
+                    return adApk == null ? null : new Object[] {"application/vnd.android.package-archive", adApk};
                 } else if (seg.length == 3 && "gdt_click".equals(seg[1])) {
                     String clickId = "c" + seg[2] + "_" + clickIds.size();
                     clickIds.add(clickId);
@@ -233,7 +237,7 @@ public final class StubServer {
             case "/user/alipay_auth":
                 // The client hands this string to the payment SDK, which answers an auth code made
                 // from it; keyed on the device uid so one device keeps one account.
-                String uid = request.param("uid") == null ? "anonymous" : request.param("uid");
+                String uid = request.param("uid", "anonymous");
                 return typed("text/plain", "app_id=stand-in&scope=auth_user&sign_type=none&target_id="
                         + URLEncoder.encode(uid, StandardCharsets.UTF_8));
             case "/app/deeplink":
@@ -267,8 +271,8 @@ public final class StubServer {
                     "cookie", true, "source", "stand-in", "brand", type,
                     "show", List.of(base + "/ads/track/show?ad=" + id + "&type=" + encodedType + "&t={dev_time}"),
                     "click", List.of(base + "/ads/track/click?ad=" + id + "&x=__CLICK_DOWN_X__&y=__CLICK_DOWN_Y__"));
+            String clickId = kind == 0 ? "&click_id=__CLICK_ID__" : "";
             for (String step : new String[] {"start_download", "end_download", "start_install", "end_install"}) {
-                String clickId = kind == 0 ? "&click_id=__CLICK_ID__" : "";
                 ad.put(step, List.of(base + "/ads/track/" + step + "?ad=" + id + clickId));
             }
             ad.put("active", List.of(base + "/ads/track/active?ad=" + id));
@@ -277,8 +281,7 @@ public final class StubServer {
         return obj("error", 0, "ads", ads);
     }
 
-    /** The app the app ads download, packaged by build-r.sh from stubs/server/apk. */
-    private static byte[] adApk() {
+    private static byte[] readAdApk() {
         try (InputStream in = StubServer.class.getResourceAsStream("ad.apk")) {
             return in == null ? null : in.readAllBytes();
         } catch (IOException e) {
@@ -288,7 +291,7 @@ public final class StubServer {
 
     private Map<String, Object> update(Request request, String base) {
         int n = updateSerial.incrementAndGet();
-        String uuid = request.param("uuid") == null ? "" : request.param("uuid");
+        String uuid = request.param("uuid", "");
         // Each start of a device gets the next config file, and the one before is deleted.
         int serial = updateSerials.merge(uuid, 1, Integer::sum);
         String prefix = "conf_" + Integer.toHexString(uuid.hashCode()) + "_";
@@ -298,7 +301,7 @@ public final class StubServer {
         if (serial > 1) {
             files.add(obj("action", "delete", "type", "data", "file", prefix + (serial - 1) + ".txt"));
         }
-        String version = request.param("version") == null ? "?" : request.param("version");
+        String version = request.param("version", "?");
         // The client posts a push only for an intent that an activity takes: the game's launcher.
         return obj("error", 0,
                 "update", List.of(obj("id", "u" + n, "cond", "qjpig://status?target=logged_in",
