@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
  * The home screen as a player reaches it (a fresh game and user, MainActivity started, the
  * privacy dialog accepted and the splash run out) and the few steps the screen tests share.
  */
-final class Home {
+public final class Home {
     private Home() {
     }
 
@@ -65,8 +65,18 @@ final class Home {
         TestHost.idleUntil(user::isLoggedIn);
     }
 
-    static void idle(long millis) {
+    public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets ms go by on the wall clock and the looper. */
+    static void pass(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        idle(ms);
     }
 
     /**
@@ -94,8 +104,22 @@ final class Home {
         return fragments.get(fragments.size() - 1);
     }
 
-    static String text(Fragment screen, int id) {
+    /** The first screen of a type the activity holds, or null. */
+    static <T> T find(MainActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    public static String text(Fragment screen, int id) {
         return text(screen.getView(), id);
+    }
+
+    static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static RecyclerView list(Fragment screen, int id) {
@@ -111,7 +135,7 @@ final class Home {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static String text(View row, int id) {
+    public static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 

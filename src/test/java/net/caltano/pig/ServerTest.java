@@ -121,7 +121,7 @@ public class ServerTest {
         assertEquals(syncs + 1, server.requestCount("/game/synchronize"));
         assertEquals(5, game.getHouse(2).getLevel());
         assertTrue(game.getScore() >= 7000);
-        assertTrue(text(activity, R.id.level).contains("Lv.5"));
+        assertTrue(Home.text(activity, R.id.level).contains("Lv.5"));
     }
 
     @Test
@@ -143,7 +143,7 @@ public class ServerTest {
         assertEquals(2, game.getHouse(4).getLevel());
         float cost = game.getRoleConfig(2).getRawRate();
         assertEquals(points - cost, user.getUserInfo().getPoints(), 0.0001f);
-        assertEquals(FormatUtils.toBasisPoints(points - cost) + "", text(activity, R.id.points));
+        assertEquals(FormatUtils.toBasisPoints(points - cost) + "", Home.text(activity, R.id.points));
         activity.onBackPressed();
         idle(500);
 
@@ -167,7 +167,7 @@ public class ServerTest {
         // user and toast: a WeChat sign-in from the home screen
         assertEquals(0, call(r -> r.signInWithPlatform("wechat", "wx-server-3", "code-3")));
         assertEquals("注册成功，新人红包0.3元已到账", ShadowToast.getTextOfLatestToast());
-        assertEquals(FormatUtils.toBasisPoints(0.3f) + "", text(activity, R.id.points));
+        assertEquals(FormatUtils.toBasisPoints(0.3f) + "", Home.text(activity, R.id.points));
         assertTrue(user.getUserInfo().getProfilePic().endsWith(".png"));
         assertTrue(user.getUserInfo().getWechatName().startsWith("微信用户"));
         // dialog: the withdrawal answer
@@ -175,7 +175,7 @@ public class ServerTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("提现申请已提交"));
-        assertEquals("0", text(activity, R.id.points));
+        assertEquals("0", Home.text(activity, R.id.points));
     }
 
     @Test
@@ -404,10 +404,6 @@ public class ServerTest {
             }
         }
         return false;
-    }
-
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static List<String> texts(View view) {

@@ -9,15 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.AuthTask;
-
-import java.time.Duration;
 
 import lib.wechat.sdk.open.api.WechatApi;
 
@@ -66,9 +62,7 @@ public class SignInTest {
         user.reset();
         // The managers are process singletons that keep the context of the first test.
         for (Class<?> type : new Class<?>[] {WeChatLoginManager.class, QqLoginManager.class, AlipayLoginManager.class}) {
-            java.lang.reflect.Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
+            TestHost.setStatic(type, "instance", null);
         }
         WechatApi.sInstalled = true;
         WechatApi.sCancelled = false;
@@ -90,42 +84,24 @@ public class SignInTest {
         }
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     /** Starts the program, agrees to the privacy dialog and lets the splash run out. */
     private MainActivity start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        idle(100);
+        Home.idle(100);
         ((AppDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.yes).performClick();
-        try {
-            Thread.sleep(1500);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        idle(1500);
+        Home.pass(1500);
         // Drops what the start asked for (the permission request).
         while (shadowOf(app).getNextStartedActivity() != null) {
         }
         return controller.get();
     }
 
-    private static <T> T find(MainActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        return null;
-    }
-
     /** The sign-in screen as "user" opens it for a player not signed in, with the agreement ticked. */
     private SignInFragment openSignIn(MainActivity activity) {
         assertFalse(user.isLoggedIn());
         DeepLinkRouter.openPage(activity, "user");
-        idle(100);
-        SignInFragment fragment = find(activity, SignInFragment.class);
+        Home.idle(100);
+        SignInFragment fragment = Home.find(activity, SignInFragment.class);
         assertNotNull(fragment);
         CheckBox agreement = fragment.getView().findViewById(R.id.agreement);
         if (!agreement.isChecked()) {
@@ -136,7 +112,7 @@ public class SignInTest {
 
     /** Runs the entry activity the WeChat stand-in started, as the host would. */
     private WXEntryActivity runWeChatEntry() {
-        idle(100);
+        Home.idle(100);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull("WeChat started no entry activity", intent);
         assertEquals(WXEntryActivity.class.getName(), intent.getComponent().getClassName());
@@ -158,11 +134,11 @@ public class SignInTest {
         assertEquals("您的设备未安装微信客户端", ShadowToast.getTextOfLatestToast());
         view.findViewById(R.id.qq).performClick();
         assertEquals("正在登录中...", ShadowToast.getTextOfLatestToast());
-        idle(100);
+        Home.idle(100);
         assertNull(shadowOf(app).getNextStartedActivity());
 
         WechatApi.sInstalled = true;
-        idle(3000); // the login guard of the first tap runs out
+        Home.idle(3000); // the login guard of the first tap runs out
         int signIns = requests("/user/sign_in");
         view.findViewById(R.id.button).performClick();
         runWeChatEntry();
@@ -204,10 +180,10 @@ public class SignInTest {
         WechatApi.sCancelled = true;
         view.findViewById(R.id.wechat).performClick();
         runWeChatEntry();
-        idle(100);
+        Home.idle(100);
         assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
 
-        idle(3000);
+        Home.idle(3000);
         ShadowToast.reset();
         AuthTask.sCancelled = true;
         int auths = requests("/user/alipay_auth");
@@ -221,11 +197,10 @@ public class SignInTest {
     /** Signs in with the device id, opens the withdraw screen and waits for its list. */
     private View openWithdraw() {
         MainActivity activity = start();
-        new UserRequest(activity).signInWithPlatform("uuid", user.getUuid(), null);
-        TestHost.idleUntil(() -> user.isLoggedIn());
+        Home.signIn(activity);
         DeepLinkRouter.dispatchAction(activity, "withdraw");
-        idle(100);
-        WithdrawFragment withdraw = find(activity, WithdrawFragment.class);
+        Home.idle(100);
+        WithdrawFragment withdraw = Home.find(activity, WithdrawFragment.class);
         assertNotNull(withdraw);
         View view = withdraw.getView();
         TestHost.idleUntil(() -> view.findViewById(R.id.type_alipay).getVisibility() == View.VISIBLE);
@@ -266,7 +241,7 @@ public class SignInTest {
         WechatApi.sCancelled = true;
         view.findViewById(R.id.status).performClick();
         runWeChatEntry();
-        idle(100);
+        Home.idle(100);
         assertEquals("绑定失败", ShadowToast.getTextOfLatestToast());
 
         AuthTask.sCancelled = true;
@@ -274,7 +249,7 @@ public class SignInTest {
         view.findViewById(R.id.type_alipay).performClick();
         view.findViewById(R.id.status).performClick();
         TestHost.idleUntil(() -> "绑定失败".equals(ShadowToast.getTextOfLatestToast()));
-        idle(500);
+        Home.idle(500);
         assertEquals(binds, requests("/user/bind"));
         assertNull(user.getUserInfo().getWechatName());
         assertEquals("绑定支付宝", ((TextView) view.findViewById(R.id.name)).getText().toString());

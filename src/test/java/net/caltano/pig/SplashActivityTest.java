@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import net.caltano.ads.conf.AdsConfig;
 import net.caltano.conf.game.GameContext;
@@ -42,8 +39,8 @@ public class SplashActivityTest {
         TestHost.setUp();
         app = RuntimeEnvironment.getApplication();
         TestAds.reset(app);
-        TestAds.setStatic(SplashActivity.class, "brandIndex", 0);
-        TestAds.setStatic(com.dorvalio.sdk.toutiao.InitSdk.class, "mInited", false);
+        TestHost.setStatic(SplashActivity.class, "brandIndex", 0);
+        TestHost.setStatic(com.dorvalio.sdk.toutiao.InitSdk.class, "mInited", false);
         TestAds.loadSettings(app);
         config = AdsConfig.getInstance(app);
         game = GameContext.getInstance(app);
@@ -65,10 +62,10 @@ public class SplashActivityTest {
         main.pause().stop().destroy();
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
-        idle(20);
+        Home.idle(20);
         assertEquals(1, container(splash).getChildCount());
         assertEquals("点击跳过 5", skip(splash).getText().toString());
-        idle(1000);
+        Home.idle(1000);
         assertEquals("点击跳过 4", skip(splash).getText().toString());
         game.setOffline(true);
         skip(splash).performClick();
@@ -80,9 +77,9 @@ public class SplashActivityTest {
     public void closesWhenTheAdEndsOrIsClickedAndAfterThreeSecondsWithoutAd() {
         game.setOffline(true);
         SplashActivity gdt = open();
-        idle(4000);
+        Home.idle(4000);
         assertFalse(gdt.isFinishing());
-        idle(2000);
+        Home.idle(2000);
         assertTrue(gdt.isFinishing());
         assertFalse(game.isOffline());
 
@@ -95,9 +92,9 @@ public class SplashActivityTest {
         config.setValue("splash", "baidu");
         game.setOffline(true);
         SplashActivity none = open();
-        idle(2500);
+        Home.idle(2500);
         assertFalse(none.isFinishing());
-        idle(1000);
+        Home.idle(1000);
         assertTrue(none.isFinishing());
         assertFalse(game.isOffline());
     }
@@ -118,16 +115,16 @@ public class SplashActivityTest {
         config.remove("toutiao_splash");
         config.setValue("splash", "gdt");
         SplashActivity failed = open();
-        idle(2500);
+        Home.idle(2500);
         assertEquals(0, container(failed).getChildCount());
         assertFalse(failed.isFinishing());
-        idle(1000);
+        Home.idle(1000);
         assertTrue(failed.isFinishing());
     }
 
     private SplashActivity open() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        idle(20);
+        Home.idle(20);
         return splash;
     }
 
@@ -137,9 +134,5 @@ public class SplashActivityTest {
 
     private static ViewGroup container(SplashActivity splash) {
         return splash.findViewById(R.id.splash_container);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

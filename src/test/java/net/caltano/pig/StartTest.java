@@ -10,15 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The start (issue 3): MainActivity with its splash, privacy dialog, home screen and guide, run as
  * a player does. The program's click and back windows read the wall clock, the income ticks the
- * looper's: pass() lets both move on.
+ * looper's: Home.pass() lets both move on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -78,20 +75,6 @@ public class StartTest {
         }
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Lets ms go by on the wall clock and the looper. */
-    private static void pass(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        idle(ms);
-    }
-
     private MainActivity launch() {
         GameContext.getInstance(context).addScoreListener((score, delta) -> {
             if (delta != 0) {
@@ -105,9 +88,9 @@ public class StartTest {
     /** Starts the program and agrees to the privacy dialog; the splash has run out on return. */
     private MainActivity start() {
         MainActivity activity = launch();
-        idle(100);
+        Home.idle(100);
         ((AppDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.yes).performClick();
-        pass(1500);
+        Home.pass(1500);
         return activity;
     }
 
@@ -122,19 +105,6 @@ public class StartTest {
             }
         }
         return game;
-    }
-
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static <T> T find(MainActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        return null;
     }
 
     private static int level(GameContext game, int slot) {
@@ -197,29 +167,29 @@ public class StartTest {
     @Test
     public void firstStartShowsPrivacyThenSplashProgressThenHome() {
         MainActivity activity = launch();
-        idle(100);
+        Home.idle(100);
         AppDialog privacy = (AppDialog) ShadowDialog.getLatestDialog();
         assertTrue(privacy.isShowing());
         assertEquals("我知道了", ((TextView) privacy.findViewById(R.id.yes)).getText().toString());
         ProgressBar progress = activity.findViewById(R.id.progress);
-        idle(1000);
+        Home.idle(1000);
         // The progress waits for the dialog.
         assertEquals(5, progress.getProgress());
-        assertEquals("正在努力加载（5%）……", text(activity, R.id.progress_desc));
+        assertEquals("正在努力加载（5%）……", Home.text(activity, R.id.progress_desc));
 
         privacy.findViewById(R.id.yes).performClick();
         assertFalse(privacy.isShowing());
         assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.READ_PHONE_STATE));
-        idle(1000);
+        Home.idle(1000);
         assertEquals(100, progress.getProgress());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("splash"));
         assertNull(activity.findViewById(R.id.progress));
 
         GameContext game = GameContext.getInstance(context);
-        assertEquals("当前等级：Lv.1 " + AppConfig.getNames()[1], text(activity, R.id.level));
-        assertEquals("3/秒", text(activity, R.id.speed));
-        assertEquals(FormatUtils.formatCount(game.getScore()), text(activity, R.id.score_all));
+        assertEquals("当前等级：Lv.1 " + AppConfig.getNames()[1], Home.text(activity, R.id.level));
+        assertEquals("3/秒", Home.text(activity, R.id.speed));
+        assertEquals(FormatUtils.formatCount(game.getScore()), Home.text(activity, R.id.score_all));
         // The game started at 4000: the guide's first buy took 100, then only income came in.
         double sum = 0;
         for (int i = 0; i < scoreChanges.size(); i++) {
@@ -233,7 +203,7 @@ public class StartTest {
     public void guideStepsFollowBuyMergeSellAndCloseOnUser() {
         MainActivity activity = start();
         GameContext game = GameContext.getInstance(context);
-        assertNotNull(find(activity, GuideFragment.class));
+        assertNotNull(Home.find(activity, GuideFragment.class));
         assertEquals(1, level(game, 0));
         View grid = activity.findViewById(R.id.house_grid);
         Rect button = screenRect(activity.findViewById(R.id.easy_buy));
@@ -242,32 +212,32 @@ public class StartTest {
         // Back and a tap on the user button before its step keep the guide.
         activity.onBackPressed();
         tap(activity, user);
-        pass(500);
+        Home.pass(500);
         assertFalse(activity.isFinishing());
-        assertNotNull(find(activity, GuideFragment.class));
+        assertNotNull(Home.find(activity, GuideFragment.class));
 
         tap(activity, button);
-        pass(500);
+        Home.pass(500);
         assertEquals(1, level(game, 1));
 
         swipe(activity, slot(grid, 0), slot(grid, 1));
-        pass(500);
+        Home.pass(500);
         assertEquals(0, level(game, 0));
         assertEquals(2, level(game, 1));
 
         tap(activity, button);
-        pass(500);
+        Home.pass(500);
         assertEquals(1, level(game, 0));
 
         // Sold on the button below the grid.
         swipe(activity, slot(grid, 0), button);
-        pass(500);
+        Home.pass(500);
         assertEquals(0, level(game, 0));
-        assertNotNull(find(activity, GuideFragment.class));
+        assertNotNull(Home.find(activity, GuideFragment.class));
 
         tap(activity, user);
-        pass(500);
-        assertNull(find(activity, GuideFragment.class));
+        Home.pass(500);
+        assertNull(Home.find(activity, GuideFragment.class));
         assertEquals("你已经学会了，开始玩吧", ShadowToast.getTextOfLatestToast());
     }
 
@@ -276,19 +246,19 @@ public class StartTest {
         TestHost.server().setSwitch("video", "0");
         GameContext game = seed(1, 0, 1);
         MainActivity activity = start();
-        assertNull(find(activity, GuideFragment.class));
+        assertNull(Home.find(activity, GuideFragment.class));
         View button = activity.findViewById(R.id.easy_buy);
-        assertEquals("100  LV.1", text(activity, R.id.easy_buy_desc));
+        assertEquals("100  LV.1", Home.text(activity, R.id.easy_buy_desc));
         double before = game.getScore();
         button.performClick();
         assertEquals(1, level(game, 1));
         assertEquals(before - 100, game.getScore(), 1e-6);
         // Each buy makes the level 7 % dearer.
-        assertEquals("107  LV.1", text(activity, R.id.easy_buy_desc));
+        assertEquals("107  LV.1", Home.text(activity, R.id.easy_buy_desc));
 
         game.setScore(50);
-        pass(500);
-        assertEquals("领取免费福气", text(activity, R.id.easy_buy_title));
+        Home.pass(500);
+        assertEquals("领取免费福气", Home.text(activity, R.id.easy_buy_title));
         double low = game.getScore();
         button.performClick();
         assertEquals(0, level(game, 3));
@@ -301,9 +271,9 @@ public class StartTest {
         GameContext game = seed(1, 2);
         MainActivity activity = start();
         // (16.4 + 33.62) / 5 a second
-        assertEquals("10/秒", text(activity, R.id.speed));
+        assertEquals("10/秒", Home.text(activity, R.id.speed));
         scoreChanges.clear();
-        idle(20000);
+        Home.idle(20000);
         for (double income : new double[] {LEVEL1_INCOME, 33.62}) {
             List<Double> times = new ArrayList<>();
             for (double[] change : scoreChanges) {
@@ -321,7 +291,7 @@ public class StartTest {
         for (double[] change : scoreChanges) {
             assertTrue(Math.abs(change[1] - LEVEL1_INCOME) < 1e-9 || Math.abs(change[1] - 33.62) < 1e-9);
         }
-        assertEquals(FormatUtils.formatCount(game.getScore()), text(activity, R.id.score_all));
+        assertEquals(FormatUtils.formatCount(game.getScore()), Home.text(activity, R.id.score_all));
     }
 
     @Test
@@ -329,7 +299,7 @@ public class StartTest {
         GameContext game = seed(1, 2, 2);
         MainActivity activity = start();
         View grid = activity.findViewById(R.id.house_grid);
-        assertEquals("当前等级：Lv.2 " + AppConfig.getNames()[2], text(activity, R.id.level));
+        assertEquals("当前等级：Lv.2 " + AppConfig.getNames()[2], Home.text(activity, R.id.level));
 
         drag(grid, 0, 4);
         assertEquals(0, level(game, 0));
@@ -342,8 +312,8 @@ public class StartTest {
         drag(grid, 4, 2);
         assertEquals(0, level(game, 4));
         assertEquals(3, level(game, 2));
-        assertEquals("当前等级：Lv.3 " + AppConfig.getNames()[3], text(activity, R.id.level));
-        idle(400);
+        assertEquals("当前等级：Lv.3 " + AppConfig.getNames()[3], Home.text(activity, R.id.level));
+        Home.idle(400);
 
         double before = game.getScore();
         drag(grid, 2, -1);
@@ -358,7 +328,7 @@ public class StartTest {
         activity.onBackPressed();
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
-        pass(2300);
+        Home.pass(2300);
         activity.onBackPressed();
         assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(activity.isFinishing());
@@ -374,12 +344,12 @@ public class StartTest {
         int[] buttons = {R.id.task, R.id.store, R.id.map, R.id.accelerate};
         for (int i = 0; i < buttons.length; i++) {
             activity.findViewById(buttons[i]).performClick();
-            pass(300);
-            assertNotNull(screens[i].getSimpleName(), find(activity, screens[i]));
+            Home.pass(300);
+            assertNotNull(screens[i].getSimpleName(), Home.find(activity, screens[i]));
             // Back closes the screen, not the game.
             activity.onBackPressed();
-            pass(300);
-            assertNull(screens[i].getSimpleName(), find(activity, screens[i]));
+            Home.pass(300);
+            assertNull(screens[i].getSimpleName(), Home.find(activity, screens[i]));
             assertFalse(activity.isFinishing());
         }
 
@@ -387,8 +357,8 @@ public class StartTest {
             game.clearAccelerate();
         }
         activity.findViewById(R.id.accelerate).performClick();
-        pass(300);
-        assertNull(find(activity, RewardDialogFragment2.class));
+        Home.pass(300);
+        assertNull(Home.find(activity, RewardDialogFragment2.class));
         assertEquals("每天最多加速5次", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -9,7 +9,6 @@ import android.app.Application;
 
 import app.util.DateUtils;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,9 +40,7 @@ public class GameContextTest {
 
     /** The next start: a new instance over the stored values. */
     private GameContext restart() throws Exception {
-        Field instance = GameContext.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestHost.setStatic(GameContext.class, "instance", null);
         return GameContext.getInstance(app);
     }
 

@@ -7,13 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import net.caltano.ads.conf.AdsConfig;
 import net.caltano.ads.conf.PointsTask;
+import net.caltano.pig.Home;
 import net.caltano.pig.MainActivity;
 import net.caltano.pig.R;
 import net.caltano.pig.TestHost;
@@ -52,11 +51,11 @@ public class AdViewsTest {
     @Test
     public void feedAndRewardCardsShowTheAdAndPassTapsToIt() {
         int shows = TestHost.server().trackCount("show");
-        FrameLayout feedBox = box();
+        FrameLayout feedBox = TestAds.box(main);
         TestAds.card(new FeedAdHolder(feedBox, "page"), feedBox, 1);
-        assertTrue(text(feedBox, R.id.title).startsWith("本地广告 "));
-        assertTrue(text(feedBox, R.id.desc).endsWith("toutiao_ex 广告"));
-        assertEquals("查看详情", text(feedBox, R.id.button));
+        assertTrue(Home.text(feedBox, R.id.title).startsWith("本地广告 "));
+        assertTrue(Home.text(feedBox, R.id.desc).endsWith("toutiao_ex 广告"));
+        assertEquals("查看详情", Home.text(feedBox, R.id.button));
         ImageView image = feedBox.findViewById(R.id.img);
         TestHost.idleUntil(() -> image.getDrawable() != null);
         feedBox.findViewById(R.id.space).performClick();
@@ -65,11 +64,11 @@ public class AdViewsTest {
         assertEquals(1, landingPages());
 
         AdsConfig.getInstance(main).setPoints(new PointsTask());
-        FrameLayout rewardBox = box();
+        FrameLayout rewardBox = TestAds.box(main);
         TestAds.card(new FeedAdHolder2(rewardBox, "page"), rewardBox, 1);
-        assertTrue(text(rewardBox, R.id.title).startsWith("本地广告 "));
-        assertTrue(text(rewardBox, R.id.desc).endsWith("toutiao_ex 广告"));
-        assertEquals("stand-in广告", text(rewardBox, R.id.source));
+        assertTrue(Home.text(rewardBox, R.id.title).startsWith("本地广告 "));
+        assertTrue(Home.text(rewardBox, R.id.desc).endsWith("toutiao_ex 广告"));
+        assertEquals("stand-in广告", Home.text(rewardBox, R.id.source));
         assertEquals(View.VISIBLE, rewardBox.findViewById(R.id.points).getVisibility());
         ImageView rewardImage = rewardBox.findViewById(R.id.img);
         TestHost.idleUntil(() -> rewardImage.getDrawable() != null);
@@ -79,17 +78,6 @@ public class AdViewsTest {
         assertEquals(View.INVISIBLE, rewardBox.getVisibility());
         assertEquals(2, landingPages());
         TestHost.idleUntil(() -> TestHost.server().trackCount("show") >= shows + 2);
-    }
-
-    private FrameLayout box() {
-        FrameLayout box = new FrameLayout(main);
-        box.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-        return box;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private int landingPages() {

@@ -13,16 +13,15 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import app.util.IntentUtils;
 
 import com.dorvalio.sdk.api.ApiAdInfo;
 import com.dorvalio.sdk.api.ApiCpaAdDownload;
+import com.dorvalio.sdk.conf.ReflectUtils;
 import com.dorvalio.sdk.server.InstallReceiver;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -61,11 +60,11 @@ public class InstallMonitorTest {
         app = RuntimeEnvironment.getApplication();
         TestAds.reset(app);
         // Statics from an earlier test's application: the program's start joins them anew.
-        TestAds.setStatic(InstallMonitor.class, "instance", null);
-        TestAds.setStatic(InstallReceiver.class, "mInstance", null);
-        TestAds.setStatic(ApiCpaAdDownload.class, "sInstallReceiver", null);
+        TestHost.setStatic(InstallMonitor.class, "instance", null);
+        TestHost.setStatic(InstallReceiver.class, "mInstance", null);
+        TestHost.setStatic(ApiCpaAdDownload.class, "sInstallReceiver", null);
         // FileProvider keeps the roots of the first test's external storage
-        TestAds.setStatic(FileProvider.class, "sCache", new HashMap<>());
+        TestHost.setStatic(FileProvider.class, "sCache", new HashMap<>());
         app.onCreate();
         config = AdsConfig.getInstance(app);
         // A store app takes market links.
@@ -93,7 +92,7 @@ public class InstallMonitorTest {
         ApiAdInfo ad = new ApiAdInfo();
         new ObjectFactory().populateFromJson(new JSONObject("{\"title\":\"小游戏\",\"isApp\":true,"
                 + "\"deeplink\":\"market://details?id=com.example.game\"}"), ad);
-        FrameLayout box = box(main);
+        FrameLayout box = TestAds.box(main);
         new FeedAdView(box).bind(ad);
         box.findViewById(R.id.button).performClick();
         assertEquals("com.example.game", config.getLastInstallPkg());
@@ -109,7 +108,7 @@ public class InstallMonitorTest {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         int finished = server.requestCount("/app/inst/finish");
         int installed = server.trackCount("end_install");
-        FrameLayout box = box(main);
+        FrameLayout box = TestAds.box(main);
         TestAds.card(new FeedAdHolder(box, "page"), box, 2).findViewById(R.id.button).performClick();
         TestHost.idleUntil(() -> config.getInstallAdPkgs().containsKey(StubServer.AD_APP_PACKAGE));
         Intent install = shadowOf(app).getNextStartedActivity();
@@ -125,7 +124,7 @@ public class InstallMonitorTest {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         // the stand-in counts a download only with the click id it answered
         int downloads = server.trackCount("start_download");
-        FrameLayout box = box(main);
+        FrameLayout box = TestAds.box(main);
         TestAds.card(new FeedAdHolder(box, "page"), box, 0).findViewById(R.id.button).performClick();
         TestHost.idleUntil(() -> server.trackCount("start_download") == downloads + 1
                 && config.getInstallAdPkgs().containsKey(StubServer.AD_APP_PACKAGE));
@@ -136,9 +135,7 @@ public class InstallMonitorTest {
         IntentUtils.openUrl(app, "market://details?id=com.example.old");
         assertTrue(config.getInstallAdPkgs().containsKey("com.example.old"));
         // the day turns
-        Field field = AdsConfig.class.getDeclaredField("resetTime");
-        field.setAccessible(true);
-        Date resetTime = (Date) field.get(config);
+        Date resetTime = (Date) ReflectUtils.getPrivateField(config, "resetTime");
         resetTime.setTime(resetTime.getTime() - 24 * 3600 * 1000L);
         assertTrue(config.getInstallAdPkgs().isEmpty());
         assertNull(config.getValue("inst_pkg_set"));
@@ -150,13 +147,6 @@ public class InstallMonitorTest {
         added("com.example.new");
         assertTrue(config.getInstallAdPkgs().isEmpty());
         TestHost.idleUntil(() -> server.requestCount("/app/inst/finish") == finished + 1);
-    }
-
-    private static FrameLayout box(MainActivity main) {
-        FrameLayout box = new FrameLayout(main);
-        box.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-        return box;
     }
 
     private void added(String pkg) {

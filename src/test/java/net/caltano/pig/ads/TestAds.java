@@ -2,9 +2,8 @@ package net.caltano.pig.ads;
 
 import android.content.Context;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
-
-import java.lang.reflect.Field;
 
 import net.caltano.ads.conf.AdSpot;
 import net.caltano.ads.conf.AdsConfig;
@@ -28,9 +27,9 @@ public final class TestAds {
      * keep a looping track busy on the main looper for good.
      */
     public static void reset(Context context) {
-        setStatic(AdsConfig.class, "instance", null);
+        TestHost.setStatic(AdsConfig.class, "instance", null);
         AdSpot.clearAll();
-        setStatic(SoundManager.class, "instance", null);
+        TestHost.setStatic(SoundManager.class, "instance", null);
         UserContext.getInstance(context).setBgmEnabled(false);
     }
 
@@ -67,13 +66,11 @@ public final class TestAds {
         }
     }
 
-    public static void setStatic(Class<?> type, String name, Object value) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, value);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    /** A box for an ad card to load into: as wide as its parent, as tall as the card. */
+    public static FrameLayout box(Context context) {
+        FrameLayout box = new FrameLayout(context);
+        box.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        return box;
     }
 }

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +18,6 @@ import android.widget.TextView;
 
 import app.util.DateUtils;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +33,7 @@ import net.caltano.conf.game.SoundManager;
 import net.caltano.conf.user.UserContext;
 import net.caltano.game.box.BaseFlyBox;
 import net.caltano.json.ObjectFactory;
+import net.caltano.pig.Home;
 import net.caltano.pig.MainActivity;
 import net.caltano.pig.R;
 import net.caltano.pig.TestHost;
@@ -88,13 +86,7 @@ public class RewardTest {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         AdSpot.clearAll();
         BaseFlyBox.instance = null;
-        Field shown = MainFragment.class.getDeclaredField("shownDeeplinkDialog");
-        shown.setAccessible(true);
-        shown.set(null, false);
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        TestHost.setStatic(MainFragment.class, "shownDeeplinkDialog", false);
     }
 
     /** A game at level with houses of the given levels from slot 0, then a cold start. */
@@ -113,12 +105,12 @@ public class RewardTest {
     private void start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        idle(200);
+        Home.idle(200);
         Dialog privacy = ShadowDialog.getLatestDialog();
         if (privacy instanceof AppDialog && privacy.isShowing()) {
             privacy.findViewById(R.id.yes).performClick();
         }
-        idle(2000);
+        Home.idle(2000);
     }
 
     /** Signs in by phone at the stand-in; its answers switch video on and give 0.30 points. */
@@ -144,10 +136,6 @@ public class RewardTest {
         return null;
     }
 
-    private static String text(Fragment fragment, int id) {
-        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
-    }
-
     private static int requests(String path) {
         return TestHost.server().requestCount(path);
     }
@@ -157,7 +145,7 @@ public class RewardTest {
         controller.pause();
         onReward.run();
         controller.resume();
-        idle(100);
+        Home.idle(100);
     }
 
     /** Drags the house in slot from onto slot to, as a finger on the 4x3 grid. */
@@ -174,7 +162,7 @@ public class RewardTest {
             grid.dispatchTouchEvent(event);
             event.recycle();
         }
-        idle(400);
+        Home.idle(400);
     }
 
     private double largestGain() {
@@ -192,29 +180,29 @@ public class RewardTest {
         int reported = requests("/game/reward");
         game.setScore(10);
         activity.findViewById(R.id.easy_buy).performClick();
-        idle(100);
+        Home.idle(100);
         RewardPageFragment page = shown(RewardPageFragment.class);
-        assertEquals("点我看抖音视频可获得 100福气值", text(page, R.id.button));
+        assertEquals("点我看抖音视频可获得 100福气值", Home.text(page, R.id.button));
 
         // No video loads: the button brings nothing, and closing forfeits the video reward.
         page.getView().findViewById(R.id.button).performClick();
-        idle(3000);
+        Home.idle(3000);
         page.getView().findViewById(R.id.close).performClick();
-        idle(100);
+        Home.idle(100);
         assertNull(shown(RewardPageFragment.class));
         assertEquals(10d, game.getScore(), 0);
         assertEquals(0, (int) game.getFastBuyReward());
 
         Thread.sleep(450);
         activity.findViewById(R.id.easy_buy).performClick();
-        idle(100);
+        Home.idle(100);
         RewardPageFragment second = shown(RewardPageFragment.class);
         watchVideo(second::onReward);
         TestHost.idleUntil(() -> requests("/game/reward") == reported + 1);
-        assertEquals("领取奖励", text(second, R.id.button));
-        idle(3000);
+        assertEquals("领取奖励", Home.text(second, R.id.button));
+        Home.idle(3000);
         second.getView().findViewById(R.id.close).performClick();
-        idle(100);
+        Home.idle(100);
         assertEquals(110d, game.getScore(), 0);
         assertEquals(1, (int) game.getFastBuyReward());
         assertNull(shown(RewardPageFragment.class));
@@ -231,7 +219,7 @@ public class RewardTest {
         controller.pause().stop();
         assertTrue(game.isOffline());
         gains.clear();
-        idle(12000);
+        Home.idle(12000);
         assertTrue("no income while offline", gains.isEmpty());
 
         // Three hours away, then the game is started again: the splash's end checks the time.
@@ -239,7 +227,7 @@ public class RewardTest {
         controller.destroy();
         start();
         RewardDialogFragment2 dialog = shown(RewardDialogFragment2.class);
-        assertEquals("离线收益", text(dialog, R.id.title));
+        assertEquals("离线收益", Home.text(dialog, R.id.title));
         assertFalse(game.isOffline());
 
         watchVideo(dialog::onReward);
@@ -261,9 +249,9 @@ public class RewardTest {
         TextView countdown = activity.findViewById(R.id.accelerate_countdown);
 
         accelerate.performClick();
-        idle(100);
+        Home.idle(100);
         RewardDialogFragment2 dialog = shown(RewardDialogFragment2.class);
-        assertEquals("加速60秒\n消耗300猪币", text(dialog, R.id.negative));
+        assertEquals("加速60秒\n消耗300猪币", Home.text(dialog, R.id.negative));
         dialog.getView().findViewById(R.id.negative).performClick();
         TestHost.idleUntil(() -> user.getUserInfo().getPoints() < points);
         assertEquals(points - 0.03f, user.getUserInfo().getPoints(), 1e-6);
@@ -278,7 +266,7 @@ public class RewardTest {
         ShadowChoreographer.setPaused(true);
         Thread.sleep(1100);
         gains.clear();
-        idle(10000);
+        Home.idle(10000);
         assertTrue(gains.size() >= 5);
         assertTrue(Integer.parseInt(countdown.getText().toString()) < first);
 
@@ -288,7 +276,7 @@ public class RewardTest {
         assertTrue(accelerate.isEnabled());
         Thread.sleep(250);
         accelerate.performClick();
-        idle(100);
+        Home.idle(100);
         RewardDialogFragment2 video = shown(RewardDialogFragment2.class);
         watchVideo(video::onReward);
         game.getIncomeRate();
@@ -301,7 +289,7 @@ public class RewardTest {
         game.getIncomeRate();
         Thread.sleep(250);
         accelerate.performClick();
-        idle(100);
+        Home.idle(100);
         assertEquals("每天最多加速2次", ShadowToast.getTextOfLatestToast());
         assertNull(shown(RewardDialogFragment2.class));
     }
@@ -315,16 +303,16 @@ public class RewardTest {
         assertEquals(2, game.getLevel());
         TestHost.idleUntil(() -> shown(RewardPageFragment.class) != null);
         RewardPageFragment page = shown(RewardPageFragment.class);
-        assertEquals("恭喜解锁2级小猪", text(page, R.id.title));
+        assertEquals("恭喜解锁2级小猪", Home.text(page, R.id.title));
 
         watchVideo(page::onReward);
         TestHost.idleUntil(() -> user.getUserInfo().getPoints() > points);
         assertEquals(points + 0.02f, user.getUserInfo().getPoints(), 1e-6);
-        assertTrue(text(page, R.id.title).startsWith("恭喜获得奖励 "));
+        assertTrue(Home.text(page, R.id.title).startsWith("恭喜获得奖励 "));
         assertEquals(View.GONE, page.getView().findViewById(R.id.button).getVisibility());
-        idle(3000);
+        Home.idle(3000);
         page.getView().findViewById(R.id.close).performClick();
-        idle(100);
+        Home.idle(100);
         assertNull(shown(RewardPageFragment.class));
     }
 
@@ -348,7 +336,7 @@ public class RewardTest {
 
         json.populateFromJson(new JSONObject("{\"pop\":{\"title\":\"红包小猪\",\"type\":\"points\","
                 + "\"points\":0.05,\"task\":{\"key\":\"pop_1\",\"type\":\"pop\",\"points\":0.05}}}"), answer);
-        idle(100);
+        Home.idle(100);
         assertEquals(-1, game.getHouse(1).getLevel());
         slot(1).performClick();
         assertNull(game.getHouse(1));
@@ -357,12 +345,12 @@ public class RewardTest {
         // A reward without a task is shown, not reported.
         json.populateFromJson(new JSONObject(
                 "{\"pop\":{\"title\":\"福气红包\",\"type\":\"score\",\"score\":500}}"), answer);
-        idle(100);
+        Home.idle(100);
         assertEquals(-2, game.getHouse(1).getLevel());
         slot(1).performClick();
-        idle(100);
+        Home.idle(100);
         assertNull(game.getHouse(1));
-        assertEquals("福气红包", text(shown(RewardPageFragment.class), R.id.title));
+        assertEquals("福气红包", Home.text(shown(RewardPageFragment.class), R.id.title));
         assertEquals(pops + 1, requests("/game/pop"));
     }
 
@@ -391,13 +379,13 @@ public class RewardTest {
         home(2);
         BaseActivity.showFragmentInstant(GiftAnimFragment.newInstance("points"));
         // Robolectric plays the frames of a running animation through at once.
-        idle(0);
+        Home.idle(0);
         assertNull(shown(GiftAnimFragment.class));
 
         // With frames held, the animation waits: a touch closes it only after 5 s.
         ShadowChoreographer.setPaused(true);
         BaseActivity.showFragmentInstant(GiftAnimFragment.newInstance("score"));
-        idle(100);
+        Home.idle(100);
         View particles = shown(GiftAnimFragment.class).getView();
         touch(particles);
         assertNotNull(shown(GiftAnimFragment.class));
@@ -426,16 +414,16 @@ public class RewardTest {
         withdraw.setMessage("看两个视频即可提现");
         withdraw.setSupportVideo(true);
         BaseActivity.showDialog(withdraw);
-        idle(100);
+        Home.idle(100);
         RewardDialogFragment gate = shown(RewardDialogFragment.class);
         gate.onComplete();
-        assertEquals("去看视频 (1/2)", text(gate, R.id.positive));
+        assertEquals("去看视频 (1/2)", Home.text(gate, R.id.positive));
         gate.onComplete();
-        assertEquals("确定", text(gate, R.id.positive));
-        assertEquals("恭喜！可以去提现了！", text(gate, R.id.desc));
+        assertEquals("确定", Home.text(gate, R.id.positive));
+        assertEquals("恭喜！可以去提现了！", Home.text(gate, R.id.desc));
         assertEquals(2, withdraw.getStyle());
         gate.getView().findViewById(R.id.positive).performClick();
-        idle(100);
+        Home.idle(100);
         assertNull(shown(RewardDialogFragment.class));
 
         // A video dialog goes to RewardDialogFragment2; an image it lacks leaves the layout's.
@@ -443,15 +431,15 @@ public class RewardTest {
         video.setSupportVideo(true);
         video.setImage("no_such_image");
         BaseActivity.showDialog(video);
-        idle(100);
+        Home.idle(100);
         RewardDialogFragment2 dialog = shown(RewardDialogFragment2.class);
         assertNotNull(((ImageView) dialog.getView().findViewById(R.id.img)).getDrawable());
         dialog.getView().findViewById(R.id.close).performClick();
-        idle(100);
+        Home.idle(100);
 
         int dialogs = ShadowDialog.getShownDialogs().size();
         BaseActivity.showDialog(new DialogInfo("公告", null, "知道了"));
-        idle(100);
+        Home.idle(100);
         assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
         assertTrue(ShadowDialog.getLatestDialog() instanceof AppDialog);
         assertNull(shown(RewardDialogFragment2.class));
@@ -472,20 +460,20 @@ public class RewardTest {
         // Nine minutes away: no dialog, and the game is online again.
         game.setValue("time_offline", now - 9 * 60);
         DeepLinkRouter.dispatchAction(activity, "check_offline");
-        idle(100);
+        Home.idle(100);
         assertNull(shown(RewardDialogFragment2.class));
         assertFalse(game.isOffline());
 
         // Five hours away without video: "领取" pays two hours once, and no video is counted.
         game.setValue("time_offline", now - 5 * 3600);
         DeepLinkRouter.dispatchAction(activity, "check_offline");
-        idle(100);
+        Home.idle(100);
         RewardDialogFragment2 dialog = shown(RewardDialogFragment2.class);
-        assertEquals("领取", text(dialog, R.id.positive));
-        assertEquals(FormatUtils.formatCount(7200 * rate) + "福气值", text(dialog, R.id.desc));
+        assertEquals("领取", Home.text(dialog, R.id.positive));
+        assertEquals(FormatUtils.formatCount(7200 * rate) + "福气值", Home.text(dialog, R.id.desc));
         gains.clear();
         dialog.getView().findViewById(R.id.positive).performClick();
-        idle(100);
+        Home.idle(100);
         assertNull(shown(RewardDialogFragment2.class));
         assertEquals(7200 * rate, largestGain(), 1e-6);
         assertEquals(0, (int) game.getOfflineReward());
@@ -496,14 +484,14 @@ public class RewardTest {
         home(2, 2);
         View accelerate = activity.findViewById(R.id.accelerate);
         accelerate.performClick();
-        idle(100);
+        Home.idle(100);
         // Without video the points option is the only button.
         RewardDialogFragment2 dialog = shown(RewardDialogFragment2.class);
-        assertEquals("加速60秒\n消耗300猪币", text(dialog, R.id.positive));
+        assertEquals("加速60秒\n消耗300猪币", Home.text(dialog, R.id.positive));
         assertEquals(View.GONE, dialog.getView().findViewById(R.id.negative).getVisibility());
         int reported = requests("/game/reward");
         dialog.getView().findViewById(R.id.positive).performClick();
-        idle(100);
+        Home.idle(100);
         assertEquals("金币不足", ShadowToast.getTextOfLatestToast());
         assertEquals(0, (int) game.getAccelerateReward());
         assertEquals(5, game.getAccelerateCountdown());
@@ -515,7 +503,7 @@ public class RewardTest {
         assertEquals(5, (int) game.getAccelerateReward());
         Thread.sleep(250);
         accelerate.performClick();
-        idle(100);
+        Home.idle(100);
         assertEquals("每天最多加速5次", ShadowToast.getTextOfLatestToast());
         assertNull(shown(RewardDialogFragment2.class));
     }
@@ -524,7 +512,7 @@ public class RewardTest {
     public void theQuickBuyRewardShrinksFromTheThirdOfTheDayAndStopsAtTheMaximum() {
         home(2);
         RewardHelper.showScoreRewardDialog(activity, 100);
-        idle(100);
+        Home.idle(100);
         assertNull("video off", shown(RewardPageFragment.class));
         assertEquals("福气值不足", ShadowToast.getTextOfLatestToast());
 
@@ -536,8 +524,8 @@ public class RewardTest {
                 game.addFastBuyReward();
             }
             RewardHelper.showScoreRewardDialog(activity, 100);
-            idle(100);
-            assertEquals("点我看抖音视频可获得 " + offers[i] + "福气值", text(newest(RewardPageFragment.class), R.id.button));
+            Home.idle(100);
+            assertEquals("点我看抖音视频可获得 " + offers[i] + "福气值", Home.text(newest(RewardPageFragment.class), R.id.button));
         }
         while (game.getFastBuyReward() < 10) {
             game.addFastBuyReward();
@@ -545,7 +533,7 @@ public class RewardTest {
         int pages = activity.getSupportFragmentManager().getFragments().size();
         ShadowToast.reset();
         RewardHelper.showScoreRewardDialog(activity, 100);
-        idle(100);
+        Home.idle(100);
         assertEquals(pages, activity.getSupportFragmentManager().getFragments().size());
         assertEquals("福气值不足", ShadowToast.getTextOfLatestToast());
     }
@@ -556,23 +544,23 @@ public class RewardTest {
         UserRequest answer = new UserRequest(app);
         ObjectFactory json = new ObjectFactory();
         json.populateFromJson(new JSONObject("{\"reward\":{\"title\":\"升到2级\",\"reward\":0}}"), answer);
-        idle(100);
+        Home.idle(100);
         NewLevelFragment level = shown(NewLevelFragment.class);
-        assertEquals("升到2级", text(level, R.id.reward));
+        assertEquals("升到2级", Home.text(level, R.id.reward));
         assertNull(shown(RewardPageFragment.class));
         level.getView().findViewById(R.id.button).performClick();
-        idle(100);
+        Home.idle(100);
         assertNull(shown(NewLevelFragment.class));
 
         // Video off: a double reward becomes a plain one, paid once by the button.
         json.populateFromJson(new JSONObject("{\"reward\":{\"title\":\"福气\",\"type\":\"score\","
                 + "\"score\":500,\"reward\":2,\"button\":\"看视频翻倍\"}}"), answer);
-        idle(100);
+        Home.idle(100);
         RewardPageFragment page = shown(RewardPageFragment.class);
-        assertEquals("点我领取奖励", text(page, R.id.button));
+        assertEquals("点我领取奖励", Home.text(page, R.id.button));
         gains.clear();
         page.getView().findViewById(R.id.button).performClick();
-        idle(100);
+        Home.idle(100);
         assertEquals(500d, largestGain(), 0);
         assertNull(shown(RewardPageFragment.class));
 
@@ -581,14 +569,14 @@ public class RewardTest {
         int reported = requests("/game/reward");
         json.populateFromJson(new JSONObject("{\"reward\":{\"title\":\"福气\",\"type\":\"score\","
                 + "\"score\":500,\"reward\":2,\"button\":\"看视频翻倍\"}}"), answer);
-        idle(100);
+        Home.idle(100);
         page = shown(RewardPageFragment.class);
-        assertEquals("点我看视频翻倍", text(page, R.id.button));
+        assertEquals("点我看视频翻倍", Home.text(page, R.id.button));
         watchVideo(page::onReward);
         TestHost.idleUntil(() -> requests("/game/reward") == reported + 1);
         gains.clear();
         page.getView().findViewById(R.id.button).performClick();
-        idle(100);
+        Home.idle(100);
         assertEquals(1000d, largestGain(), 0);
     }
 
@@ -596,6 +584,6 @@ public class RewardTest {
         MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
-        idle(50);
+        Home.idle(50);
     }
 }
