@@ -21,6 +21,7 @@ import net.caltano.pig.request.UserRequest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +41,7 @@ public final class Home {
     /** Drops the game and the user the sandbox kept from an earlier test, music and sound on. */
     static void reset() {
         TestHost.setUp();
+        ShadowChoreographer.setPaused(true);
         Context context = RuntimeEnvironment.getApplication();
         GameContext.getInstance(context).clear();
         UserContext.getInstance(context).reset();
@@ -65,8 +67,15 @@ public final class Home {
         TestHost.idleUntil(user::isLoggedIn);
     }
 
+    /**
+     * Moves the clock on a frame at a time. With the choreographer paused (reset) each step draws
+     * one frame; a running one would draw the frames an endless animation asks for at once, and
+     * idle would never end.
+     */
     public static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     /** Lets ms go by on the wall clock and the looper. */

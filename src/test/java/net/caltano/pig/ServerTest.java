@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -25,13 +24,11 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.zip.CRC32;
 
@@ -117,7 +114,7 @@ public class ServerTest {
         int syncs = server.requestCount("/game/synchronize");
 
         MainActivity activity = start();
-        await(() -> game.getLevel() == 5);
+        TestHost.idleUntil(() -> game.getLevel() == 5);
         assertEquals(syncs + 1, server.requestCount("/game/synchronize"));
         assertEquals(5, game.getHouse(2).getLevel());
         assertTrue(game.getScore() >= 7000);
@@ -136,24 +133,24 @@ public class ServerTest {
 
         // level 2 is bought with points at level 3
         activity.findViewById(R.id.store).performClick();
-        idle(500);
+        Home.idle(500);
         RecyclerView store = activity.findViewById(R.id.list);
         store.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.buy).performClick();
-        await(() -> game.getHouse(4) != null);
+        TestHost.idleUntil(() -> game.getHouse(4) != null);
         assertEquals(2, game.getHouse(4).getLevel());
         float cost = game.getRoleConfig(2).getRawRate();
         assertEquals(points - cost, user.getUserInfo().getPoints(), 0.0001f);
         assertEquals(FormatUtils.toBasisPoints(points - cost) + "", Home.text(activity, R.id.points));
         activity.onBackPressed();
-        idle(500);
+        Home.idle(500);
 
         // two level-2 pigs merge, then two level-3 pigs make level 4
         int combines = server.requestCount("/game/combine");
         drag(activity, 2, 3);
-        await(() -> server.requestCount("/game/combine") == combines + 1);
+        TestHost.idleUntil(() -> server.requestCount("/game/combine") == combines + 1);
         // without video the stand-in pays the new level at once, and the level-up page shows it
         drag(activity, 0, 1);
-        await(() -> visible(activity, NewLevelFragment.class));
+        TestHost.idleUntil(() -> visible(activity, NewLevelFragment.class));
         assertEquals(4, game.getLevel());
         assertTrue(texts(activity.getWindow().getDecorView()).contains("恭喜解锁4级小猪"));
         assertEquals(points - cost + 0.04f, user.getUserInfo().getPoints(), 0.0001f);
@@ -191,9 +188,9 @@ public class ServerTest {
         assertEquals(-1, gift.getLevel());
         float points = user.getUserInfo().getPoints();
         RecyclerView grid = activity.findViewById(R.id.house_grid);
-        idle(100);
+        Home.idle(100);
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
-        await(() -> user.getUserInfo().getPoints() > points);
+        TestHost.idleUntil(() -> user.getUserInfo().getPoints() > points);
         assertNull(game.getHouse(1));
 
         for (int i = 6; i <= 8; i++) {
@@ -204,7 +201,7 @@ public class ServerTest {
         assertTrue(BaseFlyBox.getInstance().isShowing());
         float before = user.getUserInfo().getPoints();
         box.performClick();
-        await(() -> user.getUserInfo().getPoints() > before);
+        TestHost.idleUntil(() -> user.getUserInfo().getPoints() > before);
         assertFalse(BaseFlyBox.getInstance().isShowing());
     }
 
@@ -230,20 +227,20 @@ public class ServerTest {
         game.setValue("time_offline", (int) (System.currentTimeMillis() / 1000) - 3600);
         // logged out, the sign-in screen reports the start
         activity.findViewById(R.id.user).performClick();
-        await(() -> shadowOf(notifications).size() == 1 && conf(dir).size() == 1);
+        TestHost.idleUntil(() -> shadowOf(notifications).size() == 1 && conf(dir).size() == 1);
         String first = conf(dir).get(0);
         assertEquals("今日任务已刷新", shadowOf(notifications).getAllNotifications().get(0)
                 .extras.getString(Notification.EXTRA_TITLE));
         assertTrue(user.getTimeUpdate() > 0);
-        idle(100);
+        Home.idle(100);
         assertFalse(visible(activity, RewardDialogFragment2.class));
 
         // logged in, the condition holds: its link checks the offline reward
         signIn("17004040006");
         new UpdateHandler(ctx).reportStart();
         // the next config file comes and the one before goes
-        await(() -> shadowOf(notifications).size() == 2 && conf(dir).size() == 1 && !conf(dir).contains(first));
-        await(() -> visible(activity, RewardDialogFragment2.class));
+        TestHost.idleUntil(() -> shadowOf(notifications).size() == 2 && conf(dir).size() == 1 && !conf(dir).contains(first));
+        TestHost.idleUntil(() -> visible(activity, RewardDialogFragment2.class));
     }
 
     @Test
@@ -258,7 +255,7 @@ public class ServerTest {
         assertEquals(-1, call(r -> r.postRequest(url, user.buildBaseParams())));
         // the pig still earns (every 5 s)
         double score = game.getScore();
-        idle(6000);
+        Home.idle(6000);
         assertTrue(game.getScore() > score);
         assertFalse(activity.isFinishing());
         assertEquals(0, call(r -> r.requestSmsCode("17004040007")));
@@ -326,12 +323,12 @@ public class ServerTest {
 
     private MainActivity start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        idle(200);
+        Home.idle(200);
         Dialog privacy = ShadowDialog.getLatestDialog();
         if (privacy != null && privacy.isShowing()) {
             privacy.findViewById(R.id.yes).performClick();
         }
-        idle(2000);
+        Home.idle(2000);
         return controller.get();
     }
 
@@ -345,7 +342,7 @@ public class ServerTest {
     private int call(Consumer<UserRequest> request) {
         int[] result = {Integer.MIN_VALUE};
         request.accept(new UserRequest(ctx, code -> result[0] = code));
-        await(() -> result[0] != Integer.MIN_VALUE);
+        TestHost.idleUntil(() -> result[0] != Integer.MIN_VALUE);
         return result[0];
     }
 
@@ -358,15 +355,6 @@ public class ServerTest {
         connection.disconnect();
     }
 
-    /** TestHost.idleUntil with the clock moving on, which the paused choreographer needs. */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("condition not met in time", System.currentTimeMillis() < end);
-            idle(20);
-        }
-    }
-
     private static List<String> conf(File dir) {
         return Arrays.asList(dir.list((parent, name) -> name.startsWith("conf_")));
     }
@@ -377,12 +365,6 @@ public class ServerTest {
         return house;
     }
 
-    /** Moves the clock on a frame at a time, as the paused choreographer draws one a step. */
-    private static void idle(long millis) {
-        for (long t = 0; t < millis; t += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
-    }
 
     /** Drags the pig in one slot of the home grid onto another, as a finger does. */
     private static void drag(MainActivity activity, int from, int to) {
@@ -394,7 +376,7 @@ public class ServerTest {
                 (from % 4 + 0.5f) * w, (from / 4 + 0.5f) * h, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP,
                 (to % 4 + 0.5f) * w, (to / 4 + 0.5f) * h, 0));
-        idle(400);
+        Home.idle(400);
     }
 
     private static boolean visible(MainActivity activity, Class<?> screen) {

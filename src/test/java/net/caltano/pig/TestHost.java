@@ -44,7 +44,8 @@ public final class TestHost {
 
     /**
      * Runs the main looper until the condition holds (answers from the server arrive on it), or
-     * fails after ten seconds.
+     * fails after ten seconds. The clock moves on a frame a step: with the choreographer paused, a
+     * pending frame holds the answers back until it is drawn.
      */
     public static void idleUntil(java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -58,7 +59,7 @@ public final class TestHost {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            looper.idle();
+            looper.idleFor(java.time.Duration.ofMillis(16));
         }
     }
 
