@@ -21,7 +21,6 @@ final class BitmapCallback extends AjaxCallback<File> {
         if (file != null && file.exists()) {
             Bitmap bitmap = ImageUtils.decodeSampledBitmap(file.getAbsolutePath(), targetSize);
             listener.onLoaded(bitmap);
-            bitmap.recycle();
             System.gc();
         }
     }

@@ -44,7 +44,6 @@ public class ImageUtils {
             } else {
                 bmp = decodeSampledBitmap(temp.getAbsolutePath(), targetSize);
                 listener.onLoaded(bmp);
-                bmp.recycle();
                 System.gc();
             }
         }

@@ -210,7 +210,7 @@ public class IntentUtils {
 
     public static void openOrInstallApp(Context context, String pkg, String intentUri) {
         Intent intent = parseIntentUri(intentUri);
-        if (getPackageNameFromIntent(context, intent) != null) {
+        if (intent != null && getPackageNameFromIntent(context, intent) != null) {
             safeStartActivity(context, intent);
         } else {
             File apkfile = MainApplication.sdFile("ads", pkg + ".apk");

@@ -92,7 +92,7 @@ public class ReflectUtils2 {
         Object value = null;
         if (object != null) {
             try {
-                Class clazz = object.getClass().getEnclosingClass();
+                Class clazz = object.getClass();
                 Field field = clazz.getDeclaredField(fieldName);
                 field.setAccessible(true);
                 value = field.get(object);

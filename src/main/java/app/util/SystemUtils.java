@@ -49,7 +49,7 @@ public class SystemUtils {
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(memoryInfo);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            return memoryInfo.totalMem;
+            return memoryInfo.availMem;
         }
         return memoryInfo.availMem;
     }
