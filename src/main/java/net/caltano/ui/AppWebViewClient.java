@@ -156,7 +156,7 @@ public class AppWebViewClient extends WebViewClient {
 
         if (letWebViewHandle) {
             // Below API 26 this method loads the url itself and returns true. From API 26 it
-            // returns false, so the WebView loads it.
+            // returns false, so the WebView loads it; other schemes return true there.
             if (Build.VERSION.SDK_INT < 26) {
                 view.loadUrl(url);
             }
@@ -177,7 +177,7 @@ public class AppWebViewClient extends WebViewClient {
             navListener.onUrlChanged(url);
         }
         if (Build.VERSION.SDK_INT >= 26) {
-            return !superCall;
+            return !letWebViewHandle;
         } else {
             return superCall;
         }

@@ -413,6 +413,7 @@ public class GameContext extends PrefModel {
     }
 
     public Integer getNewLevelCount() {
+        checkTaskReset();
         return getInt("new_level");
     }
 
@@ -426,6 +427,7 @@ public class GameContext extends PrefModel {
     }
 
     public Integer getSaleCount() {
+        checkTaskReset();
         return getInt("sale");
     }
 
@@ -588,10 +590,12 @@ public class GameContext extends PrefModel {
     }
 
     public Integer getCombineCount() {
+        checkTaskReset();
         return getInt("combine");
     }
 
     public Integer getFullCount() {
+        checkTaskReset();
         return getInt("full");
     }
 
@@ -601,6 +605,7 @@ public class GameContext extends PrefModel {
     }
 
     public Integer getBuyCount() {
+        checkTaskReset();
         return getInt("buy");
     }
 

@@ -78,7 +78,8 @@ public class DragHelper implements View.OnTouchListener, Handler.Callback {
             dragItem.setActive(false);
             dragView.setVisibility(View.GONE);
             //删除还是移动？
-            int target = slotAt(v, event);
+            // A cancelled gesture has no drop place, so the house goes back.
+            int target = event.getAction() == MotionEvent.ACTION_CANCEL ? -1 : slotAt(v, event);
             int source = dragItem.getSlot();
             // -2 means the release was below the grid.
             if (target == -2) {
@@ -176,8 +177,7 @@ public class DragHelper implements View.OnTouchListener, Handler.Callback {
                 onMove(v, event);
                 break;
             case MotionEvent.ACTION_UP:
-            // A cancelled gesture is resolved like a release at its last coordinates, so it can
-            // also sell, swap or merge.
+            // A cancelled gesture ends the drag too; onUp puts the house back.
             case MotionEvent.ACTION_CANCEL:
                 onUp(v, event);
                 break;
@@ -186,11 +186,12 @@ public class DragHelper implements View.OnTouchListener, Handler.Callback {
         return false;
     }
 
-    // grid of 4 columns by 3 rows; -2 below the view, -1 above it
+    // grid of 4 columns by 3 rows; -2 below the view, -1 above it or beside it
     private int slotAt(View v, MotionEvent event) {
         int y = (int) event.getY();
         if (y > v.getHeight()) return -2;
         if (y <= 0) return -1;
+        if (event.getX() < 0 || event.getX() >= v.getWidth()) return -1;
         // With a 400x300 view, (250,150) gives column 2, row 1, slot 6.
         int column = (int) event.getX() * 4 / v.getWidth();
         int row = y * 3 / v.getHeight();

@@ -158,6 +158,11 @@ public class DragHelperTest {
         // the bottom edge is still the grid, one row past the last: no slot there
         drag(399, 299, 10, 300);
         assertEquals("[start 11, 11:3, end]", events.toString());
+        // beside the grid, level with its rows: no slot there either
+        drag(399, 299, 450, 150);
+        assertEquals("[start 11, 11:3, end]", events.toString());
+        drag(399, 299, -50, 150);
+        assertEquals("[start 11, 11:3, end]", events.toString());
         assertEquals(1, level(11));
 
         put(2, 5);
