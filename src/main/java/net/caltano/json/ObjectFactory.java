@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -73,10 +74,11 @@ public class ObjectFactory {
             } else if (long.class.equals(parameterType)) {
                 method.invoke(result, json.getLong(key));
             } else {
-                parameterType.getDeclaredConstructor().setAccessible(true);
+                Constructor<?> constructor = parameterType.getDeclaredConstructor();
+                constructor.setAccessible(true);
                 // Any other type is built with its no-argument constructor and filled from the
                 // nested JSON object before the setter receives it.
-                Object child = parameterType.newInstance();
+                Object child = constructor.newInstance();
                 populateFromJson(json.getJSONObject(key), child);
                 method.invoke(result, child);
             }
@@ -106,8 +108,9 @@ public class ObjectFactory {
             } else if (long.class.equals(parameterType)) {
                 method.invoke(result, json.getLong(index));
             } else {
-                parameterType.getDeclaredConstructor().setAccessible(true);
-                Object child = parameterType.newInstance();
+                Constructor<?> constructor = parameterType.getDeclaredConstructor();
+                constructor.setAccessible(true);
+                Object child = constructor.newInstance();
                 populateFromJson(json.getJSONObject(index), child);
                 method.invoke(result, child);
             }
