@@ -15,10 +15,14 @@ public class WebPageFragment extends WebFragment {
     }
 
     /**
-     * The url is only stored here, because the view does not exist yet. onViewCreated loads it.
+     * The url is stored here, because the view does not exist yet, and in the arguments, which a
+     * fragment made anew after a restart reads it from. onViewCreated loads it.
      */
     public static WebPageFragment newInstance(String startUrl) {
         WebPageFragment fragment = new WebPageFragment();
+        Bundle args = new Bundle();
+        args.putString("url", startUrl);
+        fragment.setArguments(args);
         fragment.loadUrl(startUrl);
         return fragment;
     }
@@ -55,6 +59,8 @@ public class WebPageFragment extends WebFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.close).setOnClickListener(this);
+        if (url == null && getArguments() != null)
+            url = getArguments().getString("url");
         if (!TextUtils.isEmpty(url))
             webView.loadUrl(url);
     }

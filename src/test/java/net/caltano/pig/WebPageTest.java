@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 
 import net.caltano.conf.AppConfig2;
 import net.caltano.conf.deeplink.DeepLinkRouter;
+import net.caltano.ui.BaseActivity;
 import net.caltano.ui.WebPageFragment;
 
 import org.junit.Test;
@@ -52,6 +53,8 @@ public class WebPageTest {
         shadow.getWebChromeClient().onProgressChanged(web, 50);
         assertTrue(shadow.getLastLoadedUrl().startsWith("javascript:"));
         assertFalse(shadow.getWebViewClient().shouldOverrideUrlLoading(web, next));
+        // a link of another scheme is not the web view's to load
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=net.caltano.pig"));
         shadow.pushEntryToHistory(page());
         shadow.pushEntryToHistory(next);
         shadow.getWebChromeClient().onProgressChanged(web, 100);
@@ -76,6 +79,16 @@ public class WebPageTest {
         }
         Home.click(Home.top(home), R.id.close);
         assertFalse(Home.top(home) instanceof WebPageFragment);
+
+        // made anew after a restart as the system makes it, from its class and its arguments, the
+        // page shows the same address
+        DeepLinkRouter.handleLink(home, page());
+        Home.idle(100);
+        Fragment again = Fragment.instantiate(home, WebPageFragment.class.getName(), Home.top(home).getArguments());
+        BaseActivity.showFragmentInstant(again);
+        Home.idle(100);
+        web = again.getView().findViewById(R.id.web_view);
+        assertEquals(page(), shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

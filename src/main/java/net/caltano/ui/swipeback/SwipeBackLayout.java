@@ -177,12 +177,13 @@ public class SwipeBackLayout extends FrameLayout {
             slideOffset = Math.abs((float) left / (getWidth() + shadowDrawable.getIntrinsicWidth()));
             invalidate();
             if (slideOffset > 1 && fragment != null) {
-                // closing is set on both fragments, so the pop runs with no_anim on both. It is
-                // reset afterwards.
+                // closing is set on both fragments, so the pop, run here at once, takes no_anim on
+                // both. It is reset afterwards.
                 if (previousFragment instanceof SwipeBackFragment)
                     ((SwipeBackFragment) previousFragment).closing = true;
                 fragment.closing = true;
                 fragment.onClose();
+                fragment.getFragmentManager().executePendingTransactions();
                 fragment.closing = false;
                 if (previousFragment instanceof SwipeBackFragment)
                     ((SwipeBackFragment) previousFragment).closing = false;
