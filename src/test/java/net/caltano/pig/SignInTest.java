@@ -127,6 +127,8 @@ public class SignInTest {
 
     @Test
     public void weChatSignInComesBackThroughEntryActivityAndSignsIn() {
+        // an entry activity up before WeChat sign-in is set up takes a new intent without failing
+        Robolectric.buildActivity(WXEntryActivity.class).setup().newIntent(new Intent()).destroy();
         SignInFragment fragment = openSignIn(start());
         View view = fragment.getView();
         WechatApi.sInstalled = false;

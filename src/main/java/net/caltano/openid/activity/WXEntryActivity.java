@@ -29,7 +29,8 @@ public class WXEntryActivity extends Activity implements WechatEventHandler {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        mWxApi.handleIntent(intent, this);
+        if (mWxApi != null)
+            mWxApi.handleIntent(intent, this);
         Log.d(TAG, "onNewIntent");
     }
 
