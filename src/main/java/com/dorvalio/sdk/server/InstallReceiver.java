@@ -28,8 +28,8 @@ public class InstallReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Only the first call registers, using its context. Later calls return the same instance and
-     * ignore their context.
+     * Only the first call, or the first after unregister, registers, using its context. Later calls
+     * return the same instance and ignore their context.
      */
     public static InstallReceiver getInstance(Context context) {
         if (mInstance == null) {
@@ -51,6 +51,7 @@ public class InstallReceiver extends BroadcastReceiver {
     public static void unregister(Context context) {
         if (mInstance != null) {
             context.unregisterReceiver(mInstance);
+            mInstance = null;
         }
     }
 

@@ -26,7 +26,7 @@ import net.caltano.conf.BaseCookieModel;
 
 public class AdsConfig extends BaseCookieModel {
     private String lastInstallPkg;
-    private Map<String, String> installIntents = new HashMap<>();
+    private Map<String, String> installIntents;
     private static AdsConfig instance;
     private Date resetTime = new Date();
     private Map<String, String> extras;
@@ -234,7 +234,7 @@ public class AdsConfig extends BaseCookieModel {
 
     public void addInstallAdPkg(Context context, Intent intent) {
         String intentStr = intent.toURI();
-        if (!installIntents.containsValue(intentStr)) {
+        if (!getInstallAdPkgs().containsValue(intentStr)) {
             String pkg = IntentUtils.getPackageNameFromIntent(context, intent);
             Log.d("AdsContext", "addInstallAdPkg");
             if (pkg != null) {

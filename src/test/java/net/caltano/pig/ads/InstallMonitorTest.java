@@ -134,6 +134,10 @@ public class InstallMonitorTest {
     public void aPackageRecordedOnAnEarlierDayNoLongerCounts() throws Exception {
         IntentUtils.openUrl(app, "market://details?id=com.example.old");
         assertTrue(config.getInstallAdPkgs().containsKey("com.example.old"));
+        // a restart the same day keeps it
+        TestHost.setStatic(AdsConfig.class, "instance", null);
+        config = AdsConfig.getInstance(app);
+        assertTrue(config.getInstallAdPkgs().containsKey("com.example.old"));
         // the day turns
         Date resetTime = (Date) ReflectUtils.getPrivateField(config, "resetTime");
         resetTime.setTime(resetTime.getTime() - 24 * 3600 * 1000L);
@@ -147,6 +151,15 @@ public class InstallMonitorTest {
         added("com.example.new");
         assertTrue(config.getInstallAdPkgs().isEmpty());
         TestHost.idleUntil(() -> server.requestCount("/app/inst/finish") == finished + 1);
+    }
+
+    @Test
+    public void theReceiverTakenAgainAfterUnregisterHearsInstalls() {
+        IntentUtils.openUrl(app, "market://details?id=com.example.game");
+        InstallReceiver.unregister(app);
+        InstallReceiver.getInstance(app).setOnPkgInstalledListener(InstallMonitor.getInstance(app));
+        added("com.example.game");
+        assertTrue(config.getInstallAdPkgs().isEmpty());
     }
 
     private void added(String pkg) {
