@@ -187,7 +187,11 @@ public abstract class IAdInfo implements UrlProvider {
      * 点击广告
      */
     public void onClick() {
+        mClicked = true;
         StatReporter.trackEvent("click", getSdkBrand());
+        if (mOnAdClickListener != null) {
+            mOnAdClickListener.onADClick(this);
+        }
     }
 
     public void onShow() {

@@ -216,11 +216,11 @@ public class AdSpot implements IAdListener {
         for (int i = 0; i < sourceCount; i++) {
             String source = sources[pollIndex];
             Queue<IAdInfo> queue = queues.get(source);
+            pollIndex++;
+            if (pollIndex >= sourceCount) {
+                pollIndex = 0;
+            }
             if (queue != null) {
-                pollIndex++;
-                if (pollIndex >= sourceCount) {
-                    pollIndex = 0;
-                }
                 Log.d("AdSpot", "poll:" + source + "->" + queue);
                 adInfo = queue.poll();
                 Log.d("AdSpot", "poll:" + queue);
@@ -232,7 +232,7 @@ public class AdSpot implements IAdListener {
                 }
             }
         }
-        return adInfo;
+        return null;
     }
 
     private void loadAd(String source) {

@@ -3,13 +3,17 @@ package net.caltano.ads.conf;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dorvalio.sdk.IAdInfo;
 import com.dorvalio.sdk.api.ApiAdInfo;
+
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,10 +76,36 @@ public class AdSpotTest {
     }
 
     @Test
+    public void aSpotGivesNoAdWhenAllItPolledHaveTimedOut() throws Exception {
+        AdSpot feed = AdSpot.getInstance(app, "feed", "user");
+        ApiAdInfo old = new ApiAdInfo();
+        old.setBrand("toutiao_ex");
+        Field created = IAdInfo.class.getDeclaredField("mCreateTime");
+        created.setAccessible(true);
+        created.setLong(old, 0);
+        feed.onAdLoaded(old);
+        assertNull(feed.pollAd(false));
+    }
+
+    @Test
+    public void aSpotPollsPastASourceThatHasNoQueue() {
+        AdsConfig.getInstance(app).setValue("reward_x", "gone,toutiao_ex");
+        AdSpot reward = AdSpot.getInstance(app, "reward", "x");
+        AdSpot.clearAll(); // the settings were reset: a later spot makes toutiao_ex's queue again
+        AdSpot feed = AdSpot.getInstance(app, "feed", "user");
+        ApiAdInfo ad = new ApiAdInfo();
+        ad.setBrand("toutiao_ex");
+        feed.onAdLoaded(ad);
+        assertSame(ad, reward.pollAd(false));
+    }
+
+    @Test
     public void anApiAdReportsItsFirstShowAndFirstClick() throws Exception {
         ApiAdInfo ad = (ApiAdInfo) TestAds.loadSettings(app).pollAd(false);
         int shows = server.trackCount("show");
         int clicks = server.trackCount("click");
+        List<IAdInfo> heard = new ArrayList<>();
+        ad.setOnAdClickListener(heard::add);
         View view = new View(app);
         view.setLayoutParams(new ViewGroup.LayoutParams(320, 200));
         ad.show(view);
@@ -83,6 +113,7 @@ public class AdSpotTest {
         ad.click(view);
         ad.click(view);
         assertTrue(ad.isClicked());
+        assertEquals(2, heard.size());
         TestHost.idleUntil(() -> server.trackCount("show") > shows && server.trackCount("click") > clicks);
         Thread.sleep(300);
         assertEquals(shows + 1, server.trackCount("show"));
