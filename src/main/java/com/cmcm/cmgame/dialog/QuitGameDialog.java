@@ -235,7 +235,7 @@ public class QuitGameDialog extends Dialog implements View.OnClickListener {
         // setupGameList uses divider, recommendTip, recommendLayout and buttonLayout, so it must
         // stay after those lookups.
         setupGameList();
-        String tip = GlobalState.getUserToken();
+        String tip = GlobalState.getSdkConfig().getQuitConfirmTip();
         // The tip is shown only when it is non-empty and at most 60 characters; it is rendered as
         // HTML. A null value would throw here.
         if (!tip.isEmpty() && tip.length() <= 60) {

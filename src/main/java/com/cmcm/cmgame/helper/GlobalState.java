@@ -11,6 +11,7 @@ import com.cmcm.cmgame.InteractionListener;
 import com.cmcm.cmgame.PayCallback;
 import com.cmcm.cmgame.SdkListener;
 import com.cmcm.cmgame.StatusListener;
+import com.cmcm.cmgame.config.SdkConfig;
 import com.cmcm.cmgame.log.AdLog;
 import com.cmcm.cmgame.membership.MemberCallback;
 import com.cmcm.cmgame.membership.MembershipManager;
@@ -30,6 +31,10 @@ public class GlobalState {
      * Empty, not null, until a token is set.
      */
     private static String userToken = "";
+    /**
+     * The defaults, not null, until a config is set.
+     */
+    private static SdkConfig sdkConfig = new SdkConfig();
     private static GameListener gameListener;
     private static StatusListener statusListener;
     private static InteractionListener interactionListener;
@@ -81,6 +86,10 @@ public class GlobalState {
 
     public static void setUserToken(String token) {
         userToken = token;
+    }
+
+    public static void setSdkConfig(SdkConfig sdkConfig) {
+        GlobalState.sdkConfig = sdkConfig;
     }
 
     public static void setClientId(String clientId) {
@@ -190,12 +199,12 @@ public class GlobalState {
      */
     public static void notifyMemberCallbacks(boolean success, boolean isVip, int memberType, long endTime) {
         synchronized (memberCallbacks) {
-            for (Iterator<MemberCallback> it = memberCallbacks.iterator(); it.hasNext(); ) {
+            for (Iterator<MemberCallback> it = new LinkedList<MemberCallback>(memberCallbacks).iterator(); it.hasNext(); ) {
                 try {
                     MemberCallback callback = it.next();
                     callback.onMemberStatusChanged(success, isVip, memberType, endTime);
                     if (callback.isFinished()) {
-                        it.remove();
+                        memberCallbacks.remove(callback);
                     }
                 } catch (Exception e) {
                     AdLog.error("gamesdk", "inform callback error", e);
@@ -216,6 +225,10 @@ public class GlobalState {
 
     public static String getUserToken() {
         return userToken;
+    }
+
+    public static SdkConfig getSdkConfig() {
+        return sdkConfig;
     }
 
     public static String getClientId() {

@@ -23,7 +23,7 @@ public class GameTokenManager {
 
     static long lastTokenRequestTime = 0;
 
-    static void notifyGameTokenResult(String token, String error) {
+    static synchronized void notifyGameTokenResult(String token, String error) {
         // Success requires that UrlHelper.isValidUrl accepts the token. Otherwise listeners get
         // null plus an error, "Invalid GameToken" when none is given.
         boolean success = UrlHelper.isValidUrl(token);
@@ -46,7 +46,9 @@ public class GameTokenManager {
     }
 
     public static void getGameTokenAsync(GameTokenListener callback) {
-        pendingCallbacks.add(callback);
+        synchronized (GameTokenManager.class) {
+            pendingCallbacks.add(callback);
+        }
         getGameToken();
     }
 

@@ -41,8 +41,6 @@ public class ExpressAdManager {
         AdLog.log("gamesdk_gload_AD", "loadInteraction ADId:" + posId);
         if (AdConfigProvider.getInstance() != null) {
             AdConfigProvider.getInstance().apply();
-            // always ends here with a NullPointerException
-            throw null;
         }
         if (mAdSlot == null || !mPosId.equals(posId)) {
             mAdSlot = new AdSlot.Builder()

@@ -19,6 +19,6 @@ class VipStatusCallback extends MemberCallbackBase {
     @Override
     public void onMemberStatusChanged(boolean success, boolean isVip, int memberType, long endTime) {
         Log.d("RemoveAdView", "RemoveAdView::refreshUserVipInfo success::Vip:" + success);
-        view.handler.post(new VipRefreshRunnable(this, success));
+        view.handler.post(new VipRefreshRunnable(this, isVip));
     }
 }
