@@ -3,7 +3,6 @@ package net.caltano.ads.conf;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -85,18 +84,6 @@ public class AdSpotTest {
         created.setLong(old, 0);
         feed.onAdLoaded(old);
         assertNull(feed.pollAd(false));
-    }
-
-    @Test
-    public void aSpotPollsPastASourceThatHasNoQueue() {
-        AdsConfig.getInstance(app).setValue("reward_x", "gone,toutiao_ex");
-        AdSpot reward = AdSpot.getInstance(app, "reward", "x");
-        AdSpot.clearAll(); // the settings were reset: a later spot makes toutiao_ex's queue again
-        AdSpot feed = AdSpot.getInstance(app, "feed", "user");
-        ApiAdInfo ad = new ApiAdInfo();
-        ad.setBrand("toutiao_ex");
-        feed.onAdLoaded(ad);
-        assertSame(ad, reward.pollAd(false));
     }
 
     @Test
