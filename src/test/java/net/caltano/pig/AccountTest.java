@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import java.util.List;
+
 import app.stat.StatUtils;
 
 import com.dorvalio.sdk.IRewardAdInfo;
@@ -81,6 +83,12 @@ public class AccountTest {
         assertEquals("ID：" + uid, Home.text(user, R.id.uid));
         assertEquals("玩家" + uid, Home.text(user, R.id.username));
         assertEquals("0.3", Home.text(user, R.id.points));
+        Home.click(user, R.id.close);
+        assertFalse(userListeners(home).contains(user));
+    }
+
+    private static List<?> userListeners(MainActivity home) {
+        return (List<?>) TestHost.field(UserContext.getInstance(home), "listeners");
     }
 
     @Test
@@ -125,6 +133,8 @@ public class AccountTest {
         Home.click(home.findViewById(R.id.user));
         Fragment user = Home.top(home);
         assertTrue(user instanceof UserFragment);
+        // no help page is here, so the button is not shown
+        assertEquals(View.GONE, user.getView().findViewById(R.id.help).getVisibility());
 
         Home.click(user, R.id.money);
         Fragment points = Home.top(home);
@@ -137,8 +147,10 @@ public class AccountTest {
         assertTrue(Home.top(home) instanceof HistoryFragment);
         Home.click(Home.top(home), R.id.close);
         Home.click(user, R.id.withdraw);
-        assertTrue(Home.top(home) instanceof WithdrawFragment);
-        Home.click(Home.top(home), R.id.close);
+        Fragment withdraw = Home.top(home);
+        assertTrue(withdraw instanceof WithdrawFragment);
+        Home.click(withdraw, R.id.close);
+        assertFalse(userListeners(home).contains(withdraw));
 
         Home.click(user, R.id.invite);
         assertEquals(AppConfig2.SERVER + "/page/invite/", Home.webUrl(Home.top(home)));
@@ -225,6 +237,11 @@ public class AccountTest {
         assertEquals(2, Home.list(withdraw, R.id.list).getAdapter().getItemCount());
         assertEquals("绑定支付宝", Home.text(withdraw, R.id.name));
         assertEquals("去绑定", Home.text(withdraw, R.id.status));
+
+        // the points list shows the amount spent in the same scale as the amounts earned
+        Home.click(withdraw, R.id.close);
+        Home.click(Home.top(home), R.id.money);
+        assertEquals("-3000", Home.text(Home.row(Home.top(home), R.id.list, 0), R.id.points));
     }
 
     @Test

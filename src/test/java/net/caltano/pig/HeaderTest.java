@@ -10,10 +10,13 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.List;
+
 import net.caltano.conf.AppConfig2;
 import net.caltano.conf.game.SoundManager;
 import net.caltano.conf.user.UserContext;
 import net.caltano.pig.account.SignInFragment;
+import net.caltano.pig.header.MainFragment;
 import net.caltano.pig.jigsaw.JigsawFragment;
 import net.caltano.pig.settings.MusicSettingsFragment;
 import net.caltano.pig.task.TaskFragment;
@@ -23,8 +26,10 @@ import net.caltano.view.BoilingView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -119,6 +124,18 @@ public class HeaderTest {
         assertEquals(View.VISIBLE, games.getVisibility());
         Home.click(games);
         assertEquals(AppConfig2.SERVER + "/games/", Home.webUrl(Home.top(home)));
+    }
+
+    @Test
+    public void theHeaderStopsHearingTheUserWhenTheHomeScreenGoes() {
+        Home.reset();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Home.idle(100);
+        Object header = TestHost.field(Home.find(controller.get(), MainFragment.class), "header");
+        UserContext user = UserContext.getInstance(controller.get());
+        assertTrue(((List<?>) TestHost.field(user, "listeners")).contains(header));
+        controller.pause().stop().destroy();
+        assertFalse(((List<?>) TestHost.field(user, "listeners")).contains(header));
     }
 
     private static boolean painted(Bitmap bitmap) {

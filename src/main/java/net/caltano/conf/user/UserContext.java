@@ -104,6 +104,10 @@ public class UserContext extends BaseCookieModel {
         listener.onUserInfoChanged(getUserInfo());
     }
 
+    public void removeListener(UserInfoListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Forgets the user and the server's cookies; the player's sound settings stay.
      */

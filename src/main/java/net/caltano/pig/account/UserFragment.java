@@ -87,6 +87,12 @@ public class UserFragment extends SwipeBackFragment implements View.OnClickListe
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        userManager.removeListener(this);
+    }
+
     /**
      * Unregisters before dropping the loader, so no ad result reaches this fragment after it is
      * destroyed.

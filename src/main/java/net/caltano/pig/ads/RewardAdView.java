@@ -68,9 +68,9 @@ public class RewardAdView implements View.OnClickListener {
         } else if (id == R.id.dislike) {
             // Dislike only hides the card. INVISIBLE keeps its space in the layout.
             root.setVisibility(View.INVISIBLE);
-        } else {
+        } else if (adInfo != null) {
             // Points are set statically on IAdInfo just before the click, so the click carries
-            // this view's points, which may be null.
+            // this view's points, which may be null. Before an ad is bound a tap does nothing.
             IAdInfo.setAdPoints(adPoints);
             adInfo.click(v);
         }

@@ -89,10 +89,11 @@ public class MainHeader implements GameContext.ScoreListener, GameContext.LevelL
     }
 
     /**
-     * Removes the four GameContext listeners added in the constructor, so GameContext stops
-     * calling this header.
+     * Removes the four GameContext listeners and the UserContext listener added in the
+     * constructor, so neither calls this header any more.
      */
     public void release() {
+        userManager.removeListener(this);
         config.removeScoreListener(this);
         config.removeLevelListener(this);
         config.removeHouseListener(this);

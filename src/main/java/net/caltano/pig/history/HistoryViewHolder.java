@@ -26,12 +26,12 @@ public class HistoryViewHolder extends RecyclerView.ViewHolder {
     public void bind(HistoryItem item) {
         titleText.setText(item.getTitle());
         timeText.setText(DateUtils.formatDateTime(item.getTime()));
-        // Positive amounts get an explicit "+" and go through toBasisPoints. Zero and negative
-        // amounts go through formatFloatText, with no "+" added.
+        // All amounts go through toBasisPoints, as the header's balance does. Positive amounts
+        // get an explicit "+"; zero and negative amounts have none added.
         if (item.getPoints() > 0) {
             pointsText.setText("+" + FormatUtils.toBasisPoints(item.getPoints()));
         } else {
-            pointsText.setText(FormatUtils.formatFloatText(item.getPoints()));
+            pointsText.setText(FormatUtils.formatPoints(item.getPoints()));
         }
     }
 }

@@ -24,11 +24,13 @@ public class FeedAdHolder implements AdSpot.Listener {
     }
 
     /**
-     * Requires an AdSpot from load(); adManager is null before that, or when getInstance returned
-     * null.
+     * adManager is null before load(), or when getInstance returned null; then there is no
+     * listener to remove.
      */
     public void destroy() {
-        adManager.removeListener(this);
+        if (adManager != null) {
+            adManager.removeListener(this);
+        }
     }
 
     public void load() {
@@ -42,10 +44,12 @@ public class FeedAdHolder implements AdSpot.Listener {
     public void reset() {
         Log.d("FeedAdHolder", "reset: ");
         // The old ad view is cleared and adShown reset, so a new ad from the pool or a later
-        // onResult can fill the container.
+        // onResult can fill the container. Without an AdSpot the container is only cleared.
         container.removeAllViews();
         adShown = false;
-        showAd(adManager.pollAd(true));
+        if (adManager != null) {
+            showAd(adManager.pollAd(true));
+        }
     }
 
     @Override

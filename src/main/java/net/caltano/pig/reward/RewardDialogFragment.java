@@ -174,6 +174,7 @@ public class RewardDialogFragment extends BaseFragment implements View.OnClickLi
                         if (withdrawCount >= 2) {
                             positiveButton.setText("确定");
                             descText.setText("恭喜！可以去提现了！");
+                            descText.setVisibility(View.VISIBLE);
                             dialogInfo.setAutoDismiss(true);
                             dialogInfo.setStyle(2);
                         } else {
@@ -187,6 +188,17 @@ public class RewardDialogFragment extends BaseFragment implements View.OnClickLi
             }
         }
         StatReporter.sendEvent("reward", "complete", "dialog", dialogInfo.getFrom());
+    }
+
+    /**
+     * The listener added by a click that found no ad goes with the dialog.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (adManager != null) {
+            adManager.removeListener(this);
+        }
     }
 
     @Override
@@ -226,10 +238,11 @@ public class RewardDialogFragment extends BaseFragment implements View.OnClickLi
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.close).setOnClickListener(this);
         bindText(view, R.id.title, dialogInfo.getTitle());
+        // descText is kept even when there is no message; the withdraw path in onComplete writes
+        // to it and shows it.
+        descText = (TextView) view.findViewById(R.id.desc);
         if (!TextUtils.isEmpty(dialogInfo.getMessage())) {
-            // descText stays null when there is no message; the withdraw path in onComplete writes
-            // to it.
-            descText = bindText(view, R.id.desc, dialogInfo.getMessage());
+            bindText(view, R.id.desc, dialogInfo.getMessage());
             descText.setVisibility(View.VISIBLE);
         }
         positiveButton = bindText(view, R.id.positive, dialogInfo.getPosLabel());

@@ -183,6 +183,17 @@ public class RewardDialogFragment2 extends BaseFragment implements View.OnClickL
         StatReporter.sendEvent("reward", "complete", "dialog", dialogInfo.getFrom());
     }
 
+    /**
+     * The listener added by a click that found no ad goes with the dialog.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (adSpot != null) {
+            adSpot.removeListener(this);
+        }
+    }
+
     @Override
     public void onResume() {
         super.onResume();

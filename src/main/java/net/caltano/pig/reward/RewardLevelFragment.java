@@ -47,11 +47,12 @@ public class RewardLevelFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Does nothing until rewarded is set. A level-3 house becomes level 4 and is placed back at
-     * the same index.
+     * Does nothing until rewarded is set, and clears it, so one reward upgrades once. A level-3
+     * house becomes level 4 and is placed back at the same index.
      */
     private void grantLevelReward() {
         if (rewarded) {
+            rewarded = false;
             close();
             final House house = scoreStore.getHouse(levelIndex);
             house.setLevel(house.getLevel() + 1);
@@ -99,6 +100,17 @@ public class RewardLevelFragment extends BaseFragment implements View.OnClickLis
             markRewarded();
         }
         StatReporter.sendEvent("reward", "complete", "dialog", "level_reward");
+    }
+
+    /**
+     * The listener added by a click that found no ad goes with the fragment.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (adSpot != null) {
+            adSpot.removeListener(this);
+        }
     }
 
     @Override

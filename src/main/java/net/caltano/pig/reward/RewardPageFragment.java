@@ -240,7 +240,9 @@ public class RewardPageFragment extends BaseFragment implements View.OnClickList
         // the reward counts once the video has played for at least 15 seconds
         if (!rewardClaimed && playStartTime > 0) {
             // playStartTime is cleared so a later resume does not check the same play again.
-            rewardClaimed = DateUtils.isExpired(playStartTime, 15 * 1000);
+            if (DateUtils.isExpired(playStartTime, 15 * 1000)) {
+                claimReward();
+            }
             playStartTime = 0;
         }
         if (rewardClaimed && !resultShown) {

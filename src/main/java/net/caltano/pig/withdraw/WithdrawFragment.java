@@ -229,6 +229,12 @@ public class WithdrawFragment extends SwipeBackFragment implements View.OnClickL
         userManager.addListener(this);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        userManager.removeListener(this);
+    }
+
     /**
      * The old selection is unflagged so its highlight is not kept when its list is shown again.
      * Its requirement text is hidden as well.

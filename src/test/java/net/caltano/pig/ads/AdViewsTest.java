@@ -77,6 +77,11 @@ public class AdViewsTest {
         rewardBox.findViewById(R.id.dislike).performClick();
         assertEquals(View.INVISIBLE, rewardBox.getVisibility());
         assertEquals(2, landingPages());
+        // a tap on a card that has no ad yet does nothing
+        FrameLayout emptyBox = TestAds.box(main);
+        new RewardAdView(emptyBox, null);
+        emptyBox.findViewById(R.id.title).performClick();
+        assertEquals(2, landingPages());
         TestHost.idleUntil(() -> TestHost.server().trackCount("show") >= shows + 2);
     }
 

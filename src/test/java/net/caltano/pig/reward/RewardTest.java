@@ -425,6 +425,18 @@ public class RewardTest {
         gate.getView().findViewById(R.id.positive).performClick();
         Home.idle(100);
         assertNull(shown(RewardDialogFragment.class));
+        // The gate without a message of its own still opens after its second video.
+        DialogInfo bare = new DialogInfo("提现", null, "去看视频");
+        bare.setFrom("withdraw_2");
+        BaseActivity.showDialog(bare);
+        Home.idle(100);
+        RewardDialogFragment bareGate = shown(RewardDialogFragment.class);
+        bareGate.onComplete();
+        bareGate.onComplete();
+        assertEquals("恭喜！可以去提现了！", Home.text(bareGate, R.id.desc));
+        assertTrue(bare.isAutoDismiss());
+        bareGate.getView().findViewById(R.id.positive).performClick();
+        Home.idle(100);
 
         // A video dialog goes to RewardDialogFragment2; an image it lacks leaves the layout's.
         DialogInfo video = new DialogInfo("看视频", null, "观看");
@@ -578,6 +590,77 @@ public class RewardTest {
         page.getView().findViewById(R.id.button).performClick();
         Home.idle(100);
         assertEquals(1000d, largestGain(), 0);
+    }
+
+    @Test
+    public void videoDialogsClosedBeforeAnAdCameLetGoOfTheAdSpot() {
+        home(6, 3);
+        switchesFromServer();
+        AdSpot spot = AdSpot.getInstance(app, "reward", "dialog");
+        DialogInfo info = new DialogInfo("提现", null, "去看视频");
+        info.setFrom("withdraw_3");
+        info.setSupportVideo(true);
+        BaseActivity.showDialog(info);
+        Home.idle(100);
+        RewardDialogFragment dialog = shown(RewardDialogFragment.class);
+        dialog.getView().findViewById(R.id.positive).performClick();
+        dialog.getView().findViewById(R.id.close).performClick();
+        DialogInfo video = new DialogInfo("看视频", null, "观看");
+        video.setSupportVideo(true);
+        BaseActivity.showDialog(video);
+        Home.idle(100);
+        RewardDialogFragment2 dialog2 = shown(RewardDialogFragment2.class);
+        dialog2.getView().findViewById(R.id.positive).performClick();
+        dialog2.getView().findViewById(R.id.close).performClick();
+        Home.idle(100);
+        BaseActivity.showFragmentInstant(RewardLevelFragment.newInstance4(0));
+        Home.idle(100);
+        RewardLevelFragment level = shown(RewardLevelFragment.class);
+        level.getView().findViewById(R.id.button).performClick();
+        level.getView().findViewById(R.id.close).performClick();
+        Home.idle(100);
+        List<?> listeners = (List<?>) TestHost.field(spot, "listeners");
+        assertFalse(listeners.contains(dialog));
+        assertFalse(listeners.contains(dialog2));
+        assertFalse(listeners.contains(level));
+    }
+
+    @Test
+    public void aRewardPageOpenedBeforeVideoWasOnClosesAfterItsVideo() throws Exception {
+        home(2);
+        new ObjectFactory().populateFromJson(new JSONObject("{\"reward\":{\"title\":\"福气\",\"type\":\"score\","
+                + "\"score\":500,\"reward\":2,\"button\":\"看视频翻倍\"}}"), new UserRequest(app));
+        Home.idle(100);
+        RewardPageFragment page = shown(RewardPageFragment.class);
+        switchesFromServer();
+        // The first tap only finds the ad spot; the page's feed ad was never loaded.
+        page.getView().findViewById(R.id.button).performClick();
+        watchVideo(page::onReward);
+        Home.idle(3000);
+        gains.clear();
+        page.getView().findViewById(R.id.close).performClick();
+        Home.idle(100);
+        // opened with video off, the reward stays a plain one
+        assertEquals(500d, largestGain(), 0);
+        assertNull(shown(RewardPageFragment.class));
+    }
+
+    @Test
+    public void aVideoPlayedFifteenSecondsWithoutItsCallbackReportsTheTaskReward() throws Exception {
+        home(1, 1, 1);
+        signIn("13800000605");
+        float points = user.getUserInfo().getPoints();
+        drag(0, 1);
+        TestHost.idleUntil(() -> shown(RewardPageFragment.class) != null);
+        RewardPageFragment page = shown(RewardPageFragment.class);
+        controller.pause();
+        page.onShow();
+        java.lang.reflect.Field start = RewardPageFragment.class.getDeclaredField("playStartTime");
+        start.setAccessible(true);
+        start.set(page, System.currentTimeMillis() - 16000);
+        controller.resume();
+        TestHost.idleUntil(() -> user.getUserInfo().getPoints() > points);
+        assertEquals(points + 0.02f, user.getUserInfo().getPoints(), 1e-6);
     }
 
     private static void touch(View view) {
