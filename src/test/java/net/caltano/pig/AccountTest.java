@@ -21,6 +21,7 @@ import java.util.List;
 import app.stat.StatUtils;
 
 import com.dorvalio.sdk.IRewardAdInfo;
+import com.dorvalio.sdk.conf.ReflectUtils;
 
 import net.caltano.conf.AppConfig2;
 import net.caltano.conf.game.SoundManager;
@@ -56,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class AccountTest {
 
     @Test
-    public void skipSignsInOnceTheAgreementIsCheckedAndTheUserCentreShowsTheUser() {
+    public void skipSignsInOnceTheAgreementIsCheckedAndTheUserCentreShowsTheUser() throws Exception {
         MainActivity home = Home.start();
         Home.click(home.findViewById(R.id.user));
         Fragment signIn = Home.top(home);
@@ -87,8 +88,8 @@ public class AccountTest {
         assertFalse(userListeners(home).contains(user));
     }
 
-    private static List<?> userListeners(MainActivity home) {
-        return (List<?>) TestHost.field(UserContext.getInstance(home), "listeners");
+    private static List<?> userListeners(MainActivity home) throws Exception {
+        return (List<?>) ReflectUtils.getPrivateField(UserContext.getInstance(home), "listeners");
     }
 
     @Test
@@ -127,7 +128,7 @@ public class AccountTest {
     }
 
     @Test
-    public void userCentreButtonsOpenTheirScreensAndPages() {
+    public void userCentreButtonsOpenTheirScreensAndPages() throws Exception {
         MainActivity home = Home.start();
         Home.signIn(home);
         Home.click(home.findViewById(R.id.user));

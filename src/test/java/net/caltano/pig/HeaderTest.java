@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
+import com.dorvalio.sdk.conf.ReflectUtils;
+
 import net.caltano.conf.AppConfig2;
 import net.caltano.conf.game.SoundManager;
 import net.caltano.conf.user.UserContext;
@@ -127,15 +129,15 @@ public class HeaderTest {
     }
 
     @Test
-    public void theHeaderStopsHearingTheUserWhenTheHomeScreenGoes() {
+    public void theHeaderStopsHearingTheUserWhenTheHomeScreenGoes() throws Exception {
         Home.reset();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Home.idle(100);
-        Object header = TestHost.field(Home.find(controller.get(), MainFragment.class), "header");
+        Object header = ReflectUtils.getPrivateField(Home.find(controller.get(), MainFragment.class), "header");
         UserContext user = UserContext.getInstance(controller.get());
-        assertTrue(((List<?>) TestHost.field(user, "listeners")).contains(header));
+        assertTrue(((List<?>) ReflectUtils.getPrivateField(user, "listeners")).contains(header));
         controller.pause().stop().destroy();
-        assertFalse(((List<?>) TestHost.field(user, "listeners")).contains(header));
+        assertFalse(((List<?>) ReflectUtils.getPrivateField(user, "listeners")).contains(header));
     }
 
     private static boolean painted(Bitmap bitmap) {

@@ -73,15 +73,4 @@ public final class TestHost {
             throw new AssertionError(e);
         }
     }
-
-    /** Reads a field of an object, private ones too. */
-    public static Object field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

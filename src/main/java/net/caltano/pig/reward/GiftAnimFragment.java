@@ -30,6 +30,10 @@ public class GiftAnimFragment extends BaseFragment implements ParticleView.Parti
 
     private void setGiftType(String type) {
         this.giftType = type;
+        // Kept in the arguments too, which a fragment made anew after a restart reads it from.
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        setArguments(args);
     }
 
     @Override
@@ -59,6 +63,8 @@ public class GiftAnimFragment extends BaseFragment implements ParticleView.Parti
         Point target = new Point((int) (180 * density), (int) (360 * density));
         Point dest;
         float endScale;
+        if (giftType == null && getArguments() != null)
+            giftType = getArguments().getString("type");
         // Only "points" selects the points image. Any other type, including null, takes the score
         // branch.
         if ("points".equals(giftType)) {

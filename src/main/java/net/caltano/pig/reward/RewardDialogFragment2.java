@@ -52,11 +52,12 @@ public class RewardDialogFragment2 extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Does nothing until rewarded is set by an ad callback or enableReward(). close() runs before
-     * the link and the payout.
+     * Does nothing until rewarded is set by an ad callback or enableReward(), and clears it, so
+     * one reward pays once. close() runs before the link and the payout.
      */
     private void applyReward() {
         if (rewarded) {
+            rewarded = false;
             close();
             String link = dialogInfo.resolveLink(getContext());
             if (!TextUtils.isEmpty(link)) {

@@ -22,6 +22,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.dorvalio.sdk.conf.ReflectUtils;
+
 import net.caltano.ads.conf.AdSpot;
 import net.caltano.conf.FormatUtils;
 import net.caltano.conf.alert.AppDialog;
@@ -593,7 +595,7 @@ public class RewardTest {
     }
 
     @Test
-    public void videoDialogsClosedBeforeAnAdCameLetGoOfTheAdSpot() {
+    public void videoDialogsClosedBeforeAnAdCameLetGoOfTheAdSpot() throws Exception {
         home(6, 3);
         switchesFromServer();
         AdSpot spot = AdSpot.getInstance(app, "reward", "dialog");
@@ -619,7 +621,7 @@ public class RewardTest {
         level.getView().findViewById(R.id.button).performClick();
         level.getView().findViewById(R.id.close).performClick();
         Home.idle(100);
-        List<?> listeners = (List<?>) TestHost.field(spot, "listeners");
+        List<?> listeners = (List<?>) ReflectUtils.getPrivateField(spot, "listeners");
         assertFalse(listeners.contains(dialog));
         assertFalse(listeners.contains(dialog2));
         assertFalse(listeners.contains(level));
