@@ -107,6 +107,7 @@ public class SplashActivity extends Activity implements
      */
     @Override
     public void finish() {
+        handler.removeCallbacksAndMessages(null);
         DeepLinkRouter.dispatchAction(this, "check_offline");
         overridePendingTransition(0, R.anim.alpha_exit);
         super.finish();

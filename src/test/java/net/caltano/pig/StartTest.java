@@ -200,6 +200,28 @@ public class StartTest {
     }
 
     @Test
+    public void privacyDismissedWithBackStillEndsTheSplash() {
+        MainActivity activity = launch();
+        Home.idle(100);
+        ((AppDialog) ShadowDialog.getLatestDialog()).onBackPressed();
+        Home.idle(1000);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("splash"));
+    }
+
+    @Test
+    public void aTouchBeforeTheGuidesFirstStepKeepsTheGuide() {
+        // No privacy dialog: the splash runs out before the guide's first step is shown.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        MainActivity activity = launch();
+        while (activity.getSupportFragmentManager().findFragmentByTag("splash") != null) {
+            Home.idle(16);
+        }
+        tap(activity, slot(activity.findViewById(R.id.house_grid), 5));
+        Home.idle(100);
+        assertNotNull(Home.find(activity, GuideFragment.class));
+    }
+
+    @Test
     public void guideStepsFollowBuyMergeSellAndCloseOnUser() {
         MainActivity activity = start();
         GameContext game = GameContext.getInstance(context);

@@ -90,7 +90,7 @@ public class GuideFragment extends BaseFragment implements View.OnTouchListener,
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         try {
-            if (touchTarget == null && stepIndex < guideSteps.length && event.getAction() == MotionEvent.ACTION_DOWN) {
+            if (touchTarget == null && stepIndex >= 0 && stepIndex < guideSteps.length && guideSteps[stepIndex] != null && event.getAction() == MotionEvent.ACTION_DOWN) {
                 Log.d("GuideFragment", "event+" + ((int) event.getX()) + "," + ((int) event.getY()));
                 if (guideSteps[stepIndex].getHighlights()[0].contains((int) event.getRawX(), (int) event.getRawY())) {
                     if (v.getId() == R.id.button) {
@@ -127,6 +127,12 @@ public class GuideFragment extends BaseFragment implements View.OnTouchListener,
         view.findViewById(R.id.button).setOnTouchListener(this);
         view.findViewById(R.id.user).setOnTouchListener(this);
         buttonView.performClick();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        gameState.removeHouseListener(this);
     }
 
     public static GuideFragment create(View houseGrid, View button, View user) {

@@ -94,6 +94,7 @@ public class SplashFragment extends BaseFragment implements Handler.Callback, Di
 
     @Override
     public void onCancel(DialogInterface dialog) {
+        handler.sendEmptyMessageDelayed(1, 10);
     }
 
     @Override
