@@ -15,6 +15,8 @@ import net.caltano.conf.user.UserContext;
 import net.caltano.pig.map.MapFragment;
 import net.caltano.pig.store.StoreFragment;
 import net.caltano.pig.task.TaskFragment;
+import net.caltano.pig.task.TaskHolder;
+import net.caltano.pig.task.TaskInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +42,15 @@ public class DockTest {
         assertEquals("第1天", Home.text(Home.row(tasks, R.id.sign_in, 0), R.id.title));
         assertTrue(sign.findViewById(R.id.button).isEnabled());
 
-        Home.click(sign.findViewById(R.id.button));
-        TestHost.idleUntil(() -> "已领取".equals(Home.text(sign, R.id.button)));
+        // the row is bound to another task while the claim is pending
+        TaskHolder holder = (TaskHolder) Home.list(tasks, R.id.list).getChildViewHolder(sign);
+        TaskInfo other = new TaskInfo();
+        other.setButton("领取");
+        sign.findViewById(R.id.button).performClick();
+        holder.setTaskInfo(other);
+        TestHost.idleUntil(() -> UserContext.getInstance(home).getUserInfo().getPoints() > 0.305f);
+        assertEquals("领取", Home.text(sign, R.id.button));
+        assertTrue(other.canClaim());
         assertEquals(0.31f, UserContext.getInstance(home).getUserInfo().getPoints(), 0.0001f);
         assertEquals("3100", ((android.widget.TextView) home.findViewById(R.id.points)).getText().toString());
 
@@ -51,6 +60,14 @@ public class DockTest {
         View claimed = Home.row(tasks, R.id.list, 0);
         assertEquals("每日签到", Home.text(claimed, R.id.title));
         assertFalse(claimed.findViewById(R.id.button).isEnabled());
+
+        // a view made anew loads the lists anew, without the old entries
+        int daily = Home.list(tasks, R.id.list).getAdapter().getItemCount();
+        home.getSupportFragmentManager().beginTransaction().detach(tasks).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(tasks).commitNow();
+        TestHost.idleUntil(() -> Home.list(tasks, R.id.sign_in).getAdapter().getItemCount() > 0);
+        assertEquals(7, Home.list(tasks, R.id.sign_in).getAdapter().getItemCount());
+        assertEquals(daily, Home.list(tasks, R.id.list).getAdapter().getItemCount());
     }
 
     @Test

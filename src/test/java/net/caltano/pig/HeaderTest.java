@@ -54,7 +54,7 @@ public class HeaderTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void workListsTheServersWorksAndShowsTheCurrentWorksCard() {
+    public void workListsTheServersWorksAndShowsTheCurrentWorksCard() throws Exception {
         MainActivity home = Home.start();
         WorkContext works = WorkContext.getInstance(home);
         for (String key : new String[] {"wash", "clean", "build", "taxi", "coding"}) {
@@ -81,6 +81,11 @@ public class HeaderTest {
         assertTrue(painted(bitmap));
         Home.click(Home.row(work, R.id.list, 0).findViewById(R.id.button));
         assertEquals("正在工作中", Home.toast());
+        // a work started 30 days ago has long finished
+        java.lang.reflect.Field start = WorkContext.class.getDeclaredField("startTime");
+        start.setAccessible(true);
+        start.set(works, System.currentTimeMillis() - 30L * 24 * 3600000);
+        assertTrue(works.isWorkFinished());
         works.clearWork("build");
     }
 

@@ -19,7 +19,8 @@ public class SettingsDialogFragment extends SwipeBackFragment implements View.On
     private String pageId;
 
     /**
-     * The page id is stored before the view exists. onViewCreated passes it to the list.
+     * The page id is stored in the arguments before the view exists, so a recreated fragment
+     * keeps it. onViewCreated passes it to the list.
      */
     public static SettingsDialogFragment newInstance(String pageId) {
         SettingsDialogFragment fragment = new SettingsDialogFragment();
@@ -30,6 +31,9 @@ public class SettingsDialogFragment extends SwipeBackFragment implements View.On
 
     public void setPageId(String pageId) {
         this.pageId = pageId;
+        Bundle args = new Bundle();
+        args.putString("page_id", pageId);
+        setArguments(args);
     }
 
     @Override
@@ -46,7 +50,7 @@ public class SettingsDialogFragment extends SwipeBackFragment implements View.On
         // The child fragment comes from the layout. The title is read after loadPage, which sets
         // its name.
         listFragment = (SettingsListFragment) getChildFragmentManager().findFragmentById(R.id.settings);
-        listFragment.loadPage(pageId);
+        listFragment.loadPage(getArguments().getString("page_id"));
         titleView = (TextView) view.findViewById(R.id.title);
         titleView.setText(listFragment.getName());
     }

@@ -34,8 +34,8 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
     private UserContext userInfo;
     private boolean dailyMode = true;
     /**
-     * These lists only grow, and loadTasks runs once per view creation, so each load fills them
-     * from empty.
+     * loadTasks runs once per view creation and empties these lists, so each load fills them from
+     * empty.
      */
     private List<SignInInfo> signInList = new ArrayList<>();
     private List<TaskInfo> dailyTasks = new ArrayList<>();
@@ -52,6 +52,9 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void loadTasks() {
+        signInList.clear();
+        dailyTasks.clear();
+        gameTasks.clear();
         new UserRequest(getContext(), this).loadTaskList();
     }
 

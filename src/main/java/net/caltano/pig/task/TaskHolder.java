@@ -21,6 +21,7 @@ public class TaskHolder extends RecyclerView.ViewHolder implements View.OnClickL
     private TextView rewardText;
     private TextView statusText;
     private TaskInfo task;
+    private TaskInfo claimedTask;
 
     public TaskHolder(ViewGroup parent) {
         super(ViewUtils.inflateLayout(parent, R.layout.item_task));
@@ -36,20 +37,24 @@ public class TaskHolder extends RecyclerView.ViewHolder implements View.OnClickL
 
     @Override
     public void onResult(int code) {
-        // Marks the task as claimed whatever the code is. Score is added locally only on code 0
-        // with a positive score, and points are never added here.
-        task.setButton("已领取");
-        task.setFinished(false);
-        buttonText.setSelected(true);
-        buttonText.setText(task.getButton());
-        if (code == 0 && task.getScore() > 0) {
-            GameContext.getInstance(buttonText.getContext()).addScore(task.getScore());
+        // Marks the claimed task as claimed whatever the code is; the button shows it only while
+        // this holder still shows that task. Score is added locally only on code 0 with a positive
+        // score, and points are never added here.
+        claimedTask.setButton("已领取");
+        claimedTask.setFinished(false);
+        if (claimedTask == task) {
+            buttonText.setSelected(true);
+            buttonText.setText(task.getButton());
+        }
+        if (code == 0 && claimedTask.getScore() > 0) {
+            GameContext.getInstance(buttonText.getContext()).addScore(claimedTask.getScore());
         }
     }
 
     @Override
     public void onClick(View v) {
         // Disabled while the request is pending so the same task cannot be claimed twice.
+        claimedTask = task;
         new UserRequest(v.getContext(), this).finishTask(task.getType(), task.getId());
         buttonText.setText("正在领取");
         buttonText.setEnabled(false);
@@ -59,14 +64,16 @@ public class TaskHolder extends RecyclerView.ViewHolder implements View.OnClickL
     public void setTaskInfo(TaskInfo taskInfo) {
         this.task = taskInfo;
         titleText.setText(taskInfo.getTitle());
-        // Points take precedence over score. When both are zero, the reward text keeps its current
-        // content.
+        // Points take precedence over score. When both are zero, the reward text is cleared.
         if (taskInfo.getPoints() > 0) {
             rewardText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_points_s, 0, 0, 0);
             rewardText.setText(FormatUtils.formatCount(taskInfo.getPoints()));
         } else if (taskInfo.getScore() > 0) {
             rewardText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_score_s, 0, 0, 0);
             rewardText.setText(FormatUtils.formatCount(taskInfo.getScore()));
+        } else {
+            rewardText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            rewardText.setText("");
         }
         progressBar.setMax(taskInfo.getTarget());
         progressBar.setProgress(taskInfo.getProgress());

@@ -54,7 +54,7 @@ public class WorkContext extends PrefModel {
         int leftTime = -1;
         if (work != null) {
             // Milliseconds left. With time 60000 and 45000 elapsed, this gives 15000.
-            leftTime = work.getTime() - (int) (System.currentTimeMillis() - startTime);
+            leftTime = (int) Math.max(work.getTime() - (System.currentTimeMillis() - startTime), Integer.MIN_VALUE);
             Log.d("WorkContext", leftTime + "," + startTime + "," + work.getTime());
         }
         return leftTime;

@@ -72,6 +72,9 @@ public abstract class WorkHolder implements Handler.Callback {
         this.workInfo = o;
         this.countdown = WorkContext.getInstance(rootView.getContext());
         titleView.setText(o.getStatus());
+        if (handler != null) {
+            handler.removeMessages(0);
+        }
         handler = new Handler(this);
         handler.sendEmptyMessageDelayed(0, 50);
     }
