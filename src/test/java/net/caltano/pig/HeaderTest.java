@@ -16,6 +16,8 @@ import net.caltano.conf.user.UserContext;
 import net.caltano.pig.account.SignInFragment;
 import net.caltano.pig.jigsaw.JigsawFragment;
 import net.caltano.pig.settings.MusicSettingsFragment;
+import net.caltano.pig.settings.SettingsDialogFragment;
+import net.caltano.ui.BaseActivity;
 import net.caltano.pig.task.TaskFragment;
 import net.caltano.pig.work.WorkContext;
 import net.caltano.pig.work.WorkFragment;
@@ -112,6 +114,16 @@ public class HeaderTest {
         Home.click(music, R.id.btn_bgm);
         assertTrue(music.getView().findViewById(R.id.btn_bgm).isSelected());
         assertTrue(UserContext.getInstance(home).isBgmEnabled());
+    }
+
+    @Test
+    public void aSettingsPageMadeAnewKeepsItsPage() {
+        MainActivity home = Home.start();
+        Fragment page = SettingsDialogFragment.newInstance("about");
+        // as the system restores it: made anew from its class and its saved arguments
+        BaseActivity.replaceFragment(Fragment.instantiate(home, page.getClass().getName(), page.getArguments()));
+        Home.idle(500);
+        assertEquals("关于我们", Home.text(Home.top(home), R.id.title));
     }
 
     @Test
