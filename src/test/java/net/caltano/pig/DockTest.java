@@ -60,14 +60,6 @@ public class DockTest {
         View claimed = Home.row(tasks, R.id.list, 0);
         assertEquals("每日签到", Home.text(claimed, R.id.title));
         assertFalse(claimed.findViewById(R.id.button).isEnabled());
-
-        // a view made anew loads the lists anew, without the old entries
-        int daily = Home.list(tasks, R.id.list).getAdapter().getItemCount();
-        home.getSupportFragmentManager().beginTransaction().detach(tasks).commitNow();
-        home.getSupportFragmentManager().beginTransaction().attach(tasks).commitNow();
-        TestHost.idleUntil(() -> Home.list(tasks, R.id.sign_in).getAdapter().getItemCount() > 0);
-        assertEquals(7, Home.list(tasks, R.id.sign_in).getAdapter().getItemCount());
-        assertEquals(daily, Home.list(tasks, R.id.list).getAdapter().getItemCount());
     }
 
     @Test

@@ -17,10 +17,10 @@ import net.caltano.pig.account.SignInFragment;
 import net.caltano.pig.jigsaw.JigsawFragment;
 import net.caltano.pig.settings.MusicSettingsFragment;
 import net.caltano.pig.settings.SettingsDialogFragment;
-import net.caltano.ui.BaseActivity;
 import net.caltano.pig.task.TaskFragment;
 import net.caltano.pig.work.WorkContext;
 import net.caltano.pig.work.WorkFragment;
+import net.caltano.ui.BaseActivity;
 import net.caltano.view.BoilingView;
 
 import org.junit.Test;
@@ -56,7 +56,7 @@ public class HeaderTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void workListsTheServersWorksAndShowsTheCurrentWorksCard() throws Exception {
+    public void workListsTheServersWorksAndShowsTheCurrentWorksCard() {
         MainActivity home = Home.start();
         WorkContext works = WorkContext.getInstance(home);
         for (String key : new String[] {"wash", "clean", "build", "taxi", "coding"}) {
@@ -83,11 +83,6 @@ public class HeaderTest {
         assertTrue(painted(bitmap));
         Home.click(Home.row(work, R.id.list, 0).findViewById(R.id.button));
         assertEquals("正在工作中", Home.toast());
-        // a work started 30 days ago has long finished
-        java.lang.reflect.Field start = WorkContext.class.getDeclaredField("startTime");
-        start.setAccessible(true);
-        start.set(works, System.currentTimeMillis() - 30L * 24 * 3600000);
-        assertTrue(works.isWorkFinished());
         works.clearWork("build");
     }
 

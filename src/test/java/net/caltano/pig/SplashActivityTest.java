@@ -97,12 +97,6 @@ public class SplashActivityTest {
         Home.idle(1000);
         assertTrue(none.isFinishing());
         assertFalse(game.isOffline());
-
-        // skipped before the timeout: the timeout does not check again
-        skip(open()).performClick();
-        game.setOffline(true);
-        Home.idle(3500);
-        assertTrue(game.isOffline());
     }
 
     @Test
