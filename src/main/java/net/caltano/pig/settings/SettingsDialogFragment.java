@@ -16,7 +16,6 @@ import net.caltano.ui.swipeback.SwipeBackFragment;
 public class SettingsDialogFragment extends SwipeBackFragment implements View.OnClickListener {
     private TextView titleView;
     protected SettingsListFragment listFragment;
-    private String pageId;
 
     /**
      * The page id is stored in the arguments before the view exists, so a recreated fragment
@@ -30,7 +29,6 @@ public class SettingsDialogFragment extends SwipeBackFragment implements View.On
 
 
     public void setPageId(String pageId) {
-        this.pageId = pageId;
         Bundle args = new Bundle();
         args.putString("page_id", pageId);
         setArguments(args);
