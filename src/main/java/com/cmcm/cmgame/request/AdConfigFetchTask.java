@@ -2,6 +2,8 @@ package com.cmcm.cmgame.request;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+
 import com.cmcm.cmgame.cache.LocalDataStore;
 import com.cmcm.cmgame.gamedata.bean.CmGameAdConfig;
 import com.cmcm.cmgame.helper.CacheFileUtils;
@@ -36,7 +38,7 @@ final class AdConfigFetchTask implements TaskScheduler.Task {
             AdLog.i("gamesdk_GameData", "getGameAdConfigData got response:" + jsonResult.length());
             if (!TextUtils.isEmpty(jsonResult)) {
                 // A parse failure lands in the catch below, before anything is saved.
-                CmGameAdConfig netAdConfig = new b.f.a.p().a(jsonResult, CmGameAdConfig.class);
+                CmGameAdConfig netAdConfig = new Gson().fromJson(jsonResult, CmGameAdConfig.class);
                 netAdConfig.setFromRemote(true);
                 LocalDataStore.saveAdConfig(netAdConfig);
                 File cacheDir = CacheFileUtils.getCacheDirectory(GlobalState.getAppContext());

@@ -2,6 +2,8 @@ package com.cmcm.cmgame.request;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+
 import com.cmcm.cmgame.cache.LocalDataStore;
 import com.cmcm.cmgame.gamedata.bean.CmGameClassifyTabsInfo;
 import com.cmcm.cmgame.helper.CacheFileUtils;
@@ -55,8 +57,8 @@ final class ClassifyTabsFetchTask implements TaskScheduler.Task {
             CmGameClassifyTabsInfo netTabsInfo = response.getData();
             // Compares the two serialised forms as strings. Equal output means nothing is written
             // and the loaded flag stays unset.
-            String localDataStr = new b.f.a.p().a(localTabsInfo);
-            String netDataStr = new b.f.a.p().a(netTabsInfo);
+            String localDataStr = new Gson().toJson(localTabsInfo);
+            String netDataStr = new Gson().toJson(netTabsInfo);
             if (!TextUtils.equals(localDataStr, netDataStr)) {
                 AdLog.i("gamesdk_GameData", "getGameClassifyData success and net data is not equal to local data");
                 // Marked remote before both the saved copy and the cache file are produced.
@@ -66,7 +68,7 @@ final class ClassifyTabsFetchTask implements TaskScheduler.Task {
                 if (cacheDir != null) {
                     CacheFileUtils.writeFile(
                             PathUtils.withTrailingSeparator(cacheDir.getPath()) + "cmgamenet_classify_info_1.json",
-                            new b.f.a.p().a(netTabsInfo));
+                            new Gson().toJson(netTabsInfo));
                 }
                 // GameListRefreshTask reads this together with gameInfoLoaded to decide whether to
                 // broadcast a refresh.

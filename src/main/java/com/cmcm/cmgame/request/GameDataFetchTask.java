@@ -2,6 +2,8 @@ package com.cmcm.cmgame.request;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+
 import com.cmcm.cmgame.cache.LocalDataStore;
 import com.cmcm.cmgame.gamedata.bean.CmGameSdkInfo;
 import com.cmcm.cmgame.helper.CacheFileUtils;
@@ -55,8 +57,8 @@ final class GameDataFetchTask implements TaskScheduler.Task {
             CmGameSdkInfo netGameSdkInfo = response.getData();
             // Both sides go through the same serializer and are compared as strings, so any field
             // difference counts as a change. TextUtils.equals also accepts null strings.
-            String localDataStr = new b.f.a.p().a(cmGameSdkInfo);
-            String netDataStr = new b.f.a.p().a(netGameSdkInfo);
+            String localDataStr = new Gson().toJson(cmGameSdkInfo);
+            String netDataStr = new Gson().toJson(netGameSdkInfo);
             if (!TextUtils.equals(localDataStr, netDataStr)) {
                 AdLog.i("gamesdk_GameData", "getGameData success and net data is not equal to local data");
                 // Set before saving and before the file is serialised, so both stored forms carry
@@ -67,7 +69,7 @@ final class GameDataFetchTask implements TaskScheduler.Task {
                 if (cacheDir != null) {
                     CacheFileUtils.writeFile(
                             PathUtils.withTrailingSeparator(cacheDir.getPath()) + "cmgamenetinfo.json",
-                            new b.f.a.p().a(netGameSdkInfo));
+                            new Gson().toJson(netGameSdkInfo));
                 }
                 // Set only when the data changed. GameListRefreshTask reads it after the latch
                 // opens.

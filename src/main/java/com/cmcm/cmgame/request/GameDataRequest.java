@@ -2,6 +2,8 @@ package com.cmcm.cmgame.request;
 
 import android.text.TextUtils;
 
+import com.google.gson.JsonObject;
+
 import com.cmcm.cmgame.data.GameInfoRepository;
 import com.cmcm.cmgame.gamedata.bean.CmRelatedGameBean;
 import com.cmcm.cmgame.helper.DeviceUtils;
@@ -41,8 +43,8 @@ public class GameDataRequest {
         sb.append("{\"common\":").append(commonData.build()).append(",");
         sb.append("\"scene\":\"").append(scene).append("\",");
         if (!TextUtils.isEmpty(gameId)) {
-            b.f.a.x sceneParams = new b.f.a.x();
-            sceneParams.a("last_played_game", gameId);
+            JsonObject sceneParams = new JsonObject();
+            sceneParams.addProperty("last_played_game", gameId);
             sb.append("\"scene_params\":").append(sceneParams.toString()).append(",");
         }
         sb.append("\"count\":8,");

@@ -1,11 +1,13 @@
 package com.cmcm.cmgame.request;
 
+import com.google.gson.reflect.TypeToken;
+
 import com.cmcm.cmgame.bean.ResponseBean;
 
 /**
  * Passed to JsonUtils.fromJson so the response parses as a ResponseBean.
  */
-class ResponseTypeToken extends b.f.a.c.a_2<ResponseBean> {
+class ResponseTypeToken extends TypeToken<ResponseBean> {
     final TokenRequestTask task;
 
     ResponseTypeToken(TokenRequestTask task) {
