@@ -60,19 +60,19 @@ public class GameDataRequest {
         TaskScheduler.submit(new ClassifyTabsFetchTask());
     }
 
-    public static void initGameData(boolean needDelay) {
+    public static void initGameData(boolean forceRefresh) {
         initLatch = new CountDownLatch(2);
-        TaskScheduler.submit(new GameListRefreshTask(needDelay));
+        TaskScheduler.submit(new GameListRefreshTask(forceRefresh));
     }
 
-    public static void reportTotalPlayTime(String gameId, String token) {
+    public static void reportTotalPlayTime(String gameId, String gameData) {
         // When interaction is disabled, no play-time report is queued at all.
         if (!GlobalState.isInteractionEnabled()) {
             AdLog.debug("gamesdk_GameData", "reportTotalPlayTime => Ignore for setting");
             return;
         }
 
-        TaskScheduler.submit(new GameDataReportTask(gameId, token));
+        TaskScheduler.submit(new GameDataReportTask(gameId, gameData));
     }
 
     public static void requestAdConfig(String gameId, boolean isFirstRequest) {

@@ -18,11 +18,11 @@ import java.util.Map;
  */
 final class RelatedGamesFetchTask implements TaskScheduler.Task {
     final String scene;
-    final String fallbackScene;
+    final String gameId;
 
-    RelatedGamesFetchTask(String scene, String fallbackScene) {
+    RelatedGamesFetchTask(String scene, String gameId) {
         this.scene = scene;
-        this.fallbackScene = fallbackScene;
+        this.gameId = gameId;
     }
 
     @Override
@@ -33,7 +33,7 @@ final class RelatedGamesFetchTask implements TaskScheduler.Task {
     @Override
     public void run() {
         try {
-            String requestBody = GameDataRequest.buildSceneJson(scene, fallbackScene);
+            String requestBody = GameDataRequest.buildSceneJson(scene, gameId);
             Map<String, String> headers = HttpUtils.buildHeaders(requestBody);
             String url = "http://recommend.example/xyx-personalize/recommend/related_games";
             // Sends no query parameters, because the JSON body carries the scene data.
@@ -48,10 +48,10 @@ final class RelatedGamesFetchTask implements TaskScheduler.Task {
             // A null or empty list leaves the stored entry unchanged.
             if (relatedGames != null && relatedGames.size() > 0) {
                 AdLog.i("gamesdk_GameDataRequest", "getGameRecommendRelatedData success and scene: " + scene);
-                // A non-empty fallbackScene becomes the storage key, even though the request was
-                // built from both scenes.
-                if (!TextUtils.isEmpty(fallbackScene)) {
-                    LocalDataStore.saveRelatedGames(fallbackScene, relatedGames);
+                // A non-empty gameId becomes the storage key, as it is the cache key that
+                // requestRecommendRelatedData looks up.
+                if (!TextUtils.isEmpty(gameId)) {
+                    LocalDataStore.saveRelatedGames(gameId, relatedGames);
                 } else {
                     LocalDataStore.saveRelatedGames(scene, relatedGames);
                 }
