@@ -66,7 +66,7 @@ public class QuitGameDialog extends Dialog implements View.OnClickListener {
      * 弹窗构造参数
      */
     public QuitGameDialog(Context context, int mode, List<String> recommendList, String gameId,
-                          String adId, QuitCallback c) {
+                          String adId, QuitCallback callback) {
         this(context, android.R.style.Theme_Dialog);
         if (this.mode == 1 || this.mode == 2) {
             this.mode = mode;
@@ -76,7 +76,7 @@ public class QuitGameDialog extends Dialog implements View.OnClickListener {
         if (recommendList != null && !recommendList.isEmpty()) {
             gameList.addAll(recommendList);
         }
-        this.callback = c;
+        this.callback = callback;
         this.gameId = gameId;
         this.adId = adId;
     }

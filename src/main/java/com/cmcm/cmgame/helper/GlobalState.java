@@ -168,8 +168,8 @@ public class GlobalState {
         interactionEnabled = enabled;
     }
 
-    public static void setMemberModeEnabled(boolean mode) {
-        memberModeEnabled = mode;
+    public static void setMemberModeEnabled(boolean enabled) {
+        memberModeEnabled = enabled;
     }
 
     /**

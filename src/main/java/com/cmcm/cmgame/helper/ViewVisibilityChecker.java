@@ -29,10 +29,10 @@ public class ViewVisibilityChecker {
         if (!view.getGlobalVisibleRect(rect))
             return false;
 
-        double totalArea = rect.width() * rect.height();
-        double maxArea = view.getWidth() * view.getHeight();
+        double visibleArea = rect.width() * rect.height();
+        double viewArea = view.getWidth() * view.getHeight();
 
         // At least 80% of the view has to be on screen
-        return totalArea >= maxArea * 0.8f;
+        return visibleArea >= viewArea * 0.8f;
     }
 }
