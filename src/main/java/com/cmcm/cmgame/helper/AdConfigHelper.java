@@ -40,13 +40,11 @@ public class AdConfigHelper {
                     if (todayPlayGameNum < continuousTimeNum) {
                         return false;
                     } else {
-                        todayPlayGameNum = 0;
-                        SharedPrefs.putInt("key_today_play_game_num_", todayPlayGameNum);
+                        SharedPrefs.putInt("key_today_play_game_num_", 0);
                         return true;
                     }
                 } else {
-                    int todayPlayGameNum = 0;
-                    SharedPrefs.putInt("key_today_play_game_num_", todayPlayGameNum);
+                    SharedPrefs.putInt("key_today_play_game_num_", 0);
                     return false;
                 }
             }

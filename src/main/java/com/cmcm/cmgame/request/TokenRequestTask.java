@@ -60,7 +60,7 @@ final class TokenRequestTask implements TaskScheduler.Task {
                 GameTokenManager.retryOrFail(callback, "GetToken: " + msg);
                 // The second argument marks the failure kind: 1 for a failed request, 2 for empty
                 // data, 3 for an exception.
-                new ErrorReporter().report(3, (2 - 1), "请求失败", requestJson, responseJson);
+                new ErrorReporter().report(3, 1, "请求失败", requestJson, responseJson);
                 return;
             }
 

@@ -17,8 +17,7 @@ class ExpressAdListener implements TTNativeExpressAd.AdInteractionListener {
     @Override
     public void onAdDismiss() {
         AdLog.log("gamesdk_gload_AD", "onAdDismiss");
-        byte action = 3;
-        AdConfigHelper.showDefaultInteractionAd(manager.posId, 11, action);
+        AdConfigHelper.showDefaultInteractionAd(manager.posId, 11, 3);
     }
 
     @Override

@@ -102,7 +102,6 @@ public class ExpressAdManager {
     }
 
     void reportEvent(byte action) {
-        AdEventReport s = new AdEventReport();
-        s.send(mExtra, mPosId, "", action, "", mExtra, "", "");
+        new AdEventReport().send(mExtra, mPosId, "", action, "", mExtra, "", "");
     }
 }

@@ -1,7 +1,6 @@
 package com.cmcm.cmgame.ad.interaction;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,7 +85,7 @@ public class InterstitialAdView {
             AdLog.log("gamesdk_InterAD", "" + posId);
 
         }
-        adListener = new NativeLoadListener(InterstitialAdView.this);
+        adListener = new NativeLoadListener(this);
         if (adNative != null) {
             adNative.loadNativeAd(adSlot, adListener);
         }
@@ -184,8 +183,7 @@ public class InterstitialAdView {
             // title
             titleText.setText(ad.getTitle());
 
-            Bitmap adlogo = ad.getAdLogo();
-            adLogo.setImageBitmap(adlogo);
+            adLogo.setImageBitmap(ad.getAdLogo());
 
             if (ad.getInteractionType() == 4) {
                 downloadButton.setVisibility(View.VISIBLE);
@@ -216,7 +214,7 @@ public class InterstitialAdView {
         viewList.add(titleText);
         viewList.add(descText);
         ad.registerViewForInteraction(container, viewList, viewList,
-                new NativeAdInteractionListener(InterstitialAdView.this));
+                new NativeAdInteractionListener(this));
     }
 
     private boolean showView(Activity ctx) {
@@ -234,8 +232,7 @@ public class InterstitialAdView {
     }
 
     final void reportEvent(byte action, String adId) {
-        AdEventReport s = new AdEventReport();
-        s.send(mGameName, posId, adId, action, "", mGameName, "", "");
+        new AdEventReport().send(mGameName, posId, adId, action, "", mGameName, "", "");
     }
 
     public boolean showIfReady(Activity ctx) {

@@ -88,7 +88,7 @@ public class RemoveAdView extends FrameLayout {
             LayoutInflater.from(getContext()).inflate(R.layout.cmgame_sdk_view_remove_ad_style_video, this);
         }
 
-        adText = (TextView) findViewById(R.id.remove_ad_tv);
+        adText = findViewById(R.id.remove_ad_tv);
         String text = RemoteText.getText(3, "section_remove_ad", "text",
                 getResources().getString(R.string.cmgame_sdk_label_remove_ad));
         adText.setText(text);
