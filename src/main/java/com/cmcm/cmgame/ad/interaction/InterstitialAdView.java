@@ -130,16 +130,16 @@ public class InterstitialAdView {
     }
 
     private void bindViews() {
-        adImage = container.findViewById(R.IdRes.cmgame_sdk_image_view_ad);
-        iconView = container.findViewById(R.IdRes.cmgame_sdk_icon_ad);
-        titleText = container.findViewById(R.IdRes.cmgame_sdk_ad_title);
-        descText = container.findViewById(R.IdRes.cmgame_sdk_text_ad);
+        adImage = container.findViewById(R.id.cmgame_sdk_image_view_ad);
+        iconView = container.findViewById(R.id.cmgame_sdk_icon_ad);
+        titleText = container.findViewById(R.id.cmgame_sdk_ad_title);
+        descText = container.findViewById(R.id.cmgame_sdk_text_ad);
 
-        downloadButton = container.findViewById(R.IdRes.cmgame_sdk_button_ad_download);
-        detailButton = container.findViewById(R.IdRes.cmgame_sdk_button_ad_detail);
-        adLogo = container.findViewById(R.IdRes.cmgame_sdk_old_interaction_ad_logo);
+        downloadButton = container.findViewById(R.id.cmgame_sdk_button_ad_download);
+        detailButton = container.findViewById(R.id.cmgame_sdk_button_ad_detail);
+        adLogo = container.findViewById(R.id.cmgame_sdk_old_interaction_ad_logo);
 
-        RelativeLayout closeButtonParent = container.findViewById(R.IdRes.cmgame_sdk_close_button_area);
+        RelativeLayout closeButtonParent = container.findViewById(R.id.cmgame_sdk_close_button_area);
         closeButtonParent.setOnClickListener(new CloseClickListener(this));
 
         adjustLayout();
