@@ -111,8 +111,7 @@ public class QuitGameDialog extends Dialog implements View.OnClickListener {
             case 1:
                 GameGridView gridView = new GameGridView(getContext());
                 gridView.setShowData(gameList);
-                // Grid and list use different start-listener classes. Both receive this dialog.
-                gridView.setGameStartListener(new RecommendGameCallbackCopy(this));
+                gridView.setGameStartListener(new RecommendGameCallback(this));
                 view = gridView;
                 break;
             case 2:
