@@ -161,11 +161,10 @@ public class GameClassifyBuilder {
                         continue;
                     }
 
-                    int type = 2;
                     GameClassifyNode node = new GameClassifyNode();
 
                     node.setGameInfo(gameInfo);
-                    node.setType(type);
+                    node.setType(2);
                     node.setGoTo(category.getGoTo());
                     node.setBackTo(category.getBackTo());
 

@@ -95,16 +95,15 @@ public class GameTokenManager {
     }
 
     static void retryOrFail(HttpUtils.HttpCallback callback, String error) {
-        int retryCount = GameTokenManager.retryCount;
         // Up to three retries, so four attempts in total, before the error goes out and the count
         // resets.
         if (retryCount < 3) {
-            GameTokenManager.retryCount = retryCount + 1;
+            retryCount++;
             requestH5GameToken(callback);
             return;
         }
 
-        GameTokenManager.retryCount = 0;
+        retryCount = 0;
         // A null argument writes nothing, so the previously stored token stays.
         saveGameToken(null);
 
