@@ -1,7 +1,6 @@
 package com.cmcm.cmgame.ad.interaction;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,7 +85,7 @@ public class InterstitialAdView {
             AdLog.log("gamesdk_InterAD", "" + posId);
 
         }
-        adListener = new NativeLoadListener(InterstitialAdView.this);
+        adListener = new NativeLoadListener(this);
         if (adNative != null) {
             adNative.loadNativeAd(adSlot, adListener);
         }
@@ -131,16 +130,16 @@ public class InterstitialAdView {
     }
 
     private void bindViews() {
-        adImage = container.findViewById(R.IdRes.cmgame_sdk_image_view_ad);
-        iconView = container.findViewById(R.IdRes.cmgame_sdk_icon_ad);
-        titleText = container.findViewById(R.IdRes.cmgame_sdk_ad_title);
-        descText = container.findViewById(R.IdRes.cmgame_sdk_text_ad);
+        adImage = container.findViewById(R.id.cmgame_sdk_image_view_ad);
+        iconView = container.findViewById(R.id.cmgame_sdk_icon_ad);
+        titleText = container.findViewById(R.id.cmgame_sdk_ad_title);
+        descText = container.findViewById(R.id.cmgame_sdk_text_ad);
 
-        downloadButton = container.findViewById(R.IdRes.cmgame_sdk_button_ad_download);
-        detailButton = container.findViewById(R.IdRes.cmgame_sdk_button_ad_detail);
-        adLogo = container.findViewById(R.IdRes.cmgame_sdk_old_interaction_ad_logo);
+        downloadButton = container.findViewById(R.id.cmgame_sdk_button_ad_download);
+        detailButton = container.findViewById(R.id.cmgame_sdk_button_ad_detail);
+        adLogo = container.findViewById(R.id.cmgame_sdk_old_interaction_ad_logo);
 
-        RelativeLayout closeButtonParent = container.findViewById(R.IdRes.cmgame_sdk_close_button_area);
+        RelativeLayout closeButtonParent = container.findViewById(R.id.cmgame_sdk_close_button_area);
         closeButtonParent.setOnClickListener(new CloseClickListener(this));
 
         adjustLayout();
@@ -184,8 +183,7 @@ public class InterstitialAdView {
             // title
             titleText.setText(ad.getTitle());
 
-            Bitmap adlogo = ad.getAdLogo();
-            adLogo.setImageBitmap(adlogo);
+            adLogo.setImageBitmap(ad.getAdLogo());
 
             if (ad.getInteractionType() == 4) {
                 downloadButton.setVisibility(View.VISIBLE);
@@ -216,7 +214,7 @@ public class InterstitialAdView {
         viewList.add(titleText);
         viewList.add(descText);
         ad.registerViewForInteraction(container, viewList, viewList,
-                new NativeAdInteractionListener(InterstitialAdView.this));
+                new NativeAdInteractionListener(this));
     }
 
     private boolean showView(Activity ctx) {
@@ -234,8 +232,7 @@ public class InterstitialAdView {
     }
 
     final void reportEvent(byte action, String adId) {
-        AdEventReport s = new AdEventReport();
-        s.send(mGameName, posId, adId, action, "", mGameName, "", "");
+        new AdEventReport().send(mGameName, posId, adId, action, "", mGameName, "", "");
     }
 
     public boolean showIfReady(Activity ctx) {
