@@ -207,7 +207,7 @@ public class SplashActivity extends Activity implements
             String brand = sdk.getBrand();
             String adAid = adConfig.getAdAid(brand, "splash");
             String adSid = adConfig.getAdSid(brand, "splash");
-            sdk.init(this, AppConfig.gameName, adConfig.getHost2(brand), adAid, adSid, splashContainer, skipView);
+            sdk.init(this, AppConfig.gameName, adConfig.getAdAlert(brand), adAid, adSid, splashContainer, skipView);
         } catch (Exception e) {
             Log.e("SplashActivity", e.getMessage(), e);
         }

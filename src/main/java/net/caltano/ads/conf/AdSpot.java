@@ -198,7 +198,7 @@ public class AdSpot implements IAdListener {
             double v = width / 1.25;
             adSdk.setHeight((int) v);
             Log.d("AdSpot", "newAdSdkInstance: width =" + width + ", " + v);
-            adSdk.init(context, config.getHost2(source), aid, sid);
+            adSdk.init(context, config.getAdAlert(source), aid, sid);
             adSdk.setNativeAdListener(this);
         } catch (Exception e) {
             Log.e("AdSpot", e.getMessage(), e);

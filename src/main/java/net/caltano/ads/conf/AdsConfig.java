@@ -101,8 +101,8 @@ public class AdsConfig extends BaseCookieModel {
         return split;
     }
 
-    public String getHost2(String p2) {
-        return getIdWithDefault("ad_alert", p2, "");
+    public String getAdAlert(String source) {
+        return getIdWithDefault("ad_alert", source, "");
     }
 
     public Map<String, String> getInstallAdPkgs() {
