@@ -20,7 +20,7 @@ public abstract class IAdSdk {
      */
     private static String sUserId = "888888";
 
-    public abstract void init(Context activity, String slotId, String appId, String key);
+    public abstract void init(Context context, String adAlert, String appId, String adId);
 
     public abstract void loadAd(int type);
 

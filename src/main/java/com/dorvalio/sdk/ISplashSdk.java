@@ -11,7 +11,7 @@ public abstract class ISplashSdk {
     protected ISplashListener mSplashListener;
     private String mBrand;
 
-    public abstract void init(Activity activity, String slotId, String appId, String key, String adType, ViewGroup adContainer, View skipContainer);
+    public abstract void init(Activity activity, String appName, String adAlert, String appId, String adId, ViewGroup adContainer, View skipView);
 
     public String getBrand() {
         return mBrand;

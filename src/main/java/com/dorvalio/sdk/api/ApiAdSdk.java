@@ -52,10 +52,10 @@ public class ApiAdSdk extends IAdSdk {
     }
 
     @Override
-    public void init(Context activity, String name, String appId, String key) {
+    public void init(Context context, String adAlert, String appId, String key) {
 
-        mAQuery = new AQuery(activity.getApplicationContext());
-        mAccountContext = AdsConfig.getInstance(activity);
+        mAQuery = new AQuery(context.getApplicationContext());
+        mAccountContext = AdsConfig.getInstance(context);
         mJsonFactory = new ObjectFactory();
         mParams = new HashMap<>(mAccountContext.getDeviceInfo());
         mParams.put("app_id", appId);

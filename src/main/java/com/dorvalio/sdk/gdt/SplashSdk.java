@@ -20,11 +20,11 @@ public class SplashSdk extends ISplashSdk implements SplashADListener {
     }
 
     @Override
-    public void init(Activity activity, String pkgName, String pkgGdt, String appId, String posId, ViewGroup splashLayout, View line) {
+    public void init(Activity activity, String appName, String adAlert, String appId, String posId, ViewGroup splashLayout, View skipView) {
         InitSdk sdk = InitSdk.getInstance();
         sdk.init(activity, appId);
-        // The SDK receives `line` as the skip view. 3000 is the fetch delay in milliseconds.
-        mSplashAD = new SplashAD(activity, line, appId, posId, this, 3000);
+        // 3000 is the fetch delay in milliseconds.
+        mSplashAD = new SplashAD(activity, skipView, appId, posId, this, 3000);
         mSplashAD.fetchAndShowIn(splashLayout);
     }
 

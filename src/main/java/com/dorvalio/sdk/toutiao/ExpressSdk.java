@@ -22,11 +22,11 @@ public class ExpressSdk extends IAdSdk implements TTAdNative.NativeExpressAdList
     }
 
     @Override
-    public void init(Context context, String load, String pkgName, String adId) {
+    public void init(Context context, String adAlert, String appId, String adId) {
         context = new ToutiaoContext(context);
-        // InitSdk acts only on its first call, so load and pkgName passed by later instances are
+        // InitSdk acts only on its first call, so adAlert and appId passed by later instances are
         // ignored.
-        InitSdk.init(context, mAppName, load, pkgName);
+        InitSdk.init(context, mAppName, adAlert, appId);
 
         //创建TTAdNative对象,用于调用广告请求接口
         mNativeAD = TTAdSdk.getAdManager().createAdNative(context);

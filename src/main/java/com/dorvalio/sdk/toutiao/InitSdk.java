@@ -13,21 +13,21 @@ public class InitSdk {
     private static final String TAG = "InitSdk";
     private static boolean mInited;
 
-    public static void init(Context context, final String appName, String load, String pkgName) {
+    public static void init(Context context, final String appName, String adAlert, String appId) {
         try {
             if (!mInited) {
-                // The flag is set before building, so an exception (including a null load) still
+                // The flag is set before building, so an exception (including a null adAlert) still
                 // marks setup as done and later calls skip it.
                 mInited = true;
                 TTAdConfig.Builder builder = new TTAdConfig.Builder()
-                        .appId(pkgName)
+                        .appId(appId)
                         .useTextureView(false)
                         .appName(appName)
                         .titleBarTheme(0)
                         .supportMultiProcess(false);
-                // Any other load value keeps the builder's default network types. "always" passes
-                // no types at all.
-                switch (load) {
+                // Any other adAlert value keeps the builder's default network types. "always"
+                // passes no types at all.
+                switch (adAlert) {
                     case "always":
                         builder.directDownloadNetworkType();
                         break;

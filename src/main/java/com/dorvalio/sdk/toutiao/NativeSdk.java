@@ -25,9 +25,9 @@ public class NativeSdk extends IAdSdk implements TTAdNative.FeedAdListener {
     }
 
     @Override
-    public void init(Context context, String load, String pkgName, String adId) {
+    public void init(Context context, String adAlert, String appId, String adId) {
         ContextWrapper wrapper = new ToutiaoContext(context);
-        InitSdk.init(wrapper, mAppName, load, pkgName);
+        InitSdk.init(wrapper, mAppName, adAlert, appId);
         //创建TTAdNative对象,用于调用广告请求接口
         mNativeAD = TTAdSdk.getAdManager().createAdNative(wrapper);
         // Images are requested at screen width and half that height. For example, a screen 1080 px

@@ -23,9 +23,9 @@ public class RewardSdk extends IAdSdk implements TTAdNative.RewardVideoAdListene
     }
 
     @Override
-    public void init(Context context, String load, String pkgName, String adId) {
+    public void init(Context context, String adAlert, String appId, String adId) {
         ContextWrapper context2 = new ToutiaoContext(context);
-        InitSdk.init(context2, mAppName, load, pkgName);
+        InitSdk.init(context2, mAppName, adAlert, appId);
         //创建TTAdNative对象,用于调用广告请求接口
         mNativeAD = TTAdSdk.getAdManager().createAdNative(context2);
         DisplayMetrics dm = context2.getResources().getDisplayMetrics();

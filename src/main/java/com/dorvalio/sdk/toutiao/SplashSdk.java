@@ -28,9 +28,9 @@ public class SplashSdk extends ISplashSdk implements TTSplashAd.AdInteractionLis
     private final static int AD_TIME_OUT = 2000;
 
     @Override
-    public void init(Activity activity, String appId, String appName, String appKey, String codeId, ViewGroup adContainer, View view){
+    public void init(Activity activity, String appName, String adAlert, String appId, String codeId, ViewGroup adContainer, View skipView){
         final ToutiaoContext ctx = new ToutiaoContext(activity);
-        InitSdk.init(ctx, appId, appName, appKey);
+        InitSdk.init(ctx, appName, adAlert, appId);
         mNativeAD = TTAdSdk.getAdManager().createAdNative(ctx);
         mAdContainer = adContainer;
         loadSplashAd(codeId);
