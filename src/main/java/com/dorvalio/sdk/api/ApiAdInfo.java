@@ -62,14 +62,14 @@ public class ApiAdInfo extends IAdInfo implements View.OnTouchListener {
     }
 
     public String getBrand() {
-        return mSdkBrand;
+        return mBrand;
     }
 
     /**
      * 广告源名称，也是广告队列的名称
      */
     public void setBrand(String brand) {
-        mSdkBrand = brand;
+        mBrand = brand;
     }
 
     @JsonProperty("deeplink")
@@ -189,14 +189,14 @@ public class ApiAdInfo extends IAdInfo implements View.OnTouchListener {
 
     @JsonProperty("brand")
     public void setSdkBrand(String brand) {
-        if (TextUtils.isEmpty(mBrand)) {
-            mBrand = brand;
+        if (TextUtils.isEmpty(mSdkBrand)) {
+            mSdkBrand = brand;
         }
     }
 
     @Override
     public String getSdkBrand() {
-        return mBrand;
+        return mSdkBrand;
     }
 
     @Override
