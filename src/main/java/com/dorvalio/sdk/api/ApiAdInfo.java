@@ -133,7 +133,7 @@ public class ApiAdInfo extends IAdInfo implements View.OnTouchListener {
     }
 
     @JsonProperty("cookie")
-    public void setCookeEnabled(boolean cookie) {
+    public void setCookieEnabled(boolean cookie) {
         mCookieEnabled = cookie;
     }
 
