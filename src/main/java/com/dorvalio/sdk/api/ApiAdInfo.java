@@ -397,7 +397,7 @@ public class ApiAdInfo extends IAdInfo implements View.OnTouchListener {
 
         final AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
             @Override
-            public void callback(String url, JSONObject result, AjaxStatus http) {
+            public void callback(String url, JSONObject result, AjaxStatus status) {
                 if (result != null && result.has("data")) {
                     try {
                         JSONObject dataObj = result.getJSONObject("data");

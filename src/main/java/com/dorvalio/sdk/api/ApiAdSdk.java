@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class ApiAdSdk extends IAdSdk {
     private static final String TAG = "ApiAdSdk";
     private AQuery mAQuery;
-    private AdsConfig mAccountContext;
+    private AdsConfig mAdsConfig;
     private ObjectFactory mJsonFactory;
     private Map<String, String> mParams;
     private String mType;
@@ -55,9 +55,9 @@ public class ApiAdSdk extends IAdSdk {
     public void init(Context context, String adAlert, String appId, String key) {
 
         mAQuery = new AQuery(context.getApplicationContext());
-        mAccountContext = AdsConfig.getInstance(context);
+        mAdsConfig = AdsConfig.getInstance(context);
         mJsonFactory = new ObjectFactory();
-        mParams = new HashMap<>(mAccountContext.getDeviceInfo());
+        mParams = new HashMap<>(mAdsConfig.getDeviceInfo());
         mParams.put("app_id", appId);
         mParams.put("", key);
 
@@ -66,23 +66,23 @@ public class ApiAdSdk extends IAdSdk {
     private AjaxCallback<JSONObject> mAdCallback = new AjaxCallback<JSONObject>() {
 
         @Override
-        public void callback(String url, JSONObject json, AjaxStatus hr) {
+        public void callback(String url, JSONObject json, AjaxStatus status) {
             if (json != null) {
                 Log.d(TAG, json.toString());
                 mJsonFactory.populateFromJson(json, ApiAdSdk.this);
             }
-            List<Cookie> cookies = hr.getCookies();
-            mAccountContext.saveCookies(cookies, url);
+            List<Cookie> cookies = status.getCookies();
+            mAdsConfig.saveCookies(cookies, url);
             Log.d(TAG, url);
 
         }
     };
 
     @Override
-    public void loadAd(int adType) {
+    public void loadAd(int count) {
 
 
-        mParams.put("count", Integer.toString(adType));
+        mParams.put("count", Integer.toString(count));
 
         CRC.signRequest(mAQuery.getContext(), mParams);
 
