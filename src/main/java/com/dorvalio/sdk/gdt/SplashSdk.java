@@ -29,7 +29,7 @@ public class SplashSdk extends ISplashSdk implements SplashADListener {
     }
 
     @Override
-    public void onADLoaded(long l) {
+    public void onADLoaded(long expireTimestamp) {
     }
 
     @Override

@@ -49,8 +49,8 @@ public class ExpressSdk extends IAdSdk implements TTAdNative.NativeExpressAdList
     }
 
     @Override
-    public void onError(int i, String s) {
-        mNativeAdListener.onAdError(s);
+    public void onError(int code, String message) {
+        mNativeAdListener.onAdError(message);
     }
 
     @Override

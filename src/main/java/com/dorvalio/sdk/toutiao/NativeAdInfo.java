@@ -70,7 +70,7 @@ class NativeAdInfo extends IAdInfo implements TTNativeAd.AdInteractionListener, 
      * The download callbacks are received but ignored.
      */
     @Override
-    public void onInstalled(String s, String s1) {
+    public void onInstalled(String fileName, String appName) {
 
     }
 
@@ -86,17 +86,17 @@ class NativeAdInfo extends IAdInfo implements TTNativeAd.AdInteractionListener, 
 
 
     @Override
-    public void onDownloadActive(long l, long l1, String s, String s1) {
+    public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
 
     }
 
     @Override
-    public void onDownloadPaused(long l, long l1, String s, String s1) {
+    public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
 
     }
 
     @Override
-    public void onDownloadFinished(long l, String s, String s1) {
+    public void onDownloadFinished(long totalBytes, String fileName, String appName) {
 
     }
 

@@ -50,8 +50,8 @@ public class NativeSdk extends IAdSdk implements TTAdNative.FeedAdListener {
     }
 
     @Override
-    public void onError(int i, String s) {
-        mNativeAdListener.onAdError(s);
+    public void onError(int code, String message) {
+        mNativeAdListener.onAdError(message);
     }
 
     @Override

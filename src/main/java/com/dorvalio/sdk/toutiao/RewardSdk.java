@@ -24,11 +24,11 @@ public class RewardSdk extends IAdSdk implements TTAdNative.RewardVideoAdListene
 
     @Override
     public void init(Context context, String adAlert, String appId, String adId) {
-        ContextWrapper context2 = new ToutiaoContext(context);
-        InitSdk.init(context2, mAppName, adAlert, appId);
+        ContextWrapper wrapper = new ToutiaoContext(context);
+        InitSdk.init(wrapper, mAppName, adAlert, appId);
         //创建TTAdNative对象,用于调用广告请求接口
-        mNativeAD = TTAdSdk.getAdManager().createAdNative(context2);
-        DisplayMetrics dm = context2.getResources().getDisplayMetrics();
+        mNativeAD = TTAdSdk.getAdManager().createAdNative(wrapper);
+        DisplayMetrics dm = wrapper.getResources().getDisplayMetrics();
         // The image size is the full screen. The reward is fixed at 10 of the named unit, and the
         // user id comes from getUid().
         mAdSlot = new AdSlot.Builder()
@@ -56,8 +56,8 @@ public class RewardSdk extends IAdSdk implements TTAdNative.RewardVideoAdListene
     }
 
     @Override
-    public void onError(int i, String s) {
-        mNativeAdListener.onAdError(s);
+    public void onError(int code, String message) {
+        mNativeAdListener.onAdError(message);
     }
 
     @Override

@@ -41,8 +41,8 @@ public class TTRewardADInfo extends IRewardAdInfo implements TTRewardVideoAd.Rew
      * The reward is granted only when verification passes; the other arguments are ignored.
      */
     @Override
-    public void onRewardVerify(boolean b, int i, String s) {
-        if (b) {
+    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
+        if (rewardVerify) {
             onReward();
         }
     }
