@@ -26,8 +26,8 @@ class NativeAdInfo extends IAdInfo implements TTNativeAd.AdInteractionListener, 
         mSource = "头条";
         mADItem = item;
         // The first image becomes the main picture. With no images, mImgUrl stays unset.
-        if (!((TTFeedAd) mADItem).getImageList().isEmpty()) {
-            mImgUrl = getImageUrl(((TTFeedAd) item).getImageList().get(0));
+        if (!mADItem.getImageList().isEmpty()) {
+            mImgUrl = getImageUrl(item.getImageList().get(0));
         }
 
         mIconUrl = getImageUrl(item.getIcon());
@@ -43,7 +43,7 @@ class NativeAdInfo extends IAdInfo implements TTNativeAd.AdInteractionListener, 
         if (item.getImageMode() == 5) {
             mADLayout = item.getAdView();
         }
-        mPkgName = getPkgName((TTFeedAd) mADItem);
+        mPkgName = getPkgName(mADItem);
     }
 
     private String getImageUrl(TTImage image) {

@@ -183,7 +183,7 @@ public class AdsConfig extends BaseCookieModel {
             String savedMac = (String) getValue("mac");
             if (TextUtils.isEmpty(savedMac)) {
                 String mac = StatUtils.getMacAddress();
-                setValue("mac", (Object) mac);
+                setValue("mac", mac);
                 extras.put("mac", mac);
                 extras.put("_mac", mac);
             } else {
