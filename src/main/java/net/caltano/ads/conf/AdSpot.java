@@ -186,9 +186,7 @@ public class AdSpot implements IAdListener {
     }
 
     private IAdSdk createSdkInstance(String source, String className, String aid, String sid) {
-        AdsConfig.getInstance(context);
         AdsConfig config = AdsConfig.getInstance(context);
-        long clickInv = System.currentTimeMillis() / 1000;
         IAdSdk adSdk = null;
         try {
             adSdk = (IAdSdk) Class.forName(className).newInstance();

@@ -84,21 +84,18 @@ public class AdsConfig extends BaseCookieModel {
     }
 
     public String getAdSid(String sdk, String placement) {
-        String sid = getIdWithDefault(sdk, placement, "");
-        return sid;
+        return getIdWithDefault(sdk, placement, "");
     }
 
     public String getAdAid(String sdk, String placement) {
-        String aid = getIdWithDefault(sdk, placement, "");
-        return aid;
+        return getIdWithDefault(sdk, placement, "");
     }
 
     public String[] getAdIds(String placement, String scene) {
         placement = "" + placement;
         String idWithDefault = getIdWithDefault(placement, scene, "");
         // Until the server has set the placement, it has no sources.
-        String[] split = idWithDefault == null ? new String[0] : idWithDefault.split(",");
-        return split;
+        return idWithDefault == null ? new String[0] : idWithDefault.split(",");
     }
 
     public String getAdAlert(String source) {
