@@ -82,8 +82,8 @@ public class AdSpot implements IAdListener {
     }
 
     @Override
-    public void onAdError(String s) {
-        Log.e("AdSpot", scene + "->" + s);
+    public void onAdError(String error) {
+        Log.e("AdSpot", scene + "->" + error);
         notifyListeners(false);
     }
 
@@ -208,7 +208,7 @@ public class AdSpot implements IAdListener {
         return pollAd(true);
     }
 
-    public IAdInfo pollAd(boolean isOnce) {
+    public IAdInfo pollAd(boolean loadIfEmpty) {
         initSdks();
         IAdInfo adInfo = null;
         for (int i = 0; i < sourceCount; i++) {
@@ -222,7 +222,7 @@ public class AdSpot implements IAdListener {
                 Log.d("AdSpot", "poll:" + source + "->" + queue);
                 adInfo = queue.poll();
                 Log.d("AdSpot", "poll:" + queue);
-                if (queue.isEmpty() && isOnce) {
+                if (queue.isEmpty() && loadIfEmpty) {
                     loadAd(source);
                 }
                 if (adInfo != null && !adInfo.timeout()) {

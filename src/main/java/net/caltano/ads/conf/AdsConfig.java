@@ -70,9 +70,9 @@ public class AdsConfig extends BaseCookieModel {
         initValue("ad_alert", alert);
         boolean enabled = "vivo".equals(StatUtils.channel);
         IAdSdk.sSkipEnabled = getBoolean("skip_enabled", enabled);
-        long aLong = getLong("inst_pkg_reset_time", -1);
-        if (aLong > 0) {
-            resetTime.setTime(aLong);
+        long resetMillis = getLong("inst_pkg_reset_time", -1);
+        if (resetMillis > 0) {
+            resetTime.setTime(resetMillis);
         }
     }
 
@@ -138,8 +138,8 @@ public class AdsConfig extends BaseCookieModel {
     }
 
     public void incLaunchCount() {
-        int lauchCount = getLaunchCount();
-        setValue("launch_count", lauchCount + 1);
+        int launchCount = getLaunchCount();
+        setValue("launch_count", launchCount + 1);
     }
 
     public void resetInstallAdPkgs() {
