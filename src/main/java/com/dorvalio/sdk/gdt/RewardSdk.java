@@ -22,7 +22,7 @@ public class RewardSdk extends IAdSdk implements RewardVideoADListener, GDTAD.In
 
     private Context mContext;
     private RewardAdInfo mAdInfo;
-    private RewardVideoAD mNativeAD;
+    private RewardVideoAD mRewardVideoAD;
 
     @Override
     public void init(Context context, String confirmType, String appId, String adId) {
@@ -33,8 +33,8 @@ public class RewardSdk extends IAdSdk implements RewardVideoADListener, GDTAD.In
         mAppId = appId;
         mAdId = adId;
         InitSdk sdk = InitSdk.getInstance();
-        // The listener is set before init is called. onSuccess is the only place mNativeAD gets
-        // assigned.
+        // The listener is set before init is called. onSuccess is the only place
+        // mRewardVideoAD gets assigned.
         sdk.setInitListener(this);
         sdk.init(context, mAppId);
     }
@@ -43,11 +43,11 @@ public class RewardSdk extends IAdSdk implements RewardVideoADListener, GDTAD.In
     public void loadAd(int count) {
         // Until onSuccess has run there is no ad object, so a load fails at once with an error and
         // is not queued.
-        if (mNativeAD != null) {
+        if (mRewardVideoAD != null) {
             // A cached ad is reused until RewardAdInfo reports a timeout. Otherwise a new request
             // is sent and its result arrives in onADLoad.
             if (mAdInfo == null || mAdInfo.timeout()) {
-                mNativeAD.loadAD();
+                mRewardVideoAD.loadAD();
             } else {
                 Log.d(TAG, "mAdInfo.timeout()" + mAdInfo.timeout());
                 mNativeAdListener.onAdLoaded(mAdInfo);
@@ -59,14 +59,14 @@ public class RewardSdk extends IAdSdk implements RewardVideoADListener, GDTAD.In
 
     @Override
     public void onSuccess() {
-        mNativeAD = new RewardVideoAD(mContext, mAppId, mAdId, this);
+        mRewardVideoAD = new RewardVideoAD(mContext, mAppId, mAdId, this);
     }
 
     @Override
     public void onADLoad() {
         // Each load replaces the cached info, so later show, click and reward callbacks go to the
         // newest ad.
-        mAdInfo = new RewardAdInfo(mNativeAD);
+        mAdInfo = new RewardAdInfo(mRewardVideoAD);
         mNativeAdListener.onAdLoaded(mAdInfo);
     }
 
