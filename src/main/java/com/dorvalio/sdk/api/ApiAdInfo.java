@@ -62,14 +62,14 @@ public class ApiAdInfo extends IAdInfo implements View.OnTouchListener {
     }
 
     public String getBrand() {
-        return mSdkBrand;
+        return mBrand;
     }
 
     /**
      * 广告源名称，也是广告队列的名称
      */
     public void setBrand(String brand) {
-        mSdkBrand = brand;
+        mBrand = brand;
     }
 
     @JsonProperty("deeplink")
@@ -133,7 +133,7 @@ public class ApiAdInfo extends IAdInfo implements View.OnTouchListener {
     }
 
     @JsonProperty("cookie")
-    public void setCookeEnabled(boolean cookie) {
+    public void setCookieEnabled(boolean cookie) {
         mCookieEnabled = cookie;
     }
 
@@ -189,14 +189,14 @@ public class ApiAdInfo extends IAdInfo implements View.OnTouchListener {
 
     @JsonProperty("brand")
     public void setSdkBrand(String brand) {
-        if (TextUtils.isEmpty(mBrand)) {
-            mBrand = brand;
+        if (TextUtils.isEmpty(mSdkBrand)) {
+            mSdkBrand = brand;
         }
     }
 
     @Override
     public String getSdkBrand() {
-        return mBrand;
+        return mSdkBrand;
     }
 
     @Override
@@ -397,7 +397,7 @@ public class ApiAdInfo extends IAdInfo implements View.OnTouchListener {
 
         final AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
             @Override
-            public void callback(String url, JSONObject result, AjaxStatus http) {
+            public void callback(String url, JSONObject result, AjaxStatus status) {
                 if (result != null && result.has("data")) {
                     try {
                         JSONObject dataObj = result.getJSONObject("data");

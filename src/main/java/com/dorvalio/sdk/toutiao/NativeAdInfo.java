@@ -26,8 +26,8 @@ class NativeAdInfo extends IAdInfo implements TTNativeAd.AdInteractionListener, 
         mSource = "头条";
         mADItem = item;
         // The first image becomes the main picture. With no images, mImgUrl stays unset.
-        if (!((TTFeedAd) mADItem).getImageList().isEmpty()) {
-            mImgUrl = getImageUrl(((TTFeedAd) item).getImageList().get(0));
+        if (!mADItem.getImageList().isEmpty()) {
+            mImgUrl = getImageUrl(item.getImageList().get(0));
         }
 
         mIconUrl = getImageUrl(item.getIcon());
@@ -43,7 +43,7 @@ class NativeAdInfo extends IAdInfo implements TTNativeAd.AdInteractionListener, 
         if (item.getImageMode() == 5) {
             mADLayout = item.getAdView();
         }
-        mPkgName = getPkgName((TTFeedAd) mADItem);
+        mPkgName = getPkgName(mADItem);
     }
 
     private String getImageUrl(TTImage image) {
@@ -70,7 +70,7 @@ class NativeAdInfo extends IAdInfo implements TTNativeAd.AdInteractionListener, 
      * The download callbacks are received but ignored.
      */
     @Override
-    public void onInstalled(String s, String s1) {
+    public void onInstalled(String fileName, String appName) {
 
     }
 
@@ -86,17 +86,17 @@ class NativeAdInfo extends IAdInfo implements TTNativeAd.AdInteractionListener, 
 
 
     @Override
-    public void onDownloadActive(long l, long l1, String s, String s1) {
+    public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
 
     }
 
     @Override
-    public void onDownloadPaused(long l, long l1, String s, String s1) {
+    public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
 
     }
 
     @Override
-    public void onDownloadFinished(long l, String s, String s1) {
+    public void onDownloadFinished(long totalBytes, String fileName, String appName) {
 
     }
 

@@ -82,8 +82,8 @@ public class AdSpot implements IAdListener {
     }
 
     @Override
-    public void onAdError(String s) {
-        Log.e("AdSpot", scene + "->" + s);
+    public void onAdError(String error) {
+        Log.e("AdSpot", scene + "->" + error);
         notifyListeners(false);
     }
 
@@ -186,9 +186,7 @@ public class AdSpot implements IAdListener {
     }
 
     private IAdSdk createSdkInstance(String source, String className, String aid, String sid) {
-        AdsConfig.getInstance(context);
         AdsConfig config = AdsConfig.getInstance(context);
-        long clickInv = System.currentTimeMillis() / 1000;
         IAdSdk adSdk = null;
         try {
             adSdk = (IAdSdk) Class.forName(className).newInstance();
@@ -198,7 +196,7 @@ public class AdSpot implements IAdListener {
             double v = width / 1.25;
             adSdk.setHeight((int) v);
             Log.d("AdSpot", "newAdSdkInstance: width =" + width + ", " + v);
-            adSdk.init(context, config.getHost2(source), aid, sid);
+            adSdk.init(context, config.getAdAlert(source), aid, sid);
             adSdk.setNativeAdListener(this);
         } catch (Exception e) {
             Log.e("AdSpot", e.getMessage(), e);
@@ -210,7 +208,7 @@ public class AdSpot implements IAdListener {
         return pollAd(true);
     }
 
-    public IAdInfo pollAd(boolean isOnce) {
+    public IAdInfo pollAd(boolean loadIfEmpty) {
         initSdks();
         IAdInfo adInfo = null;
         for (int i = 0; i < sourceCount; i++) {
@@ -224,7 +222,7 @@ public class AdSpot implements IAdListener {
                 Log.d("AdSpot", "poll:" + source + "->" + queue);
                 adInfo = queue.poll();
                 Log.d("AdSpot", "poll:" + queue);
-                if (queue.isEmpty() && isOnce) {
+                if (queue.isEmpty() && loadIfEmpty) {
                     loadAd(source);
                 }
                 if (adInfo != null && !adInfo.timeout()) {

@@ -70,9 +70,9 @@ public class AdsConfig extends BaseCookieModel {
         initValue("ad_alert", alert);
         boolean enabled = "vivo".equals(StatUtils.channel);
         IAdSdk.sSkipEnabled = getBoolean("skip_enabled", enabled);
-        long aLong = getLong("inst_pkg_reset_time", -1);
-        if (aLong > 0) {
-            resetTime.setTime(aLong);
+        long resetMillis = getLong("inst_pkg_reset_time", -1);
+        if (resetMillis > 0) {
+            resetTime.setTime(resetMillis);
         }
     }
 
@@ -84,25 +84,22 @@ public class AdsConfig extends BaseCookieModel {
     }
 
     public String getAdSid(String sdk, String placement) {
-        String sid = getIdWithDefault(sdk, placement, "");
-        return sid;
+        return getIdWithDefault(sdk, placement, "");
     }
 
     public String getAdAid(String sdk, String placement) {
-        String aid = getIdWithDefault(sdk, placement, "");
-        return aid;
+        return getIdWithDefault(sdk, placement, "");
     }
 
     public String[] getAdIds(String placement, String scene) {
         placement = "" + placement;
         String idWithDefault = getIdWithDefault(placement, scene, "");
         // Until the server has set the placement, it has no sources.
-        String[] split = idWithDefault == null ? new String[0] : idWithDefault.split(",");
-        return split;
+        return idWithDefault == null ? new String[0] : idWithDefault.split(",");
     }
 
-    public String getHost2(String p2) {
-        return getIdWithDefault("ad_alert", p2, "");
+    public String getAdAlert(String source) {
+        return getIdWithDefault("ad_alert", source, "");
     }
 
     public Map<String, String> getInstallAdPkgs() {
@@ -141,8 +138,8 @@ public class AdsConfig extends BaseCookieModel {
     }
 
     public void incLaunchCount() {
-        int lauchCount = getLaunchCount();
-        setValue("launch_count", lauchCount + 1);
+        int launchCount = getLaunchCount();
+        setValue("launch_count", launchCount + 1);
     }
 
     public void resetInstallAdPkgs() {
@@ -183,7 +180,7 @@ public class AdsConfig extends BaseCookieModel {
             String savedMac = (String) getValue("mac");
             if (TextUtils.isEmpty(savedMac)) {
                 String mac = StatUtils.getMacAddress();
-                setValue("mac", (Object) mac);
+                setValue("mac", mac);
                 extras.put("mac", mac);
                 extras.put("_mac", mac);
             } else {
