@@ -1,4 +1,4 @@
-package net.caltano.pig.work2;
+package net.caltano.pig.work.hero;
 
 import android.view.View;
 
