@@ -22,19 +22,19 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ItemVi
         ItemViewHolder holder = null;
         // Types 2 to 5 map to specific holders. Any other value falls back to TitleHolder.
         switch (type) {
-            case 2: {
+            case SettingItem.TYPE_VALUE: {
                 holder = new ValueHolder(parent);
                 break;
             }
-            case 3: {
+            case SettingItem.TYPE_SWITCH: {
                 holder = new SwitchHolder(parent);
                 break;
             }
-            case 4: {
+            case SettingItem.TYPE_RADIO: {
                 holder = new RadioHolder(parent);
                 break;
             }
-            case 5: {
+            case SettingItem.TYPE_SELECTION: {
                 holder = new SelectionHolder(parent);
                 break;
             }
