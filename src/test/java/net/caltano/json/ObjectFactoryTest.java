@@ -60,7 +60,7 @@ public class ObjectFactoryTest {
         factory.populateFromJson(new JSONObject("{\"id\":\"about\",\"items\":[{\"id\":\"a\",\"type\":2,\"title\":\"A\"},"
                 + "{\"id\":\"b\",\"title\":\"B\",\"link\":\"qjpig://action?target=privacy\"}]}"), page);
         assertEquals("about", page.getId());
-        assertEquals(2, page.getItemCount2());
+        assertEquals(2, page.getItemCount());
         assertEquals("A", page.getItem(0).getTitle());
         assertEquals(2, page.getItem(0).getType());
         assertEquals("b", page.getItem(1).getId());

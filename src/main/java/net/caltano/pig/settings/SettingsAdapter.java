@@ -56,7 +56,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ItemVi
     public int getItemCount() {
         // Zero until setPageInfo. The type and bind calls only come with a positive count, so
         // pageInfo is set there.
-        return pageInfo == null ? 0 : pageInfo.getItemCount2();
+        return pageInfo == null ? 0 : pageInfo.getItemCount();
     }
 
     @Override

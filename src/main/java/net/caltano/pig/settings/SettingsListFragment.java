@@ -71,7 +71,7 @@ public class SettingsListFragment extends BaseFragment implements SettingItem.Cl
         // 刷新复选选项
         FragmentActivity activity = getActivity();
         boolean dirty = false;
-        for (int i = 0; i < visiblePage.getItemCount2(); i++) {
+        for (int i = 0; i < visiblePage.getItemCount(); i++) {
             SettingItem item = visiblePage.getItem(i);
             String status = item.getStatus();
             if (TextUtils.isEmpty(status)) {
@@ -106,7 +106,7 @@ public class SettingsListFragment extends BaseFragment implements SettingItem.Cl
             // each shared item's interceptor to this page.
             visiblePage = new SettingsPageInfo(this);
 
-            for (int i = 0; i < pageInfo.getItemCount2(); i++) {
+            for (int i = 0; i < pageInfo.getItemCount(); i++) {
                 SettingItem item = pageInfo.getItem(i);
                 if (item.canOpen(activity)) {
                     visiblePage.addItem(item);
@@ -114,10 +114,10 @@ public class SettingsListFragment extends BaseFragment implements SettingItem.Cl
             }
             // 列表整理
             // 去除连续的标题
-            for (int i = 0; i < visiblePage.getItemCount2(); i++) {
+            for (int i = 0; i < visiblePage.getItemCount(); i++) {
                 SettingItem item = visiblePage.getItem(i);
                 if (item.isTitleType()
-                        && (i == visiblePage.getItemCount2() - 1
+                        && (i == visiblePage.getItemCount() - 1
                         || visiblePage.getItem(i + 1).isTitleType())) {
                     visiblePage.removeItem(item);
                     i--;

@@ -53,7 +53,7 @@ public class SettingsPageInfo implements SettingItem.ClickInterceptor {
         return items.get(position);
     }
 
-    public int getItemCount2() {
+    public int getItemCount() {
         return items.size();
     }
 
