@@ -140,7 +140,7 @@ public class SettingItem {
      * Follows the link unless the interceptor holds the tap back.
      */
     public void performClick(Context context) {
-        if (interceptor != null && !interceptor.bindItem(this)) {
+        if (interceptor != null && !interceptor.onItemClick(this)) {
             return;
         }
         if (!TextUtils.isEmpty(link)) {
@@ -152,6 +152,6 @@ public class SettingItem {
      * Told of each tap on an item before its link is followed; false holds the tap back.
      */
     public interface ClickInterceptor {
-        boolean bindItem(SettingItem item);
+        boolean onItemClick(SettingItem item);
     }
 }

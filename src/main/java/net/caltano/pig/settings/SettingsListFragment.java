@@ -134,7 +134,7 @@ public class SettingsListFragment extends BaseFragment implements SettingItem.Cl
 
 
     @Override
-    public boolean bindItem(SettingItem item) {
+    public boolean onItemClick(SettingItem item) {
         // Lets every item through.
         return true;
     }

@@ -25,7 +25,7 @@ public class SettingsPageInfo implements SettingItem.ClickInterceptor {
     }
 
     /**
-     * No-arg constructor for the JSON factory. With no listener, bindItem always returns true.
+     * No-arg constructor for the JSON factory. With no listener, onItemClick always returns true.
      */
     @Keep
     public SettingsPageInfo() {
@@ -76,13 +76,13 @@ public class SettingsPageInfo implements SettingItem.ClickInterceptor {
 
 
     @Override
-    public boolean bindItem(SettingItem item) {
+    public boolean onItemClick(SettingItem item) {
 
         Log.d("PageInfo", "onItemClick=" + item.getId());
         // Without an owner, every item is allowed.
         if (listener != null) {
             // Call Owner.
-             return listener.bindItem(item);
+            return listener.onItemClick(item);
         }
         return true;
     }
