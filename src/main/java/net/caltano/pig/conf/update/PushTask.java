@@ -101,7 +101,7 @@ public class PushTask {
 	}
 
 	@JsonProperty("sound")
-	public void setTitle(boolean sound) {
+	public void setSound(boolean sound) {
 		mSound = sound;
 	}
 
