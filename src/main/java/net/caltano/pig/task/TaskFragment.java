@@ -74,7 +74,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @JsonProperty("sign")
-    public void addSinInInfo(SignInInfo signInInfo) {
+    public void addSignInInfo(SignInInfo signInInfo) {
         signInList.add(signInInfo);
     }
 
