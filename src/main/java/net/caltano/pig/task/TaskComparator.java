@@ -11,14 +11,14 @@ class TaskComparator implements Comparator<TaskInfo> {
     }
 
     /**
-     * Tasks not marked unfinished sort first. Ties are ordered by ascending id.
+     * Tasks not yet claimed sort first. Ties are ordered by ascending id.
      */
     @Override
     public int compare(TaskInfo o1, TaskInfo o2) {
         //完成优先
-        if (o2.isUnfinished() && !o1.isUnfinished()) {
+        if (o2.isClaimed() && !o1.isClaimed()) {
             return -1;
-        } else if (o1.isUnfinished() && !o2.isUnfinished()) {
+        } else if (o1.isClaimed() && !o2.isClaimed()) {
             return 1;
         } else {
             return o1.getId() - o2.getId();

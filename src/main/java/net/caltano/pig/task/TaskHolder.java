@@ -41,7 +41,7 @@ public class TaskHolder extends RecyclerView.ViewHolder implements View.OnClickL
         // this holder still shows that task. Score is added locally only on code 0 with a positive
         // score, and points are never added here.
         claimedTask.setButton("已领取");
-        claimedTask.setFinished(false);
+        claimedTask.setEnable(false);
         if (claimedTask == task) {
             buttonText.setSelected(true);
             buttonText.setText(task.getButton());
@@ -80,7 +80,7 @@ public class TaskHolder extends RecyclerView.ViewHolder implements View.OnClickL
         statusText.setText(taskInfo.getProgress() + "/" + taskInfo.getTarget());
         buttonText.setText(taskInfo.getButton());
         buttonText.setEnabled(taskInfo.canClaim());
-        // The selected state marks unfinished tasks.
-        buttonText.setSelected(taskInfo.isUnfinished());
+        // The selected state marks claimed tasks.
+        buttonText.setSelected(taskInfo.isClaimed());
     }
 }

@@ -4,9 +4,9 @@ import net.caltano.json.JsonProperty;
 
 public class TaskInfo {
     /**
-     * Stored inverted from the JSON "enable" flag: enable true means unfinished is false.
+     * Stored inverted from the JSON "enable" flag: enable true means claimed is false.
      */
-    private boolean unfinished;
+    private boolean claimed;
     private String button;
     private String title;
     private String type;
@@ -67,11 +67,11 @@ public class TaskInfo {
      * Equivalent to enable being true and the task being complete.
      */
     public boolean canClaim() {
-        return !isUnfinished() && isComplete();
+        return !isClaimed() && isComplete();
     }
 
-    public boolean isUnfinished() {
-        return unfinished;
+    public boolean isClaimed() {
+        return claimed;
     }
 
     @JsonProperty("button")
@@ -85,9 +85,9 @@ public class TaskInfo {
     }
 
     @JsonProperty("enable")
-    public void setFinished(boolean enable) {
-        // setFinished(true) clears unfinished, which is what the "enable" mapping requires.
-        this.unfinished = !enable;
+    public void setEnable(boolean enable) {
+        // setEnable(true) clears claimed, which is what the "enable" mapping requires.
+        this.claimed = !enable;
     }
 
     @JsonProperty("id")
