@@ -23,15 +23,15 @@ public class GuideFragment extends BaseFragment implements View.OnTouchListener,
     private View buttonView;
 
     private View touchTarget;
-    private Rect screenRect = new Rect();
+    private Rect buttonRect = new Rect();
     private View userView;
 
     private GameContext gameState;
 
 
     final void buildGuideSteps() {
-        buttonView.getGlobalVisibleRect(screenRect);
-        Log.d("GuideFragment", "" + screenRect);
+        buttonView.getGlobalVisibleRect(buttonRect);
+        Log.d("GuideFragment", "" + buttonRect);
         Rect rect = new Rect();
         houseGridView.getGlobalVisibleRect(rect);
         int w = rect.width() / 4;
@@ -41,8 +41,8 @@ public class GuideFragment extends BaseFragment implements View.OnTouchListener,
         Rect rect2 = new Rect(rect);
         rect2.offset(w, 0);
         GuideStep step = new GuideStep();
-        step.setHighlights(screenRect);
-        step.setTip("点击召唤你的第一个福猪", screenRect.centerX(), screenRect.top - screenRect.height() / 2);
+        step.setHighlights(buttonRect);
+        step.setTip("点击召唤你的第一个福猪", buttonRect.centerX(), buttonRect.top - buttonRect.height() / 2);
         guideSteps[0] = step;
 
         //-----------------------
@@ -54,20 +54,20 @@ public class GuideFragment extends BaseFragment implements View.OnTouchListener,
         //-----------------------
         step = new GuideStep();
 
-        step.setHighlights(screenRect);
+        step.setHighlights(buttonRect);
         guideSteps[2] = step;
         //-----------------------
         step = new GuideStep();
-        step.setHighlights(rect, screenRect);
+        step.setHighlights(rect, buttonRect);
         step.setRadius(80);
-        step.setTip("将福猪拖动至回收按钮\n可回收并返回一定的福气值", screenRect.centerX(), screenRect.top - screenRect.height());
+        step.setTip("将福猪拖动至回收按钮\n可回收并返回一定的福气值", buttonRect.centerX(), buttonRect.top - buttonRect.height());
         guideSteps[3] = step;
         //-----------------------
-        Rect rect3 = new Rect();
-        userView.getGlobalVisibleRect(rect3);
+        Rect userRect = new Rect();
+        userView.getGlobalVisibleRect(userRect);
         step = new GuideStep();
-        step.setHighlights(rect3);
-        step.setTip("点击进入个人中心\n了解更多功能，还可以提现哦", rect2.right, rect3.bottom + rect3.height());
+        step.setHighlights(userRect);
+        step.setTip("点击进入个人中心\n了解更多功能，还可以提现哦", rect2.right, userRect.bottom + userRect.height());
         guideSteps[4] = step;
     }
 
