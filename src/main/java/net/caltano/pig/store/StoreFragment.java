@@ -68,10 +68,10 @@ public class StoreFragment extends BaseFragment implements GameContext.ScoreList
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        RecyclerView roomList = view.findViewById(R.id.list);
-        roomList.setLayoutManager(new GridLayoutManager(view.getContext(), 3));
+        RecyclerView roleList = view.findViewById(R.id.list);
+        roleList.setLayoutManager(new GridLayoutManager(view.getContext(), 3));
         adapter = new StoreAdapter(getContext());
-        roomList.setAdapter(adapter);
+        roleList.setAdapter(adapter);
         // Listeners are registered only after config is assigned.
         config = GameContext.getInstance(getContext());
         scoreText = view.findViewById(R.id.title);
@@ -80,7 +80,7 @@ public class StoreFragment extends BaseFragment implements GameContext.ScoreList
         // position 4, and level 6 or below stays at the top.
         int scrollTo = config.getLevel() - 6;
         if (scrollTo > 0) {
-            roomList.scrollToPosition(scrollTo);
+            roleList.scrollToPosition(scrollTo);
         }
         config.addHouseListener(this);
         backgroundView = view.findViewById(R.id.bg);

@@ -132,14 +132,14 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         signInAdapter = new SignInAdapter();
-        RecyclerView signInList = view.findViewById(R.id.sign_in);
+        RecyclerView signInView = view.findViewById(R.id.sign_in);
         // Seven sign-in cells per row.
-        signInList.setLayoutManager(new GridLayoutManager(getContext(), 7));
-        signInList.setAdapter(signInAdapter);
-        RecyclerView roomList = view.findViewById(R.id.list);
+        signInView.setLayoutManager(new GridLayoutManager(getContext(), 7));
+        signInView.setAdapter(signInAdapter);
+        RecyclerView taskList = view.findViewById(R.id.list);
         taskAdapter = new TaskAdapter();
-        roomList.setLayoutManager(new LinearLayoutManager(getContext()));
-        roomList.setAdapter(taskAdapter);
+        taskList.setLayoutManager(new LinearLayoutManager(getContext()));
+        taskList.setAdapter(taskAdapter);
         dailyTab = view.findViewById(R.id.task_daily);
         gameTab = view.findViewById(R.id.task_game);
         dailyTab.setOnClickListener(this);
