@@ -38,9 +38,9 @@ public class HouseHolder extends HouseViewHolder implements Handler.Callback {
         // cached layer.
         itemView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         handler = new Handler(this);
-        heroImage = (ImageView) itemView.findViewById(R.id.hero);
-        levelText = (TextView) itemView.findViewById(R.id.level);
-        scoreText = (TextView) itemView.findViewById(R.id.score);
+        heroImage = itemView.findViewById(R.id.hero);
+        levelText = itemView.findViewById(R.id.level);
+        scoreText = itemView.findViewById(R.id.score);
         scoreOffset = itemView.getResources().getDimensionPixelOffset(R.dimen.anim_score_offset);
     }
 

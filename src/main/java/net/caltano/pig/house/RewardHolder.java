@@ -27,7 +27,7 @@ public class RewardHolder extends HouseViewHolder implements View.OnClickListene
 
     public RewardHolder(ViewGroup viewGroup) {
         super(ViewUtils.inflateLayout(viewGroup, R.layout.item_house_reward));
-        rewardText = (TextView) itemView.findViewById(R.id.reward);
+        rewardText = itemView.findViewById(R.id.reward);
         this.ball = itemView.findViewById(R.id.ball);
         itemView.setOnClickListener(this);
     }

@@ -23,7 +23,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ScrollView scrollView = (ScrollView) view.findViewById(R.id.scroll_view);
+        ScrollView scrollView = view.findViewById(R.id.scroll_view);
         if (scrollView != null) {
             // The child's height may still be zero before layout, so the posted ScrollToBottom
             // repeats the scroll afterwards. This requires the scroll view to have a child.

@@ -56,7 +56,7 @@ public class AboutFragment extends SettingsDialogFragment implements View.OnClic
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView version = (TextView) view.findViewById(R.id.version);
+        TextView version = view.findViewById(R.id.version);
         // These listeners are set after super, replacing any it set on these views.
         version.setOnClickListener(this);
         view.findViewById(R.id.banner_logo).setOnClickListener(this);

@@ -49,7 +49,7 @@ public class SettingsDialogFragment extends SwipeBackFragment implements View.On
         // its name.
         listFragment = (SettingsListFragment) getChildFragmentManager().findFragmentById(R.id.settings);
         listFragment.loadPage(getArguments().getString("page_id"));
-        titleView = (TextView) view.findViewById(R.id.title);
+        titleView = view.findViewById(R.id.title);
         titleView.setText(listFragment.getName());
     }
 

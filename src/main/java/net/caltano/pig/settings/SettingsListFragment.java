@@ -50,7 +50,7 @@ public class SettingsListFragment extends BaseFragment implements SettingItem.Cl
         // pageId may still be unset at this point. An unknown id leaves pageInfo null, and
         // rebuildItems then does nothing.
         pageInfo = SettingsManager.getInstance(context).getPage(getPageId());
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView recyclerView = view.findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // The adapter must exist before rebuildItems, which hands it the filtered page.
         adapter = new SettingsAdapter();

@@ -22,7 +22,7 @@ public class SelectionHolder extends SettingsAdapter.ItemViewHolder implements V
 
     protected SelectionHolder(ViewGroup parent, int layout) {
         super(parent, layout);
-        titleView = (TextView) itemView.findViewById(R.id.title);
+        titleView = itemView.findViewById(R.id.title);
         itemView.setOnClickListener(this);
     }
 

@@ -20,7 +20,7 @@ public class SwitchHolder extends SelectionHolder {
 
     protected SwitchHolder(ViewGroup parent, int layout, int toggleId) {
         super(parent, layout);
-        toggleView = (CompoundButton) itemView.findViewById(toggleId);
+        toggleView = itemView.findViewById(toggleId);
     }
 
     @Override

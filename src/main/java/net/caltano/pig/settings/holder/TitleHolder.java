@@ -15,7 +15,7 @@ public class TitleHolder extends SettingsAdapter.ItemViewHolder {
 
     public TitleHolder(ViewGroup parent) {
         super(parent, R.layout.item_setting_title);
-        titleView = (TextView) itemView.findViewById(R.id.title);
+        titleView = itemView.findViewById(R.id.title);
     }
 
     @Override

@@ -14,7 +14,7 @@ public class ValueHolder extends SelectionHolder {
 
     public ValueHolder(ViewGroup parent) {
         super(parent, R.layout.item_setting_value);
-        valueView = (TextView) itemView.findViewById(R.id.value);
+        valueView = itemView.findViewById(R.id.value);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class BuildWorkHolder extends WorkHolder {
         View fgView = ViewUtils.inflateLayout(parent, R.layout.layout_work_build_fg);
         // Assigned during super(...). The field has no initializer, so the value survives
         // construction.
-        boilingView = (BoilingView) fgView.findViewById(R.id.boiling);
+        boilingView = fgView.findViewById(R.id.boiling);
         return fgView;
     }
 

@@ -38,7 +38,7 @@ public class CleanWorkHolder extends WorkHolder {
         ViewAnimations.rotateShake(tool, ViewUtils.dpToPx(tool.getContext(), 10),
                 ViewUtils.dpToPx(tool.getContext(), 30), 2000, 2f);
         // Assigned during super(...). The field has no initializer, so it keeps this value.
-        boilingView = (BoilingView) fgView.findViewById(R.id.boiling);
+        boilingView = fgView.findViewById(R.id.boiling);
 
         return fgView;
     }

@@ -40,7 +40,7 @@ public class CodingWorkHolder extends WorkHolder {
     protected View createBgView(ViewGroup parent) {
         // Reuses the taxi background layout, which is where the BoilingView is found.
         View bgView = ViewUtils.inflateLayout(parent, R.layout.layout_work_taxi_bg);
-        boilingView = (BoilingView) bgView.findViewById(R.id.boiling);
+        boilingView = bgView.findViewById(R.id.boiling);
         return bgView;
     }
 

@@ -35,7 +35,7 @@ public class TaxiWorkHolder extends WorkHolder {
         View fgView = ViewUtils.inflateLayout(parent, R.layout.layout_work_taxi_fg);
         View taxi = fgView.findViewById(R.id.taxi);
         // Starts once per holder, at inflation, with values 900 and 4 dp.
-        ViewAnimations.shakeHorizontal(taxi, 900, (float) ViewUtils.dpToPx(taxi.getContext(), 4));
+        ViewAnimations.shakeHorizontal(taxi, 900, ViewUtils.dpToPx(taxi.getContext(), 4));
         return fgView;
     }
 
@@ -43,7 +43,7 @@ public class TaxiWorkHolder extends WorkHolder {
     protected View createBgView(ViewGroup parent) {
         // The same layout as the coding card's background; it provides the BoilingView.
         View bgView = ViewUtils.inflateLayout(parent, R.layout.layout_work_taxi_bg);
-        boilingView = (BoilingView) bgView.findViewById(R.id.boiling);
+        boilingView = bgView.findViewById(R.id.boiling);
         return bgView;
     }
 

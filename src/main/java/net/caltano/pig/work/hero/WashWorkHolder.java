@@ -34,7 +34,7 @@ public class WashWorkHolder extends WorkHolder {
     protected View createFgView(ViewGroup parent) {
         View fgView = ViewUtils.inflateLayout(parent, R.layout.layout_work_wash_fg);
         // Assigned during super(...). The field has no initializer, so it keeps this value.
-        boilingView = (BoilingView) fgView.findViewById(R.id.boiling);
+        boilingView = fgView.findViewById(R.id.boiling);
 
         return fgView;
     }

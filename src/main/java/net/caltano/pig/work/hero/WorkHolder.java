@@ -28,16 +28,16 @@ public abstract class WorkHolder implements Handler.Callback {
 
     public WorkHolder(View rootView) {
         this.rootView = rootView;
-        titleView = (TextView) rootView.findViewById(R.id.title);
-        descView = (TextView) rootView.findViewById(R.id.desc);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
+        titleView = rootView.findViewById(R.id.title);
+        descView = rootView.findViewById(R.id.desc);
+        progressBar = rootView.findViewById(R.id.progress);
         progressBar.setVisibility(View.VISIBLE);
 
         // These hooks run inside this constructor, before subclass field initializers. A subclass
         // field assigned in a hook must have no initializer, or it is reset after super() returns.
         rootView.findViewById(R.id.container).setBackgroundResource(getBackgroundResId());
 
-        ViewGroup bgGroup = (ViewGroup) rootView.findViewById(R.id.bg);
+        ViewGroup bgGroup = rootView.findViewById(R.id.bg);
         View bgView = createBgView(bgGroup);
         // The group is emptied whether or not the hook returned a view, so a null result leaves it
         // blank.
@@ -46,7 +46,7 @@ public abstract class WorkHolder implements Handler.Callback {
             bgGroup.addView(bgView);
         }
 
-        ViewGroup fgGroup = (ViewGroup) rootView.findViewById(R.id.fg);
+        ViewGroup fgGroup = rootView.findViewById(R.id.fg);
         View fgView = createFgView(fgGroup);
         fgGroup.removeAllViews();
         if (fgView != null) {
