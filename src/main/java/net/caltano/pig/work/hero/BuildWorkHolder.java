@@ -40,8 +40,8 @@ public class BuildWorkHolder extends WorkHolder {
     }
 
     @Override
-    public void bindWorkInfo(WorkInfo o) {
-        super.bindWorkInfo(o);
+    public void bindWorkInfo(WorkInfo workInfo) {
+        super.bindWorkInfo(workInfo);
         List<BoilingItem> items = new ArrayList<>();
         // One drawable is shared by all four items. The points below are raw pixels, not passed
         // through scalePoint.

@@ -44,8 +44,8 @@ public class CleanWorkHolder extends WorkHolder {
     }
 
     @Override
-    public void bindWorkInfo(WorkInfo o) {
-        super.bindWorkInfo(o);
+    public void bindWorkInfo(WorkInfo workInfo) {
+        super.bindWorkInfo(workInfo);
         List<BoilingItem> items = new ArrayList<>();
 
         Resources resources = boilingView.getResources();

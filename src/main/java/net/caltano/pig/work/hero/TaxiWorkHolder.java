@@ -49,8 +49,8 @@ public class TaxiWorkHolder extends WorkHolder {
 
 
     @Override
-    public void bindWorkInfo(WorkInfo o) {
-        super.bindWorkInfo(o);
+    public void bindWorkInfo(WorkInfo workInfo) {
+        super.bindWorkInfo(workInfo);
         List<BoilingItem> items = new ArrayList<>();
         // Density is initialised before the scalePoint calls below.
         ViewUtils.initDensity(boilingView.getContext());

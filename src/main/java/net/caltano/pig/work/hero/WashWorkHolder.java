@@ -40,8 +40,8 @@ public class WashWorkHolder extends WorkHolder {
     }
 
     @Override
-    public void bindWorkInfo(WorkInfo o) {
-        super.bindWorkInfo(o);
+    public void bindWorkInfo(WorkInfo workInfo) {
+        super.bindWorkInfo(workInfo);
         List<BoilingItem> items = new ArrayList<>();
 
         // One drawable is shared by all six items.

@@ -24,7 +24,7 @@ public abstract class WorkHolder implements Handler.Callback {
     protected ProgressBar progressBar;
     private Handler handler;
     private WorkInfo workInfo;
-    private WorkContext countdown;
+    private WorkContext workContext;
 
     public WorkHolder(View rootView) {
         this.rootView = rootView;
@@ -68,10 +68,10 @@ public abstract class WorkHolder implements Handler.Callback {
     /**
      * Starts the countdown. The first tick comes after 50 ms, and later ticks come every 1000 ms.
      */
-    public void bindWorkInfo(WorkInfo o) {
-        this.workInfo = o;
-        this.countdown = WorkContext.getInstance(rootView.getContext());
-        titleView.setText(o.getStatus());
+    public void bindWorkInfo(WorkInfo workInfo) {
+        this.workInfo = workInfo;
+        this.workContext = WorkContext.getInstance(rootView.getContext());
+        titleView.setText(workInfo.getStatus());
         if (handler != null) {
             handler.removeMessages(0);
         }
@@ -82,16 +82,16 @@ public abstract class WorkHolder implements Handler.Callback {
     @Override
     public boolean handleMessage(Message message) {
         // Ticks once per second until the remaining time runs out.
-        int t = countdown.getRemainingTime();
-        if (t > 0) {
-            descView.setText(DateUtils.formatTime(t));
+        int remainingTime = workContext.getRemainingTime();
+        if (remainingTime > 0) {
+            descView.setText(DateUtils.formatTime(remainingTime));
             // Multiplying before dividing keeps integer precision, and getTime() must be non-zero.
-            // Example: time 600 and t 150 give 100 - 15000/600 = 75.
-            progressBar.setProgress(100 - t * 100 / workInfo.getTime());
+            // Example: time 600 and remainingTime 150 give 100 - 15000/600 = 75.
+            progressBar.setProgress(100 - remainingTime * 100 / workInfo.getTime());
             handler.sendEmptyMessageDelayed(0, 1000);
         } else {
             // No further tick is scheduled, so this runs once per bind.
-            countdown.notifyFinished();
+            workContext.notifyFinished();
         }
         // Returning false lets the Handler's own handleMessage see the message too.
         return false;
