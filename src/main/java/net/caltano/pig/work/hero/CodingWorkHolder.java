@@ -32,8 +32,7 @@ public class CodingWorkHolder extends WorkHolder {
 
     @Override
     protected View createFgView(ViewGroup parent) {
-        View fgView = ViewUtils.inflateLayout(parent, R.layout.layout_work_coding_fg);
-        return fgView;
+        return ViewUtils.inflateLayout(parent, R.layout.layout_work_coding_fg);
     }
 
     @Override
