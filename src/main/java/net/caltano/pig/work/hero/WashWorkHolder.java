@@ -46,7 +46,7 @@ public class WashWorkHolder extends WorkHolder {
 
         // One drawable is shared by all six items.
         Drawable drawable = boilingView.getResources().getDrawable(R.drawable.work_wash_pop);
-        ViewUtils.dpToPx(boilingView.getContext(), 1f);
+        ViewUtils.initDensity(boilingView.getContext());
         // Start points run left to right along y 170 and then y 160. Each item has its own end
         // point, int value and float pair.
         items.add(new BoilingItem(drawable, ViewUtils.scalePoint(70, 170), new Point(0, 0), 100, 0.5f, 1.5f));
