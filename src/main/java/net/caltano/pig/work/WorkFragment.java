@@ -19,13 +19,13 @@ import net.caltano.conf.game.RoleConfig;
 import net.caltano.json.JsonProperty;
 import net.caltano.pig.R;
 import net.caltano.pig.request.UserRequest;
-import net.caltano.pig.work.hero.BuildWorkHolder;
-import net.caltano.pig.work.hero.CleanWorkHolder;
-import net.caltano.pig.work.hero.CodingWorkHolder;
-import net.caltano.pig.work.hero.DefaultWorkHolder;
-import net.caltano.pig.work.hero.IdleWorkHolder;
-import net.caltano.pig.work.hero.TaxiWorkHolder;
-import net.caltano.pig.work.hero.WashWorkHolder;
+import net.caltano.pig.work2.BuildWorkHolder;
+import net.caltano.pig.work2.CleanWorkHolder;
+import net.caltano.pig.work2.CodingWorkHolder;
+import net.caltano.pig.work2.DefaultWorkHolder;
+import net.caltano.pig.work2.IdleWorkHolder;
+import net.caltano.pig.work2.TaxiWorkHolder;
+import net.caltano.pig.work2.WashWorkHolder;
 import net.caltano.ui.swipeback.SwipeBackFragment;
 
 /**
@@ -69,7 +69,7 @@ public class WorkFragment extends SwipeBackFragment implements UserRequest.Resul
             default:
                 type = -1;
         }
-        net.caltano.pig.work.hero.WorkHolder workHolder;
+        net.caltano.pig.work2.WorkHolder workHolder;
         switch (type) {
             case 0:
                 workHolder = new WashWorkHolder(getView());

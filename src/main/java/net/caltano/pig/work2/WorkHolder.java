@@ -1,4 +1,4 @@
-package net.caltano.pig.work.hero;
+package net.caltano.pig.work2;
 
 import android.os.Handler;
 import android.os.Message;
