@@ -35,13 +35,13 @@ public class BuildWorkHolder extends WorkHolder {
         View fgView = ViewUtils.inflateLayout(parent, R.layout.layout_work_build_fg);
         // Assigned during super(...). The field has no initializer, so the value survives
         // construction.
-        boilingView = (BoilingView) fgView.findViewById(R.id.boiling);
+        boilingView = fgView.findViewById(R.id.boiling);
         return fgView;
     }
 
     @Override
-    public void bindWorkInfo(WorkInfo o) {
-        super.bindWorkInfo(o);
+    public void bindWorkInfo(WorkInfo workInfo) {
+        super.bindWorkInfo(workInfo);
         List<BoilingItem> items = new ArrayList<>();
         // One drawable is shared by all four items. The points below are raw pixels, not passed
         // through scalePoint.

@@ -32,21 +32,20 @@ public class CodingWorkHolder extends WorkHolder {
 
     @Override
     protected View createFgView(ViewGroup parent) {
-        View fgView = ViewUtils.inflateLayout(parent, R.layout.layout_work_coding_fg);
-        return fgView;
+        return ViewUtils.inflateLayout(parent, R.layout.layout_work_coding_fg);
     }
 
     @Override
     protected View createBgView(ViewGroup parent) {
         // Reuses the taxi background layout, which is where the BoilingView is found.
         View bgView = ViewUtils.inflateLayout(parent, R.layout.layout_work_taxi_bg);
-        boilingView = (BoilingView) bgView.findViewById(R.id.boiling);
+        boilingView = bgView.findViewById(R.id.boiling);
         return bgView;
     }
 
     @Override
-    public void bindWorkInfo(WorkInfo o) {
-        super.bindWorkInfo(o);
+    public void bindWorkInfo(WorkInfo workInfo) {
+        super.bindWorkInfo(workInfo);
         List<BoilingItem> items = new ArrayList<>();
         // Density is initialised before the scalePoint calls below.
         ViewUtils.initDensity(boilingView.getContext());

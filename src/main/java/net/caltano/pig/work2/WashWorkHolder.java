@@ -34,19 +34,19 @@ public class WashWorkHolder extends WorkHolder {
     protected View createFgView(ViewGroup parent) {
         View fgView = ViewUtils.inflateLayout(parent, R.layout.layout_work_wash_fg);
         // Assigned during super(...). The field has no initializer, so it keeps this value.
-        boilingView = (BoilingView) fgView.findViewById(R.id.boiling);
+        boilingView = fgView.findViewById(R.id.boiling);
 
         return fgView;
     }
 
     @Override
-    public void bindWorkInfo(WorkInfo o) {
-        super.bindWorkInfo(o);
+    public void bindWorkInfo(WorkInfo workInfo) {
+        super.bindWorkInfo(workInfo);
         List<BoilingItem> items = new ArrayList<>();
 
         // One drawable is shared by all six items.
         Drawable drawable = boilingView.getResources().getDrawable(R.drawable.work_wash_pop);
-        ViewUtils.dpToPx(boilingView.getContext(), 1f);
+        ViewUtils.initDensity(boilingView.getContext());
         // Start points run left to right along y 170 and then y 160. Each item has its own end
         // point, int value and float pair.
         items.add(new BoilingItem(drawable, ViewUtils.scalePoint(70, 170), new Point(0, 0), 100, 0.5f, 1.5f));
