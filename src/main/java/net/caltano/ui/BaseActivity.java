@@ -17,7 +17,7 @@ import net.caltano.conf.alert.RewardInfo;
 import net.caltano.conf.alert.ToastInfo;
 import net.caltano.pig.R;
 import net.caltano.pig.reward.RewardDialogFragment;
-import net.caltano.pig.reward.RewardDialogFragment2;
+import net.caltano.pig.reward.BonusDialogFragment;
 import net.caltano.pig.reward.RewardHelper;
 
 /**
@@ -117,7 +117,7 @@ public class BaseActivity extends FragmentActivity {
 
     /**
      * A withdraw dialog goes to RewardDialogFragment, a video, offline or accelerate dialog to
-     * RewardDialogFragment2, and any other one to a plain AppDialog.
+     * BonusDialogFragment, and any other one to a plain AppDialog.
      */
     public static void showDialog(DialogInfo info) {
         if (current == null) {
@@ -127,7 +127,7 @@ public class BaseActivity extends FragmentActivity {
         if (from.startsWith("withdraw")) {
             showFragmentInstant(RewardDialogFragment.newInstance2(info));
         } else if (info.isSupportVideo() || "offline".equals(from) || "accelerate".equals(from)) {
-            showFragmentInstant(RewardDialogFragment2.newInstance3(info));
+            showFragmentInstant(BonusDialogFragment.newInstance(info));
         } else {
             new AlertController(info).buildDialog(current).show();
         }

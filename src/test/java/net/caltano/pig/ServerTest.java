@@ -44,7 +44,7 @@ import net.caltano.conf.update.UpdateHandler;
 import net.caltano.conf.user.UserContext;
 import net.caltano.game.box.BaseFlyBox;
 import net.caltano.pig.request.UserRequest;
-import net.caltano.pig.reward.RewardDialogFragment2;
+import net.caltano.pig.reward.BonusDialogFragment;
 import net.caltano.pig.reward.NewLevelFragment;
 
 import org.junit.After;
@@ -233,14 +233,14 @@ public class ServerTest {
                 .extras.getString(Notification.EXTRA_TITLE));
         assertTrue(user.getTimeUpdate() > 0);
         Home.idle(100);
-        assertFalse(visible(activity, RewardDialogFragment2.class));
+        assertFalse(visible(activity, BonusDialogFragment.class));
 
         // logged in, the condition holds: its link checks the offline reward
         signIn("17004040006");
         new UpdateHandler(ctx).reportStart();
         // the next config file comes and the one before goes
         TestHost.idleUntil(() -> shadowOf(notifications).size() == 2 && conf(dir).size() == 1 && !conf(dir).contains(first));
-        TestHost.idleUntil(() -> visible(activity, RewardDialogFragment2.class));
+        TestHost.idleUntil(() -> visible(activity, BonusDialogFragment.class));
     }
 
     @Test

@@ -27,7 +27,7 @@ import net.caltano.conf.game.GameContext;
 import net.caltano.conf.game.House;
 import net.caltano.conf.user.UserContext;
 import net.caltano.pig.map.MapFragment;
-import net.caltano.pig.reward.RewardDialogFragment2;
+import net.caltano.pig.reward.BonusDialogFragment;
 import net.caltano.pig.screen.GuideFragment;
 import net.caltano.pig.store.StoreFragment;
 import net.caltano.pig.task.TaskFragment;
@@ -362,7 +362,7 @@ public class StartTest {
     public void dockOpensTaskStoreMapAndAccelerate() {
         GameContext game = seed(1);
         MainActivity activity = start();
-        Class<?>[] screens = {TaskFragment.class, StoreFragment.class, MapFragment.class, RewardDialogFragment2.class};
+        Class<?>[] screens = {TaskFragment.class, StoreFragment.class, MapFragment.class, BonusDialogFragment.class};
         int[] buttons = {R.id.task, R.id.store, R.id.map, R.id.accelerate};
         for (int i = 0; i < buttons.length; i++) {
             activity.findViewById(buttons[i]).performClick();
@@ -380,7 +380,7 @@ public class StartTest {
         }
         activity.findViewById(R.id.accelerate).performClick();
         Home.pass(300);
-        assertNull(Home.find(activity, RewardDialogFragment2.class));
+        assertNull(Home.find(activity, BonusDialogFragment.class));
         assertEquals("每天最多加速5次", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -26,7 +26,7 @@ import app.stat.StatReporter;
  * Dialog built from a DialogInfo that can trade a rewarded video for a multiplied score. The
  * rewarded flag decides whether the next click or resume pays out.
  */
-public class RewardDialogFragment2 extends BaseFragment implements View.OnClickListener, AdSpot.Listener, IRewardAdInfo.OnRewardListener {
+public class BonusDialogFragment extends BaseFragment implements View.OnClickListener, AdSpot.Listener, IRewardAdInfo.OnRewardListener {
 
     private DialogInfo dialogInfo;
 
@@ -274,8 +274,8 @@ public class RewardDialogFragment2 extends BaseFragment implements View.OnClickL
         scoreStore = GameContext.getInstance(getContext());
     }
 
-    public static RewardDialogFragment2 newInstance3(DialogInfo dialogInfo) {
-        RewardDialogFragment2 dialogFragment = new RewardDialogFragment2();
+    public static BonusDialogFragment newInstance(DialogInfo dialogInfo) {
+        BonusDialogFragment dialogFragment = new BonusDialogFragment();
         dialogFragment.setDialogInfo(dialogInfo);
         return dialogFragment;
     }
@@ -348,7 +348,7 @@ public class RewardDialogFragment2 extends BaseFragment implements View.OnClickL
         } else if (ad != null && !ad.hasShow()) {
             rewardAd = ad;
             loadStartTime = System.currentTimeMillis();
-            adSpot.removeListener(RewardDialogFragment2.this);
+            adSpot.removeListener(BonusDialogFragment.this);
             showRewardAd();
         } else {
             showMessage("正在请求视频…");

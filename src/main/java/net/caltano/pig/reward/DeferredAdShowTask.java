@@ -1,15 +1,15 @@
 package net.caltano.pig.reward;
 
 class DeferredAdShowTask implements Runnable {
-    final RewardDialogFragment2 fragment;
+    final BonusDialogFragment fragment;
 
-    DeferredAdShowTask(RewardDialogFragment2 rewardDialogFragment2) {
-        fragment = rewardDialogFragment2;
+    DeferredAdShowTask(BonusDialogFragment bonusDialogFragment) {
+        fragment = bonusDialogFragment;
     }
 
     @Override
     public void run() {
-        // Deferred show for RewardDialogFragment2, using its package-visible rewardAd and
+        // Deferred show for BonusDialogFragment, using its package-visible rewardAd and
         // positiveButton.
         fragment.rewardAd.show(fragment.positiveButton);
     }

@@ -228,7 +228,7 @@ public class RewardTest {
         game.setValue("time_offline", DateUtils.currentSeconds() - 3 * 3600);
         controller.destroy();
         start();
-        RewardDialogFragment2 dialog = shown(RewardDialogFragment2.class);
+        BonusDialogFragment dialog = shown(BonusDialogFragment.class);
         assertEquals("离线收益", Home.text(dialog, R.id.title));
         assertFalse(game.isOffline());
 
@@ -236,7 +236,7 @@ public class RewardTest {
         TestHost.idleUntil(() -> requests("/game/reward") == reported + 1);
         assertEquals(2 * 7200 * rate, largestGain(), 1e-6);
         assertEquals(1, (int) game.getOfflineReward());
-        assertNull(shown(RewardDialogFragment2.class));
+        assertNull(shown(BonusDialogFragment.class));
     }
 
     @Test
@@ -252,7 +252,7 @@ public class RewardTest {
 
         accelerate.performClick();
         Home.idle(100);
-        RewardDialogFragment2 dialog = shown(RewardDialogFragment2.class);
+        BonusDialogFragment dialog = shown(BonusDialogFragment.class);
         assertEquals("加速60秒\n消耗300猪币", Home.text(dialog, R.id.negative));
         dialog.getView().findViewById(R.id.negative).performClick();
         TestHost.idleUntil(() -> user.getUserInfo().getPoints() < points);
@@ -279,7 +279,7 @@ public class RewardTest {
         Thread.sleep(250);
         accelerate.performClick();
         Home.idle(100);
-        RewardDialogFragment2 video = shown(RewardDialogFragment2.class);
+        BonusDialogFragment video = shown(BonusDialogFragment.class);
         watchVideo(video::onReward);
         game.getIncomeRate();
         int second = Integer.parseInt(countdown.getText().toString());
@@ -293,7 +293,7 @@ public class RewardTest {
         accelerate.performClick();
         Home.idle(100);
         assertEquals("每天最多加速2次", ShadowToast.getTextOfLatestToast());
-        assertNull(shown(RewardDialogFragment2.class));
+        assertNull(shown(BonusDialogFragment.class));
     }
 
     @Test
@@ -440,13 +440,13 @@ public class RewardTest {
         bareGate.getView().findViewById(R.id.positive).performClick();
         Home.idle(100);
 
-        // A video dialog goes to RewardDialogFragment2; an image it lacks leaves the layout's.
+        // A video dialog goes to BonusDialogFragment; an image it lacks leaves the layout's.
         DialogInfo video = new DialogInfo("看视频", null, "观看");
         video.setSupportVideo(true);
         video.setImage("no_such_image");
         BaseActivity.showDialog(video);
         Home.idle(100);
-        RewardDialogFragment2 dialog = shown(RewardDialogFragment2.class);
+        BonusDialogFragment dialog = shown(BonusDialogFragment.class);
         assertNotNull(((ImageView) dialog.getView().findViewById(R.id.img)).getDrawable());
         dialog.getView().findViewById(R.id.close).performClick();
         Home.idle(100);
@@ -456,7 +456,7 @@ public class RewardTest {
         Home.idle(100);
         assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
         assertTrue(ShadowDialog.getLatestDialog() instanceof AppDialog);
-        assertNull(shown(RewardDialogFragment2.class));
+        assertNull(shown(BonusDialogFragment.class));
     }
 
     @Test
@@ -475,20 +475,20 @@ public class RewardTest {
         game.setValue("time_offline", now - 9 * 60);
         DeepLinkRouter.dispatchAction(activity, "check_offline");
         Home.idle(100);
-        assertNull(shown(RewardDialogFragment2.class));
+        assertNull(shown(BonusDialogFragment.class));
         assertFalse(game.isOffline());
 
         // Five hours away without video: "领取" pays two hours once, and no video is counted.
         game.setValue("time_offline", now - 5 * 3600);
         DeepLinkRouter.dispatchAction(activity, "check_offline");
         Home.idle(100);
-        RewardDialogFragment2 dialog = shown(RewardDialogFragment2.class);
+        BonusDialogFragment dialog = shown(BonusDialogFragment.class);
         assertEquals("领取", Home.text(dialog, R.id.positive));
         assertEquals(FormatUtils.formatCount(7200 * rate) + "福气值", Home.text(dialog, R.id.desc));
         gains.clear();
         dialog.getView().findViewById(R.id.positive).performClick();
         Home.idle(100);
-        assertNull(shown(RewardDialogFragment2.class));
+        assertNull(shown(BonusDialogFragment.class));
         assertEquals(7200 * rate, largestGain(), 1e-6);
         assertEquals(0, (int) game.getOfflineReward());
     }
@@ -500,7 +500,7 @@ public class RewardTest {
         accelerate.performClick();
         Home.idle(100);
         // Without video the points option is the only button.
-        RewardDialogFragment2 dialog = shown(RewardDialogFragment2.class);
+        BonusDialogFragment dialog = shown(BonusDialogFragment.class);
         assertEquals("加速60秒\n消耗300猪币", Home.text(dialog, R.id.positive));
         assertEquals(View.GONE, dialog.getView().findViewById(R.id.negative).getVisibility());
         int reported = requests("/game/reward");
@@ -519,7 +519,7 @@ public class RewardTest {
         accelerate.performClick();
         Home.idle(100);
         assertEquals("每天最多加速5次", ShadowToast.getTextOfLatestToast());
-        assertNull(shown(RewardDialogFragment2.class));
+        assertNull(shown(BonusDialogFragment.class));
     }
 
     @Test
@@ -611,7 +611,7 @@ public class RewardTest {
         video.setSupportVideo(true);
         BaseActivity.showDialog(video);
         Home.idle(100);
-        RewardDialogFragment2 dialog2 = shown(RewardDialogFragment2.class);
+        BonusDialogFragment dialog2 = shown(BonusDialogFragment.class);
         dialog2.getView().findViewById(R.id.positive).performClick();
         dialog2.getView().findViewById(R.id.close).performClick();
         Home.idle(100);
