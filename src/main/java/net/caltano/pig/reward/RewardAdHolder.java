@@ -14,12 +14,12 @@ import net.caltano.pig.ads.RewardAdView;
  * Takes the ad config's points object when constructed and sets it back on the config when
  * destroyed.
  */
-public class FeedAdHolder2 extends FeedAdHolder implements AdSpot.Listener {
+public class RewardAdHolder extends FeedAdHolder implements AdSpot.Listener {
 
     private IAdPoints adPoints;
     private AdsConfig adManager2;
 
-    public FeedAdHolder2(ViewGroup parent, String scene) {
+    public RewardAdHolder(ViewGroup parent, String scene) {
         super(parent, scene);
         adManager2 = AdsConfig.getInstance(parent.getContext());
         adPoints = adManager2.getPoints();

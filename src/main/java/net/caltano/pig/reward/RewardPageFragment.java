@@ -329,11 +329,11 @@ public class RewardPageFragment extends BaseFragment implements View.OnClickList
         handler.sendEmptyMessageDelayed(1, 1000);
 
         ViewGroup adsLayout = (ViewGroup) view.findViewById(R.id.ads_layout);
-        // Only the qjpig variant uses the plain FeedAdHolder. All others use FeedAdHolder2.
+        // Only the qjpig variant uses the plain FeedAdHolder. All others use RewardAdHolder.
         if ("qjpig".equals(AppConfig.variant)) {
             adHolder = new FeedAdHolder(adsLayout, rewardInfo.getSpotOrType());
         } else {
-            adHolder = new FeedAdHolder2(adsLayout, rewardInfo.getSpotOrType());
+            adHolder = new RewardAdHolder(adsLayout, rewardInfo.getSpotOrType());
         }
         showPoints();
         ViewAnimations.playCycleAnimation(animBg);

@@ -17,7 +17,7 @@ import net.caltano.pig.MainActivity;
 import net.caltano.pig.R;
 import net.caltano.pig.TestHost;
 import net.caltano.pig.reward.FeedAdHolder;
-import net.caltano.pig.reward.FeedAdHolder2;
+import net.caltano.pig.reward.RewardAdHolder;
 import net.caltano.ui.WebPageFragment;
 
 import org.junit.After;
@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The ad cards of the reward page (FeedAdHolder draws FeedAdView, FeedAdHolder2 RewardAdView),
+ * The ad cards of the reward page (FeedAdHolder draws FeedAdView, RewardAdHolder RewardAdView),
  * filled with the server stand-in's ads.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +65,7 @@ public class AdViewsTest {
 
         AdsConfig.getInstance(main).setPoints(new PointsTask());
         FrameLayout rewardBox = TestAds.box(main);
-        TestAds.card(new FeedAdHolder2(rewardBox, "page"), rewardBox, 1);
+        TestAds.card(new RewardAdHolder(rewardBox, "page"), rewardBox, 1);
         assertTrue(Home.text(rewardBox, R.id.title).startsWith("本地广告 "));
         assertTrue(Home.text(rewardBox, R.id.desc).endsWith("toutiao_ex 广告"));
         assertEquals("stand-in广告", Home.text(rewardBox, R.id.source));
