@@ -17,18 +17,18 @@ import net.caltano.pig.ads.RewardAdView;
 public class RewardAdHolder extends FeedAdHolder implements AdSpot.Listener {
 
     private IAdPoints adPoints;
-    private AdsConfig adManager2;
+    private AdsConfig adsConfig;
 
     public RewardAdHolder(ViewGroup parent, String scene) {
         super(parent, scene);
-        adManager2 = AdsConfig.getInstance(parent.getContext());
-        adPoints = adManager2.getPoints();
+        adsConfig = AdsConfig.getInstance(parent.getContext());
+        adPoints = adsConfig.getPoints();
     }
 
     @Override
     public void destroy() {
         super.destroy();
-        adManager2.setPoints(adPoints);
+        adsConfig.setPoints(adPoints);
     }
 
     @Override
