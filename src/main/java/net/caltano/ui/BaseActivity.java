@@ -125,7 +125,7 @@ public class BaseActivity extends FragmentActivity {
         }
         String from = info.getFrom() == null ? "" : info.getFrom();
         if (from.startsWith("withdraw")) {
-            showFragmentInstant(RewardDialogFragment.newInstance2(info));
+            showFragmentInstant(RewardDialogFragment.newInstance(info));
         } else if (info.isSupportVideo() || "offline".equals(from) || "accelerate".equals(from)) {
             showFragmentInstant(BonusDialogFragment.newInstance(info));
         } else {

@@ -270,7 +270,7 @@ public class RewardDialogFragment extends BaseFragment implements View.OnClickLi
         positiveButton.setEnabled(true);
     }
 
-    public static RewardDialogFragment newInstance2(DialogInfo dialogInfo) {
+    public static RewardDialogFragment newInstance(DialogInfo dialogInfo) {
         RewardDialogFragment dialogFragment = new RewardDialogFragment();
         dialogFragment.setDialogInfo(dialogInfo);
         return dialogFragment;

@@ -36,7 +36,7 @@ public class RewardLevelFragment extends BaseFragment implements View.OnClickLis
     private long loadStartTime;
     private ImageView animBg;
 
-    public static RewardLevelFragment newInstance4(int levelIndex) {
+    public static RewardLevelFragment newInstance(int levelIndex) {
         RewardLevelFragment fragment = new RewardLevelFragment();
         fragment.setLevelIndex(levelIndex);
         return fragment;

@@ -80,7 +80,7 @@ public class RewardPageFragment extends BaseFragment implements View.OnClickList
         pointsDescText.setText("≈" + FormatUtils.formatFloat(userInfo.getPoints()) + "元");
     }
 
-    private void showReward2() {
+    private void showRewardResult() {
         adHolder.reset();
         actionButton.setVisibility(View.GONE);
         if (rewardInfo.getScore() > 0) {
@@ -247,7 +247,7 @@ public class RewardPageFragment extends BaseFragment implements View.OnClickList
         }
         if (rewardClaimed && !resultShown) {
             resultShown = true;
-            showReward2();
+            showRewardResult();
         }
         // Only the first resume with video enabled creates the spot and loads the feed ad. When
         // the reward needs a video, playback then starts without a tap; adSpot is already set, so

@@ -615,7 +615,7 @@ public class RewardTest {
         dialog2.getView().findViewById(R.id.positive).performClick();
         dialog2.getView().findViewById(R.id.close).performClick();
         Home.idle(100);
-        BaseActivity.showFragmentInstant(RewardLevelFragment.newInstance4(0));
+        BaseActivity.showFragmentInstant(RewardLevelFragment.newInstance(0));
         Home.idle(100);
         RewardLevelFragment level = shown(RewardLevelFragment.class);
         level.getView().findViewById(R.id.button).performClick();
