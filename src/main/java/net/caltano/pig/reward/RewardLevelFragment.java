@@ -21,11 +21,11 @@ import app.anim.ViewAnimations;
 import app.stat.StatReporter;
 
 /**
- * Offers to raise the house at levelIndex by one level in exchange for a rewarded video.
+ * Offers to raise the house at houseIndex by one level in exchange for a rewarded video.
  */
 public class RewardLevelFragment extends BaseFragment implements View.OnClickListener, AdSpot.Listener, IRewardAdInfo.OnRewardListener {
 
-    private int levelIndex;
+    private int houseIndex;
 
     IRewardAdInfo rewardAd;
     TextView actionButton;
@@ -36,14 +36,14 @@ public class RewardLevelFragment extends BaseFragment implements View.OnClickLis
     private long loadStartTime;
     private ImageView animBg;
 
-    public static RewardLevelFragment newInstance(int levelIndex) {
+    public static RewardLevelFragment newInstance(int houseIndex) {
         RewardLevelFragment fragment = new RewardLevelFragment();
-        fragment.setLevelIndex(levelIndex);
+        fragment.setHouseIndex(houseIndex);
         return fragment;
     }
 
-    private void setLevelIndex(int levelIndex) {
-        this.levelIndex = levelIndex;
+    private void setHouseIndex(int houseIndex) {
+        this.houseIndex = houseIndex;
     }
 
     /**
@@ -54,9 +54,9 @@ public class RewardLevelFragment extends BaseFragment implements View.OnClickLis
         if (rewarded) {
             rewarded = false;
             close();
-            final House house = scoreStore.getHouse(levelIndex);
+            final House house = scoreStore.getHouse(houseIndex);
             house.setLevel(house.getLevel() + 1);
-            scoreStore.placeHouse(house, levelIndex, 8);
+            scoreStore.placeHouse(house, houseIndex, 8);
             new UserRequest(getContext()).reportRewardSpot("score", "level_reward");
         }
     }
@@ -172,7 +172,7 @@ public class RewardLevelFragment extends BaseFragment implements View.OnClickLis
         // The upgrade is offered only for an existing house with level > 0 and level + 1 below the
         // game level. For example, game level 6 allows houses up to level 4. Otherwise the
         // fragment closes at once.
-        final House house = scoreStore.getHouse(levelIndex);
+        final House house = scoreStore.getHouse(houseIndex);
         if (house != null) {
             final int houseLevel = house.getLevel();
             if (houseLevel > 0 && houseLevel + 1 < scoreStore.getLevel()) {
