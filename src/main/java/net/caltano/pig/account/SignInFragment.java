@@ -41,16 +41,16 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 
 
     /**
-     * A result where type and unionId are both null counts as a failure. Otherwise the three
+     * A result where openId and authResult are both null counts as a failure. Otherwise the three
      * values go to the server as given.
      */
     @Override
-    public void onResult(String openId, String type, String unionId) {
+    public void onResult(String platform, String openId, String authResult) {
         loggingIn = false;
-        if (type == null && unionId == null) {
+        if (openId == null && authResult == null) {
             showToast("登录失败");
         } else {
-            new UserRequest(getContext()).signInWithPlatform(openId, type, unionId);
+            new UserRequest(getContext()).signInWithPlatform(platform, openId, authResult);
         }
     }
 
@@ -94,8 +94,8 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                 showToast("正在登录中...");
             } else if (vid == R.id.skip) {
                 loggingIn = true;
-                // Skip uses the literal "uuid" as openId and the device uuid as type, with no
-                // unionId. This always takes the success path of onResult.
+                // Skip uses the literal "uuid" as platform and the device uuid as openId, with no
+                // authResult. This always takes the success path of onResult.
                 onResult("uuid", userManager.getUuid(), null);
             } else if (vid == R.id.phone) {
                 BaseActivity.replaceFragment(new PhoneLoginFragment());
