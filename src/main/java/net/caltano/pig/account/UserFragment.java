@@ -43,16 +43,16 @@ public class UserFragment extends SwipeBackFragment implements View.OnClickListe
      * fill the slot. Once an ad is shown the listener is removed, so at most one ad is added per
      * loader.
      */
-    private void showAd(IAdInfo task) {
-        if (task != null) {
+    private void showAd(IAdInfo ad) {
+        if (ad != null) {
             adLoader.removeListener(this);
             // Ads that supply their own layout are added and shown directly. The others are drawn
             // through FeedAdView.
-            if (task.getAdLayout() != null) {
-                adsLayout.addView(task.getAdLayout());
-                task.show(adsLayout);
+            if (ad.getAdLayout() != null) {
+                adsLayout.addView(ad.getAdLayout());
+                ad.show(adsLayout);
             } else {
-                new FeedAdView(adsLayout).bind(task);
+                new FeedAdView(adsLayout).bind(ad);
             }
             adsView.setVisibility(View.VISIBLE);
         }
@@ -143,11 +143,11 @@ public class UserFragment extends SwipeBackFragment implements View.OnClickListe
 
     /**
      * adLoader is non-null here, because the listener is only added after it is assigned and is
-     * removed before it is cleared. Only network-delivered results trigger another poll.
+     * removed before it is cleared. Only results that brought an ad trigger another poll.
      */
     @Override
-    public void onResult(String access, String refresh, boolean fromNet) {
-        if (fromNet) {
+    public void onResult(String placement, String scene, boolean success) {
+        if (success) {
             showAd(adLoader.pollAd(false));
         }
     }
