@@ -151,9 +151,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
         super.onDestroy();
         // Stops every holder's handler loop so no income ticks run once the view is gone.
         houseAdapter.recycleHolders();
-        gameContext.removeScoreListener((GameContext.ScoreListener) this);
-        gameContext.removeHouseListener((GameContext.HouseListener) this);
-        gameContext.removeLevelListener((GameContext.LevelListener) this);
+        gameContext.removeScoreListener(this);
+        gameContext.removeHouseListener(this);
+        gameContext.removeLevelListener(this);
         header.release();
         dockBar.release();
         flyBox.release();
@@ -166,9 +166,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
         // gameSession stays null if onResume never had a context.
         if (gameSession != null) {
             gameSession.pauseBgm();
-            gameContext.removeScoreListener((GameContext.ScoreListener) gameSession);
-            gameContext.removeHouseListener((GameContext.HouseListener) gameSession);
-            gameContext.removeLevelListener((GameContext.LevelListener) gameSession);
+            gameContext.removeScoreListener(gameSession);
+            gameContext.removeHouseListener(gameSession);
+            gameContext.removeLevelListener(gameSession);
         }
     }
 
@@ -181,9 +181,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
             gameContext = GameContext.getInstance(context);
             // Sound listeners are added on each resume and removed on pause, so they only react
             // while the fragment is in front.
-            gameContext.addScoreListener((GameContext.ScoreListener) gameSession);
-            gameContext.addHouseListener((GameContext.HouseListener) gameSession);
-            gameContext.addLevelListener((GameContext.LevelListener) gameSession);
+            gameContext.addScoreListener(gameSession);
+            gameContext.addHouseListener(gameSession);
+            gameContext.addLevelListener(gameSession);
             gameSession.startBgm();
         }
     }
@@ -214,9 +214,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
         modelGrid.setOnTouchListener(dragHelper);
         dragHelper.setListener(this);
 
-        gameContext.addScoreListener((GameContext.ScoreListener) this);
-        gameContext.addHouseListener((GameContext.HouseListener) this);
-        gameContext.addLevelListener((GameContext.LevelListener) this);
+        gameContext.addScoreListener(this);
+        gameContext.addHouseListener(this);
+        gameContext.addLevelListener(this);
 
         easyBuyButton.setOnClickListener(this);
         refreshEasyBuy();
