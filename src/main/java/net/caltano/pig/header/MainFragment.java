@@ -39,7 +39,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
     private TextView easyBuyDesc;
     private ProgressBar easyBuyProgress;
     private DockBar dockBar;
-    private SoundManager gameSession;
+    private SoundManager soundManager;
     private GameContext gameContext;
     private HouseAdapter houseAdapter;
     private long lastBackTime;
@@ -163,12 +163,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onPause() {
         super.onPause();
-        // gameSession stays null if onResume never had a context.
-        if (gameSession != null) {
-            gameSession.pauseBgm();
-            gameContext.removeScoreListener(gameSession);
-            gameContext.removeHouseListener(gameSession);
-            gameContext.removeLevelListener(gameSession);
+        // soundManager stays null if onResume never had a context.
+        if (soundManager != null) {
+            soundManager.pauseBgm();
+            gameContext.removeScoreListener(soundManager);
+            gameContext.removeHouseListener(soundManager);
+            gameContext.removeLevelListener(soundManager);
         }
     }
 
@@ -177,14 +177,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
         super.onResume();
         Context context = getContext();
         if (context != null) {
-            gameSession = SoundManager.getInstance(context);
+            soundManager = SoundManager.getInstance(context);
             gameContext = GameContext.getInstance(context);
             // Sound listeners are added on each resume and removed on pause, so they only react
             // while the fragment is in front.
-            gameContext.addScoreListener(gameSession);
-            gameContext.addHouseListener(gameSession);
-            gameContext.addLevelListener(gameSession);
-            gameSession.startBgm();
+            gameContext.addScoreListener(soundManager);
+            gameContext.addHouseListener(soundManager);
+            gameContext.addLevelListener(soundManager);
+            soundManager.startBgm();
         }
     }
 
