@@ -100,7 +100,7 @@ public class WithdrawFragment extends SwipeBackFragment implements View.OnClickL
      * Called once per "wechat" entry in the withdraw list response.
      */
     @JsonProperty("wechat")
-    public void addWecahtWithdrawInfo(WithdrawInfo withdrawInfo) {
+    public void addWechatWithdrawInfo(WithdrawInfo withdrawInfo) {
         wechatItems.add(withdrawInfo);
     }
 
