@@ -3,10 +3,6 @@ package net.caltano.pig.history;
 import java.util.Comparator;
 
 class HistoryComparator implements Comparator<HistoryItem> {
-    HistoryComparator(PointsHistoryFragment fragment) {
-
-    }
-
     @Override
     public int compare(HistoryItem o1, HistoryItem o2) {
         // The operands are reversed, so the newest time sorts first.

@@ -69,7 +69,7 @@ public class PointsHistoryFragment extends SwipeBackFragment implements View.OnC
         // no rows.
         if (!historyItems.isEmpty()) {
             // Sorting happens before the adapter sees the list, so rows always show newest first.
-            Collections.sort(historyItems, new HistoryComparator(this));
+            Collections.sort(historyItems, new HistoryComparator());
             adapter.setItems(historyItems);
             adapter.notifyDataSetChanged();
         }
