@@ -26,7 +26,7 @@ public class DockBar implements View.OnClickListener, GameContext.CountdownListe
     private View accelerateButton;
     private long lastClickTime;
     private GameContext gameContext;
-    private UserContext userInfo;
+    private UserContext userContext;
     private TextView accelerateCountdown;
     private TextView accelerateTitle;
     private TextView accelerateTips;
@@ -47,7 +47,7 @@ public class DockBar implements View.OnClickListener, GameContext.CountdownListe
         mapButton.setOnClickListener(this);
         gameContext = GameContext.getInstance(dockBar.getContext());
         gameContext.addCountdownListener(this);
-        userInfo = UserContext.getInstance(dockBar.getContext());
+        userContext = UserContext.getInstance(dockBar.getContext());
 
         updateAccelerateTips();
     }
@@ -56,7 +56,7 @@ public class DockBar implements View.OnClickListener, GameContext.CountdownListe
     private void updateAccelerateTips() {
         // The badge shows the accelerate rewards left. For example, a max of 5 with 2 used shows
         // 3. The badge is hidden once none remain.
-        int maxReward = userInfo.getMaxAccelerateReward();
+        int maxReward = userContext.getMaxAccelerateReward();
         int remain = maxReward - gameContext.getAccelerateReward();
         if (remain > 0) {
             accelerateTips.setText(remain + "");
@@ -84,7 +84,7 @@ public class DockBar implements View.OnClickListener, GameContext.CountdownListe
                 BaseActivity.showFragmentVertical(new TaskFragment());
                 break;
             case R.id.accelerate:
-                int maxReward = userInfo.getMaxAccelerateReward();
+                int maxReward = userContext.getMaxAccelerateReward();
                 // The dialog is offered only while under the daily maximum. Otherwise a toast
                 // reports the cap.
                 if (gameContext.getAccelerateReward() < maxReward) {
@@ -93,7 +93,7 @@ public class DockBar implements View.OnClickListener, GameContext.CountdownListe
                     // With video enabled, the points option sits on the negative button and video
                     // on the positive one. Without video, the points option moves to the positive
                     // button.
-                    if (userInfo.isVideoEnabled()) {
+                    if (userContext.isVideoEnabled()) {
                         info.setNegLabel("<large>加速60秒</large><br/><small>消耗300猪币</small>");
                         info.setNegIntent("qjpig://action?target=accelerate_points");
                         info.setPosLabel("<large>加速200秒</large><br/><small>观看视频</small>");

@@ -20,8 +20,8 @@ public class RewardHelper {
      */
     public static void showScoreRewardDialog(Context context, double score) {
         GameContext config = GameContext.getInstance(context);
-        UserContext userInfo = UserContext.getInstance(context);
-        if (config.getFastBuyReward() < userInfo.getMaxFastBuyReward() && userInfo.isVideoEnabled()) {
+        UserContext userContext = UserContext.getInstance(context);
+        if (config.getFastBuyReward() < userContext.getMaxFastBuyReward() && userContext.isVideoEnabled()) {
             RewardInfo rewardInfo = new RewardInfo();
             rewardInfo.setType("score");
             // From the third fast-buy reward on, the score shrinks by 10% per step, with a floor
