@@ -41,7 +41,7 @@ public class UserRequest extends AjaxCallback<JSONObject> {
     private UserContext user;
     private GameContext gameState;
     private AQuery requester;
-    private AdsConfig pointsManager;
+    private AdsConfig adsConfig;
 
     private ResultCallback listener;
 
@@ -57,7 +57,7 @@ public class UserRequest extends AjaxCallback<JSONObject> {
         requester = new AQuery(context.getApplicationContext());
         user = UserContext.getInstance(context);
         gameState = GameContext.getInstance(context);
-        pointsManager = AdsConfig.getInstance(context);
+        adsConfig = AdsConfig.getInstance(context);
         listener = callback;
     }
 
@@ -149,7 +149,7 @@ public class UserRequest extends AjaxCallback<JSONObject> {
 
     @JsonProperty("points_task")
     public void setPointsTask(PointsTask pointsTask) {
-        pointsManager.setPoints(pointsTask);
+        adsConfig.setPoints(pointsTask);
     }
 
     @JsonProperty("user")
@@ -316,8 +316,8 @@ public class UserRequest extends AjaxCallback<JSONObject> {
         if (box != null) {
             params.put("has_box", "" + box.isShowing());
         }
-        if (pointsManager.isAdEnabled()) {
-            String lastPkg = pointsManager.getLastInstallPkg();
+        if (adsConfig.isAdEnabled()) {
+            String lastPkg = adsConfig.getLastInstallPkg();
             if (!TextUtils.isEmpty(lastPkg)) {
                 params.put("inst_pkg", lastPkg);
             }
