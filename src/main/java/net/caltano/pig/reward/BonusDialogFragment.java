@@ -247,14 +247,14 @@ public class BonusDialogFragment extends BaseFragment implements View.OnClickLis
         // enableReward() and showRewardAd() use positiveButton, so they need the view to exist.
         positiveButton = bindText(view, R.id.positive, dialogInfo.getPosLabel());
         positiveButton.setOnClickListener(this);
-        final TextView nbt = bindText(view, R.id.negative, dialogInfo.getNegLabel());
+        final TextView negButton = bindText(view, R.id.negative, dialogInfo.getNegLabel());
         // With no negative label, the negative button is hidden and the positive one gets the
         // single-button background.
         if (!TextUtils.isEmpty(dialogInfo.getNegLabel())) {
-            nbt.setOnClickListener(this);
+            negButton.setOnClickListener(this);
         } else {
             positiveButton.setBackgroundResource(R.drawable.dialog_button);
-            nbt.setVisibility(View.GONE);
+            negButton.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(dialogInfo.getTips())) {
             bindText(view, R.id.tips, dialogInfo.getTips()).setVisibility(View.VISIBLE);
@@ -295,13 +295,13 @@ public class BonusDialogFragment extends BaseFragment implements View.OnClickLis
      * values skip fromHtml and are set as they are.
      */
     private TextView bindText(View view, int id, String value) {
-        TextView view1 = view.findViewById(id);
+        TextView textView = view.findViewById(id);
         if (!TextUtils.isEmpty(value)) {
-            view1.setText(Html.fromHtml(value.replace("\\n", "\n")));
+            textView.setText(Html.fromHtml(value.replace("\\n", "\n")));
         } else {
-            view1.setText(value);
+            textView.setText(value);
         }
-        return view1;
+        return textView;
     }
 
     @Override
