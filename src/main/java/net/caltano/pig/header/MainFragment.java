@@ -39,7 +39,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
     private TextView easyBuyDesc;
     private ProgressBar easyBuyProgress;
     private DockBar dockBar;
-    private SoundManager gameSession;
+    private SoundManager soundManager;
     private GameContext gameContext;
     private HouseAdapter houseAdapter;
     private long lastBackTime;
@@ -151,9 +151,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
         super.onDestroy();
         // Stops every holder's handler loop so no income ticks run once the view is gone.
         houseAdapter.recycleHolders();
-        gameContext.removeScoreListener((GameContext.ScoreListener) this);
-        gameContext.removeHouseListener((GameContext.HouseListener) this);
-        gameContext.removeLevelListener((GameContext.LevelListener) this);
+        gameContext.removeScoreListener(this);
+        gameContext.removeHouseListener(this);
+        gameContext.removeLevelListener(this);
         header.release();
         dockBar.release();
         flyBox.release();
@@ -163,12 +163,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onPause() {
         super.onPause();
-        // gameSession stays null if onResume never had a context.
-        if (gameSession != null) {
-            gameSession.pauseBgm();
-            gameContext.removeScoreListener((GameContext.ScoreListener) gameSession);
-            gameContext.removeHouseListener((GameContext.HouseListener) gameSession);
-            gameContext.removeLevelListener((GameContext.LevelListener) gameSession);
+        // soundManager stays null if onResume never had a context.
+        if (soundManager != null) {
+            soundManager.pauseBgm();
+            gameContext.removeScoreListener(soundManager);
+            gameContext.removeHouseListener(soundManager);
+            gameContext.removeLevelListener(soundManager);
         }
     }
 
@@ -177,14 +177,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
         super.onResume();
         Context context = getContext();
         if (context != null) {
-            gameSession = SoundManager.getInstance(context);
+            soundManager = SoundManager.getInstance(context);
             gameContext = GameContext.getInstance(context);
             // Sound listeners are added on each resume and removed on pause, so they only react
             // while the fragment is in front.
-            gameContext.addScoreListener((GameContext.ScoreListener) gameSession);
-            gameContext.addHouseListener((GameContext.HouseListener) gameSession);
-            gameContext.addLevelListener((GameContext.LevelListener) gameSession);
-            gameSession.startBgm();
+            gameContext.addScoreListener(soundManager);
+            gameContext.addHouseListener(soundManager);
+            gameContext.addLevelListener(soundManager);
+            soundManager.startBgm();
         }
     }
 
@@ -214,9 +214,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
         modelGrid.setOnTouchListener(dragHelper);
         dragHelper.setListener(this);
 
-        gameContext.addScoreListener((GameContext.ScoreListener) this);
-        gameContext.addHouseListener((GameContext.HouseListener) this);
-        gameContext.addLevelListener((GameContext.LevelListener) this);
+        gameContext.addScoreListener(this);
+        gameContext.addHouseListener(this);
+        gameContext.addLevelListener(this);
 
         easyBuyButton.setOnClickListener(this);
         refreshEasyBuy();

@@ -80,7 +80,7 @@ public class RewardPageFragment extends BaseFragment implements View.OnClickList
         pointsDescText.setText("≈" + FormatUtils.formatFloat(userInfo.getPoints()) + "元");
     }
 
-    private void showReward2() {
+    private void showRewardResult() {
         adHolder.reset();
         actionButton.setVisibility(View.GONE);
         if (rewardInfo.getScore() > 0) {
@@ -247,7 +247,7 @@ public class RewardPageFragment extends BaseFragment implements View.OnClickList
         }
         if (rewardClaimed && !resultShown) {
             resultShown = true;
-            showReward2();
+            showRewardResult();
         }
         // Only the first resume with video enabled creates the spot and loads the feed ad. When
         // the reward needs a video, playback then starts without a tap; adSpot is already set, so
@@ -329,11 +329,11 @@ public class RewardPageFragment extends BaseFragment implements View.OnClickList
         handler.sendEmptyMessageDelayed(1, 1000);
 
         ViewGroup adsLayout = (ViewGroup) view.findViewById(R.id.ads_layout);
-        // Only the qjpig variant uses the plain FeedAdHolder. All others use FeedAdHolder2.
+        // Only the qjpig variant uses the plain FeedAdHolder. All others use RewardAdHolder.
         if ("qjpig".equals(AppConfig.variant)) {
             adHolder = new FeedAdHolder(adsLayout, rewardInfo.getSpotOrType());
         } else {
-            adHolder = new FeedAdHolder2(adsLayout, rewardInfo.getSpotOrType());
+            adHolder = new RewardAdHolder(adsLayout, rewardInfo.getSpotOrType());
         }
         showPoints();
         ViewAnimations.playCycleAnimation(animBg);

@@ -26,7 +26,7 @@ import app.stat.StatReporter;
  * Dialog built from a DialogInfo that can trade a rewarded video for a multiplied score. The
  * rewarded flag decides whether the next click or resume pays out.
  */
-public class RewardDialogFragment2 extends BaseFragment implements View.OnClickListener, AdSpot.Listener, IRewardAdInfo.OnRewardListener {
+public class BonusDialogFragment extends BaseFragment implements View.OnClickListener, AdSpot.Listener, IRewardAdInfo.OnRewardListener {
 
     private DialogInfo dialogInfo;
 
@@ -247,14 +247,14 @@ public class RewardDialogFragment2 extends BaseFragment implements View.OnClickL
         // enableReward() and showRewardAd() use positiveButton, so they need the view to exist.
         positiveButton = bindText(view, R.id.positive, dialogInfo.getPosLabel());
         positiveButton.setOnClickListener(this);
-        final TextView nbt = bindText(view, R.id.negative, dialogInfo.getNegLabel());
+        final TextView negButton = bindText(view, R.id.negative, dialogInfo.getNegLabel());
         // With no negative label, the negative button is hidden and the positive one gets the
         // single-button background.
         if (!TextUtils.isEmpty(dialogInfo.getNegLabel())) {
-            nbt.setOnClickListener(this);
+            negButton.setOnClickListener(this);
         } else {
             positiveButton.setBackgroundResource(R.drawable.dialog_button);
-            nbt.setVisibility(View.GONE);
+            negButton.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(dialogInfo.getTips())) {
             bindText(view, R.id.tips, dialogInfo.getTips()).setVisibility(View.VISIBLE);
@@ -274,8 +274,8 @@ public class RewardDialogFragment2 extends BaseFragment implements View.OnClickL
         scoreStore = GameContext.getInstance(getContext());
     }
 
-    public static RewardDialogFragment2 newInstance3(DialogInfo dialogInfo) {
-        RewardDialogFragment2 dialogFragment = new RewardDialogFragment2();
+    public static BonusDialogFragment newInstance(DialogInfo dialogInfo) {
+        BonusDialogFragment dialogFragment = new BonusDialogFragment();
         dialogFragment.setDialogInfo(dialogInfo);
         return dialogFragment;
     }
@@ -295,13 +295,13 @@ public class RewardDialogFragment2 extends BaseFragment implements View.OnClickL
      * values skip fromHtml and are set as they are.
      */
     private TextView bindText(View view, int id, String value) {
-        TextView view1 = view.findViewById(id);
+        TextView textView = view.findViewById(id);
         if (!TextUtils.isEmpty(value)) {
-            view1.setText(Html.fromHtml(value.replace("\\n", "\n")));
+            textView.setText(Html.fromHtml(value.replace("\\n", "\n")));
         } else {
-            view1.setText(value);
+            textView.setText(value);
         }
-        return view1;
+        return textView;
     }
 
     @Override
@@ -348,7 +348,7 @@ public class RewardDialogFragment2 extends BaseFragment implements View.OnClickL
         } else if (ad != null && !ad.hasShow()) {
             rewardAd = ad;
             loadStartTime = System.currentTimeMillis();
-            adSpot.removeListener(RewardDialogFragment2.this);
+            adSpot.removeListener(BonusDialogFragment.this);
             showRewardAd();
         } else {
             showMessage("正在请求视频…");

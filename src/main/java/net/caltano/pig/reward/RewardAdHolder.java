@@ -14,21 +14,21 @@ import net.caltano.pig.ads.RewardAdView;
  * Takes the ad config's points object when constructed and sets it back on the config when
  * destroyed.
  */
-public class FeedAdHolder2 extends FeedAdHolder implements AdSpot.Listener {
+public class RewardAdHolder extends FeedAdHolder implements AdSpot.Listener {
 
     private IAdPoints adPoints;
-    private AdsConfig adManager2;
+    private AdsConfig adsConfig;
 
-    public FeedAdHolder2(ViewGroup parent, String scene) {
+    public RewardAdHolder(ViewGroup parent, String scene) {
         super(parent, scene);
-        adManager2 = AdsConfig.getInstance(parent.getContext());
-        adPoints = adManager2.getPoints();
+        adsConfig = AdsConfig.getInstance(parent.getContext());
+        adPoints = adsConfig.getPoints();
     }
 
     @Override
     public void destroy() {
         super.destroy();
-        adManager2.setPoints(adPoints);
+        adsConfig.setPoints(adPoints);
     }
 
     @Override
