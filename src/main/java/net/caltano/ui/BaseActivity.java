@@ -16,8 +16,8 @@ import net.caltano.conf.alert.DialogInfo;
 import net.caltano.conf.alert.RewardInfo;
 import net.caltano.conf.alert.ToastInfo;
 import net.caltano.pig.R;
-import net.caltano.pig.reward.RewardDialogFragment;
 import net.caltano.pig.reward.BonusDialogFragment;
+import net.caltano.pig.reward.RewardDialogFragment;
 import net.caltano.pig.reward.RewardHelper;
 
 /**
