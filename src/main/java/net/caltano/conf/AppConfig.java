@@ -1,8 +1,8 @@
 package net.caltano.conf;
 
 /**
- * The build's fixed settings: the game's names, its variant and the ad ids it starts with (the
- * server may replace the ad ids through AdsConfig).
+ * The build's fixed settings: the game's names, its variant, the ad ids it starts with (the
+ * server may replace the ad ids through AdsConfig) and the server's URLs.
  */
 public class AppConfig {
     public static final String gameName = "qjpig";
@@ -34,6 +34,18 @@ public class AppConfig {
     public static final String drawAppId = "draw_app";
     public static final String drawSlotId = "draw_slot";
     public static final String drawSlotAlt = "draw_slot_alt";
+
+    /**
+     * The server's address comes from one setting: the system property "pig.server", by default
+     * this machine.
+     */
+    public static final String SERVER = System.getProperty("pig.server", "http://127.0.0.1:8080");
+    public static final String ALIPAY_AUTH_URL = SERVER + "/user/alipay_auth/";
+    public static final String DEEPLINK_API_URL = SERVER + "/app/deeplink/";
+    public static final String STAT_SCRIPT_URL = SERVER + "/static/stat.js?app=%s";
+    public static final String URL_FORMAT = SERVER + "/ads/%s/";
+    public static final String UPDATE_URL = SERVER + "/app/update/";
+    public static final String GAMES_URL = SERVER + "/games/";
 
     private static final String[] NAMES = {null, "小猪仔", "粉粉猪", "花花猪", "胖胖猪", "书生猪", "厨师猪",
             "渔夫猪", "农夫猪", "画家猪", "歌手猪", "医生猪", "警察猪", "老师猪", "博士猪", "将军猪", "船长猪",

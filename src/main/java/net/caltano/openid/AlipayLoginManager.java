@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import app.stat.StatUtils;
 import com.androidquery.AQuery;
-import net.caltano.conf.AppConfig2;
+import net.caltano.conf.AppConfig;
 
 public class AlipayLoginManager {
 
@@ -25,7 +25,7 @@ public class AlipayLoginManager {
 		this.listener = listener;
 		AQuery apiRequest = new AQuery(activity.getApplicationContext());
 		// Stat parameters are sent as the query string of the auth info request.
-		String url = AppConfig2.ALIPAY_AUTH_URL + "?" + StatUtils.getStatParams();
+		String url = AppConfig.ALIPAY_AUTH_URL + "?" + StatUtils.getStatParams();
 		apiRequest.ajax(url, String.class, new AlipayLoginCallback(this,activity));
 	}
 

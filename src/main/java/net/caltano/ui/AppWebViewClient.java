@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import app.stat.StatReporter;
 import app.stat.StatUtils;
 import com.androidquery.AQuery;
-import net.caltano.conf.AppConfig2;
+import net.caltano.conf.AppConfig;
 import net.caltano.conf.deeplink.DeepLinkRouter;
 import net.caltano.conf.user.UserContext;
 
@@ -40,7 +40,7 @@ public class AppWebViewClient extends WebViewClient {
     private static final String STATS_SCRIPT =
             "var new_script = document.createElement('script');" +
                     "new_script.src='" +
-                    AppConfig2.STAT_SCRIPT_URL +
+                    AppConfig.STAT_SCRIPT_URL +
                     "';" +
                     "document.body.appendChild(new_script);";
 
@@ -193,7 +193,7 @@ public class AppWebViewClient extends WebViewClient {
 
         AQuery httpRequest = new AQuery(context);
         httpRequest.
-                ajax(AppConfig2.DEEPLINK_API_URL, params, JSONObject.class, new DeepLinkCallback(this, url, context));
+                ajax(AppConfig.DEEPLINK_API_URL, params, JSONObject.class, new DeepLinkCallback(this, url, context));
 
     }
 

@@ -23,7 +23,7 @@ import app.stat.StatUtils;
 import com.dorvalio.sdk.IRewardAdInfo;
 import com.dorvalio.sdk.conf.ReflectUtils;
 
-import net.caltano.conf.AppConfig2;
+import net.caltano.conf.AppConfig;
 import net.caltano.conf.game.SoundManager;
 import net.caltano.conf.user.UserContext;
 import net.caltano.json.ObjectFactory;
@@ -66,7 +66,7 @@ public class AccountTest {
         assertEquals("请认真阅读并同意“用户协议”和“隐私政策”", Home.toast());
         assertFalse(UserContext.getInstance(home).isLoggedIn());
         Home.click(signIn, R.id.privacy);
-        assertEquals(AppConfig2.SERVER + "/page/privacy/", Home.webUrl(Home.top(home)));
+        assertEquals(AppConfig.SERVER + "/page/privacy/", Home.webUrl(Home.top(home)));
         home.onBackPressed();
         Home.idle(100);
 
@@ -154,13 +154,13 @@ public class AccountTest {
         assertFalse(userListeners(home).contains(withdraw));
 
         Home.click(user, R.id.invite);
-        assertEquals(AppConfig2.SERVER + "/page/invite/", Home.webUrl(Home.top(home)));
+        assertEquals(AppConfig.SERVER + "/page/invite/", Home.webUrl(Home.top(home)));
         Home.click(Home.top(home), R.id.close);
         assertTrue(Home.top(home) instanceof UserFragment);
         Home.click(user, R.id.contact);
         Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
-        assertEquals(AppConfig2.SERVER + "/page/qq_group/", link.getDataString());
+        assertEquals(AppConfig.SERVER + "/page/qq_group/", link.getDataString());
 
         Home.click(user, R.id.settings);
         Fragment about = Home.top(home);
@@ -269,7 +269,7 @@ public class AccountTest {
         home.onBackPressed();
         Home.idle(100);
         Home.click(Home.row(about, R.id.settings, 4));
-        assertEquals(AppConfig2.SERVER + "/page/user_agreement/", Home.webUrl(Home.top(home)));
+        assertEquals(AppConfig.SERVER + "/page/user_agreement/", Home.webUrl(Home.top(home)));
         home.onBackPressed();
         Home.idle(100);
 

@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import net.caltano.conf.AppConfig2;
+import net.caltano.conf.AppConfig;
 import net.caltano.conf.deeplink.DeepLinkRouter;
 import net.caltano.conf.game.GameContext;
 import net.caltano.conf.game.SoundManager;
@@ -35,7 +35,7 @@ public class DeepLinkRouterTest {
         // the user centre's message button is not wired; its name still opens its page
         assertEquals(0, DeepLinkRouter.handleLink(home, "qjpig://action?target=message"));
         Home.idle(100);
-        assertEquals(AppConfig2.SERVER + "/page/message/", Home.webUrl(Home.top(home)));
+        assertEquals(AppConfig.SERVER + "/page/message/", Home.webUrl(Home.top(home)));
 
         assertEquals(0, DeepLinkRouter.handleLink(home, "market://details?id=com.example.game"));
         Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

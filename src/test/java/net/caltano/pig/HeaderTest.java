@@ -14,7 +14,7 @@ import java.util.List;
 
 import com.dorvalio.sdk.conf.ReflectUtils;
 
-import net.caltano.conf.AppConfig2;
+import net.caltano.conf.AppConfig;
 import net.caltano.conf.game.SoundManager;
 import net.caltano.conf.user.UserContext;
 import net.caltano.pig.account.SignInFragment;
@@ -50,7 +50,7 @@ public class HeaderTest {
         Home.click(home.findViewById(R.id.jigsaw));
         assertTrue(Home.top(home) instanceof JigsawFragment);
         Home.click(home.findViewById(R.id.slot_machine));
-        assertEquals(AppConfig2.SERVER + "/page/slot/", Home.webUrl(Home.top(home)));
+        assertEquals(AppConfig.SERVER + "/page/slot/", Home.webUrl(Home.top(home)));
 
         Home.signIn(home);
         Home.click(home.findViewById(R.id.level_reward));
@@ -137,7 +137,7 @@ public class HeaderTest {
         View games = home.findViewById(R.id.games);
         assertEquals(View.VISIBLE, games.getVisibility());
         Home.click(games);
-        assertEquals(AppConfig2.SERVER + "/games/", Home.webUrl(Home.top(home)));
+        assertEquals(AppConfig.SERVER + "/games/", Home.webUrl(Home.top(home)));
     }
 
     @Test

@@ -34,7 +34,7 @@ import java.util.zip.CRC32;
 
 import net.caltano.ads.conf.AdsConfig;
 import net.caltano.check.CRC;
-import net.caltano.conf.AppConfig2;
+import net.caltano.conf.AppConfig;
 import net.caltano.conf.FormatUtils;
 import net.caltano.conf.alert.RewardInfo;
 import net.caltano.conf.game.GameContext;
@@ -348,7 +348,7 @@ public class ServerTest {
 
     /** A request that is not the client's: no cookies kept. */
     private static void post(String path, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(AppConfig2.SERVER + path).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppConfig.SERVER + path).openConnection();
         connection.setDoOutput(true);
         connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         assertEquals(200, connection.getResponseCode());

@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-import net.caltano.conf.AppConfig2;
+import net.caltano.conf.AppConfig;
 import net.caltano.conf.deeplink.DeepLinkRouter;
 import net.caltano.ui.BaseActivity;
 import net.caltano.ui.WebPageFragment;
@@ -34,13 +34,13 @@ import org.robolectric.shadows.ShadowWebView;
 public class WebPageTest {
     // read once the test host has set the server's address
     private static String page() {
-        return AppConfig2.SERVER + "/page/invite/";
+        return AppConfig.SERVER + "/page/invite/";
     }
 
     @Test
     public void aWebPageShowsItsTitleGoesBackThroughItsHistoryShowsLoadErrorsAndCloses() throws Exception {
         MainActivity home = Home.start();
-        String next = AppConfig2.SERVER + "/page/invite_code/";
+        String next = AppConfig.SERVER + "/page/invite_code/";
         assertEquals(0, DeepLinkRouter.handleLink(home, page()));
         Home.idle(100);
         WebPageFragment screen = (WebPageFragment) Home.top(home);

@@ -18,7 +18,7 @@ import java.util.Map;
 
 import net.caltano.ads.conf.AdsConfig;
 import net.caltano.check.CRC;
-import net.caltano.conf.AppConfig2;
+import net.caltano.conf.AppConfig;
 import net.caltano.json.JsonProperty;
 import net.caltano.json.ObjectFactory;
 
@@ -39,7 +39,7 @@ public class ApiAdSdk extends IAdSdk {
 
     public ApiAdSdk(String type) {
         mType = type;
-        mUrl = String.format(AppConfig2.URL_FORMAT, type);
+        mUrl = String.format(AppConfig.URL_FORMAT, type);
     }
 
     @JsonProperty("ads")

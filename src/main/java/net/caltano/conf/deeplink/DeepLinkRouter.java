@@ -9,7 +9,6 @@ import app.stat.StatReporter;
 import app.util.IntentUtils;
 
 import net.caltano.conf.AppConfig;
-import net.caltano.conf.AppConfig2;
 import net.caltano.conf.FormatUtils;
 import net.caltano.conf.alert.DialogInfo;
 import net.caltano.conf.game.GameContext;
@@ -126,7 +125,7 @@ public class DeepLinkRouter {
             case "qq_group":
                 return IntentUtils.openUrl(context, pageUrl(action));
             case "cm_game":
-                return show(WebPageFragment.newInstance(AppConfig2.GAMES_URL));
+                return show(WebPageFragment.newInstance(AppConfig.GAMES_URL));
             case "sign_out":
                 UserContext.getInstance(context).reset();
                 GameContext.getInstance(context).clear();
@@ -167,7 +166,7 @@ public class DeepLinkRouter {
     }
 
     private static String pageUrl(String name) {
-        return AppConfig2.SERVER + "/page/" + name + "/";
+        return AppConfig.SERVER + "/page/" + name + "/";
     }
 
     private static boolean show(Fragment fragment) {

@@ -9,7 +9,7 @@ import com.androidquery.callback.AjaxStatus;
 import java.util.Map;
 
 import net.caltano.check.CRC;
-import net.caltano.conf.AppConfig2;
+import net.caltano.conf.AppConfig;
 import net.caltano.conf.user.UserContext;
 import net.caltano.json.JsonProperty;
 import net.caltano.json.ObjectFactory;
@@ -34,7 +34,7 @@ public class UpdateHandler extends AjaxCallback<JSONObject> {
     public void reportStart() {
         Map<String, String> params = UserContext.getInstance(context).buildBaseParams();
         CRC.signRequest(context, params);
-        new AQuery(context).ajax(AppConfig2.UPDATE_URL, params, JSONObject.class, this);
+        new AQuery(context).ajax(AppConfig.UPDATE_URL, params, JSONObject.class, this);
     }
 
     @Override

@@ -19,7 +19,7 @@ import net.caltano.ads.conf.PointsTask;
 import net.caltano.base.BaseApplication;
 import net.caltano.check.AntiFakeUtils;
 import net.caltano.check.CRC;
-import net.caltano.conf.AppConfig2;
+import net.caltano.conf.AppConfig;
 import net.caltano.conf.alert.DialogInfo;
 import net.caltano.conf.alert.RewardInfo;
 import net.caltano.conf.alert.RewardTask;
@@ -75,9 +75,9 @@ public class UserRequest extends AjaxCallback<JSONObject> {
         params.put("token", accessToken);
         AntiFakeUtils.collectDeviceInfo(requester.getContext(), params);
         if (!user.isLoggedIn()) {
-            postRequest(AppConfig2.SERVER + "/user/sign_in/", params);
+            postRequest(AppConfig.SERVER + "/user/sign_in/", params);
         } else {
-            postRequest(AppConfig2.SERVER + "/user/bind/", params);
+            postRequest(AppConfig.SERVER + "/user/bind/", params);
         }
     }
 
@@ -94,9 +94,9 @@ public class UserRequest extends AjaxCallback<JSONObject> {
         params.put("token", smsCode);
         AntiFakeUtils.collectDeviceInfo(requester.getContext(), params);
         if (!user.isLoggedIn()) {
-            postRequest(AppConfig2.SERVER + "/user/sign_in/", params);
+            postRequest(AppConfig.SERVER + "/user/sign_in/", params);
         } else {
-            postRequest(AppConfig2.SERVER + "/user/bind/", params);
+            postRequest(AppConfig.SERVER + "/user/bind/", params);
         }
     }
 
@@ -108,7 +108,7 @@ public class UserRequest extends AjaxCallback<JSONObject> {
     public void requestSmsCode(String phone) {
         Map<String, String> params = user.buildBaseParams();
         params.put("phone", phone);
-        postRequest(AppConfig2.SERVER + "/user/sms/", params);
+        postRequest(AppConfig.SERVER + "/user/sms/", params);
     }
 
     /**
@@ -123,14 +123,14 @@ public class UserRequest extends AjaxCallback<JSONObject> {
         params.put("full", "" + gameState.getFullCount());
         params.put("buy", "" + gameState.getBuyCount());
         params.put("sale", "" + gameState.getSaleCount());
-        postRequest(AppConfig2.SERVER + "/task/list/", params);
+        postRequest(AppConfig.SERVER + "/task/list/", params);
     }
 
     /**
      * 获取提现历史记录
      */
     public void loadWithdrawHistory() {
-        requestUrl(AppConfig2.SERVER + "/withdraw/history/");
+        requestUrl(AppConfig.SERVER + "/withdraw/history/");
     }
 
     @JsonProperty("cmd")
@@ -144,7 +144,7 @@ public class UserRequest extends AjaxCallback<JSONObject> {
     public void loadWithdrawList() {
         Map<String, String> params = user.buildBaseParams();
         AntiFakeUtils.collectDeviceInfo(requester.getContext(), params);
-        postRequest(AppConfig2.SERVER + "/withdraw/list_v2/", params);
+        postRequest(AppConfig.SERVER + "/withdraw/list_v2/", params);
     }
 
     @JsonProperty("points_task")
@@ -239,7 +239,7 @@ public class UserRequest extends AjaxCallback<JSONObject> {
     public void finishWork(String id) {
         Map<String, String> params = user.buildBaseParams();
         params.put("id", id);
-        postRequest(AppConfig2.SERVER + "/game/work/finish/", params);
+        postRequest(AppConfig.SERVER + "/game/work/finish/", params);
     }
 
     /**
@@ -249,7 +249,7 @@ public class UserRequest extends AjaxCallback<JSONObject> {
         if (user.isLoggedIn()) {
             Map<String, String> params = user.buildBaseParams();
             params.put("level", "" + gameState.getLevel());
-            postRequest(AppConfig2.SERVER + "/game/synchronize/", params);
+            postRequest(AppConfig.SERVER + "/game/synchronize/", params);
         }
     }
 
@@ -269,7 +269,7 @@ public class UserRequest extends AjaxCallback<JSONObject> {
             //非规定奖励
             params.put("score", "" + info.getScore());
         }
-        postRequest(AppConfig2.SERVER + "/game/reward/", params);
+        postRequest(AppConfig.SERVER + "/game/reward/", params);
     }
 
     /**
@@ -279,14 +279,14 @@ public class UserRequest extends AjaxCallback<JSONObject> {
         Map<String, String> params = user.buildBaseParams();
         params.put("type", key);
         params.put("id", "" + step);
-        postRequest(AppConfig2.SERVER + "/task/finish/", params);
+        postRequest(AppConfig.SERVER + "/task/finish/", params);
     }
 
     /**
      * 获取积分记录
      */
     public void loadPointsHistory() {
-        requestUrl(AppConfig2.SERVER + "/points/history/");
+        requestUrl(AppConfig.SERVER + "/points/history/");
     }
 
     /**
@@ -295,7 +295,7 @@ public class UserRequest extends AjaxCallback<JSONObject> {
     public void reportNewLevel(int level) {
         Map<String, String> params = user.buildBaseParams();
         params.put("level", "" + level);
-        postRequest(AppConfig2.SERVER + "/game/new_level/", params);
+        postRequest(AppConfig.SERVER + "/game/new_level/", params);
     }
 
     /**
@@ -307,7 +307,7 @@ public class UserRequest extends AjaxCallback<JSONObject> {
         Map<String, String> params = user.buildBaseParams();
         params.put("item", item);
         AntiFakeUtils.collectDeviceInfo(requester.getContext(), params);
-        postRequest(AppConfig2.SERVER + "/withdraw/exchange/", params);
+        postRequest(AppConfig.SERVER + "/withdraw/exchange/", params);
     }
 
     public void reportCombine(int houseIndex) {
@@ -329,11 +329,11 @@ public class UserRequest extends AjaxCallback<JSONObject> {
         } catch (Exception e) {
             StatReporter.logException(e);
         }
-        postRequest(AppConfig2.SERVER + "/game/combine/", params);
+        postRequest(AppConfig.SERVER + "/game/combine/", params);
     }
 
     public void reportPop(RewardInfo info) {
-        postReward(AppConfig2.SERVER + "/game/pop/", info);
+        postReward(AppConfig.SERVER + "/game/pop/", info);
     }
 
     public void requestUrl(String url) {
@@ -345,24 +345,24 @@ public class UserRequest extends AjaxCallback<JSONObject> {
         Map<String, String> params = user.buildBaseParams();
         params.put("level", "" + type);
         params.put("points", "" + cost);
-        postRequest(AppConfig2.SERVER + "/game/buy/", params);
+        postRequest(AppConfig.SERVER + "/game/buy/", params);
     }
 
     public void reportPlayReward(float points) {
         Map<String, String> params = user.buildBaseParams();
         params.put("points", "" + points);
-        postRequest(AppConfig2.SERVER + "/game/play_reward/", params);
+        postRequest(AppConfig.SERVER + "/game/play_reward/", params);
     }
 
     public void reportRewardSpot(String type, String spot) {
         Map<String, String> params = user.buildBaseParams();
         params.put("type", type);
         params.put("spot", spot);
-        postRequest(AppConfig2.SERVER + "/game/reward/", params);
+        postRequest(AppConfig.SERVER + "/game/reward/", params);
     }
 
     public void reportBox(RewardInfo info) {
-        postReward(AppConfig2.SERVER + "/game/box/", info);
+        postReward(AppConfig.SERVER + "/game/box/", info);
     }
 
     /**
@@ -392,11 +392,11 @@ public class UserRequest extends AjaxCallback<JSONObject> {
     public void finishAppInstall(String pkg) {
         Map<String, String> params = user.buildBaseParams();
         params.put("inst_pkg", pkg);
-        postRequest(AppConfig2.SERVER + "/app/inst/finish/", params);
+        postRequest(AppConfig.SERVER + "/app/inst/finish/", params);
     }
 
     public void cancelAccount() {
-        requestUrl(AppConfig2.SERVER + "/user/cancellation/");
+        requestUrl(AppConfig.SERVER + "/user/cancellation/");
     }
 
     /**

@@ -13,7 +13,7 @@ import app.util.ViewUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.caltano.conf.AppConfig2;
+import net.caltano.conf.AppConfig;
 import net.caltano.conf.game.GameContext;
 import net.caltano.conf.game.RoleConfig;
 import net.caltano.json.JsonProperty;
@@ -102,7 +102,7 @@ public class WorkFragment extends SwipeBackFragment implements UserRequest.Resul
     private void loadWorks() {
         works = new ArrayList<>();
         UserRequest request = new UserRequest(getContext(), this);
-        request.requestUrl(AppConfig2.SERVER + "/game/work/list/");
+        request.requestUrl(AppConfig.SERVER + "/game/work/list/");
     }
 
     /**
