@@ -1,14 +1,16 @@
 package net.caltano.ui.swipeback;
 
-class SettleRunnable implements Runnable {
-    final DragHelper dragHelper;
+import android.support.v4.widget.ViewDragHelper;
 
-    SettleRunnable(DragHelper helper) {
+class SettleRunnable implements Runnable {
+    final ViewDragHelper dragHelper;
+
+    SettleRunnable(ViewDragHelper helper) {
         this.dragHelper = helper;
     }
 
     public void run() {
-        // With drag state 0, drawChild stops drawing the shadow and scrim.
-        this.dragHelper.setDragState(0);
+        // abort() sets drag state 0, with which drawChild stops drawing the shadow and scrim.
+        this.dragHelper.abort();
     }
 }

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +23,7 @@ import net.caltano.ui.BaseFragment;
  * Dragging past the width closes the bound fragment.
  */
 public class SwipeBackLayout extends FrameLayout {
-    private DragHelper dragHelper;
+    private ViewDragHelper dragHelper;
     private Drawable shadowDrawable;
     private View trackedView;
     private float slideOffset;
@@ -42,7 +43,7 @@ public class SwipeBackLayout extends FrameLayout {
     }
 
     private void initDragHelper() {
-        dragHelper = DragHelper.create(this, new SwipeDragCallback());
+        dragHelper = ViewDragHelper.create(this, new SwipeDragCallback());
         shadowDrawable = getResources().getDrawable(R.drawable.shadow_left);
         dragHelper.setEdgeTrackingEnabled(1);
     }
@@ -118,7 +119,7 @@ public class SwipeBackLayout extends FrameLayout {
             previousFragment.getView().setVisibility(View.GONE);
     }
 
-    class SwipeDragCallback extends DragHelper.DragCallback {
+    class SwipeDragCallback extends ViewDragHelper.Callback {
 
         @Override
         public int getViewHorizontalDragRange(View child) {
