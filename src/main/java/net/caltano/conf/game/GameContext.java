@@ -35,7 +35,7 @@ public class GameContext extends PrefModel {
      * Wall-clock end of the current boost in milliseconds; 0 means no boost.
      */
     private long accelerateEndTime = 0;
-    private Context context2;
+    private Context appContext;
     private Date taskDate;
 
     public interface ScoreListener {
@@ -69,7 +69,7 @@ public class GameContext extends PrefModel {
 
     private GameContext(Context context) {
         super(context, "game");
-        context2 = context.getApplicationContext();
+        appContext = context.getApplicationContext();
         String[] names = AppConfig.getNames();
         // Indexed by level. Slot 0 stays null, so levels run from 1 to names.length - 1 (see
         // getItemCount).
@@ -97,10 +97,10 @@ public class GameContext extends PrefModel {
             String houseStatus = "house_" + i;
             // A stored -1 marks an empty slot; any value of 0 or below leaves the slot null.
             initValue(houseStatus, -1);
-            Integer level1 = getInt(houseStatus);
-            if (level1 > 0) {
+            Integer houseLevel = getInt(houseStatus);
+            if (houseLevel > 0) {
                 House house = new House();
-                house.setLevel(level1);
+                house.setLevel(houseLevel);
                 house.setSlot(i);
                 houses[i] = house;
             }
@@ -154,9 +154,9 @@ public class GameContext extends PrefModel {
 
     }
 
-    private void notifyScoreChanged(double d) {
+    private void notifyScoreChanged(double delta) {
         for (int i = 0; i < scoreListeners.size(); i++) {
-            scoreListeners.get(i).onScoreChanged(score,d);
+            scoreListeners.get(i).onScoreChanged(score,delta);
         }
     }
 
@@ -206,8 +206,8 @@ public class GameContext extends PrefModel {
         incrementCounter("accelerate_reward");
     }
 
-    public void startAccelerate(long v) {
-        accelerateEndTime = System.currentTimeMillis() + v;
+    public void startAccelerate(long durationMillis) {
+        accelerateEndTime = System.currentTimeMillis() + durationMillis;
     }
 
     public void removeScoreListener(ScoreListener scoreListener) {
@@ -216,9 +216,9 @@ public class GameContext extends PrefModel {
 
     //购买花费
     public boolean purchaseHouseWithScore(int level) {
-        boolean bool = false;
-        int i1 = findEmptyHouseSlot();
-        if(i1 != -1){
+        boolean bought = false;
+        int slot = findEmptyHouseSlot();
+        if(slot != -1){
             RoleConfig roleConfig = getRoleConfig(level);
             // The price is read before upgrade(), since upgrade() raises it by 7% for the next
             // purchase.
@@ -228,14 +228,14 @@ public class GameContext extends PrefModel {
                 double mPrice = roleConfig.getPrice();
                 addScore(-mPrice);
                 roleConfig.upgrade();
-                placeHouse(house,i1, 2);
+                placeHouse(house,slot, 2);
                 // Persisted under the same key the constructor reads back.
                 setValue("level_counter_" + level, roleConfig.getCounter());
                 // Counts today's "full" task when this purchase fills the last slot.
                 if(findEmptyHouseSlot() == -1){
                     incrementCounter("full");
                 }
-                bool = true;
+                bought = true;
             } else {
                 BaseActivity.showToast("福气值不足");
             }
@@ -243,7 +243,7 @@ public class GameContext extends PrefModel {
         else{
             BaseActivity.showToast("你的猪屋满了，请合成或回收");
         }
-        return bool;
+        return bought;
     }
 
     public void buyHouse(int level){
@@ -311,8 +311,8 @@ public class GameContext extends PrefModel {
         return getInt("time_offline", -1) > 0;
     }
 
-    public void setOffline(boolean bool) {
-        if(bool){
+    public void setOffline(boolean offline) {
+        if(offline){
             // Stored in seconds, matching currentTime in checkOffline.
             setValue("time_offline", DateUtils.currentSeconds());
         }
@@ -324,12 +324,12 @@ public class GameContext extends PrefModel {
     public void buyHouseWithPoints(int level) {
         // A points purchase leaves the level's counter and price unchanged and counts toward
         // today's points purchases instead.
-        int i1 = findEmptyHouseSlot();
-        if(i1 != -1){
+        int slot = findEmptyHouseSlot();
+        if(slot != -1){
             RoleConfig roleConfig = getRoleConfig(level);
             House house = new House();
             house.setLevel(level);
-            placeHouse(house,i1, 2);
+            placeHouse(house,slot, 2);
             setValue("level_counter_" + level, roleConfig.getCounter());
             setValue("points_buy_counter", getPointsBuyCount()+1);
         }
@@ -403,13 +403,13 @@ public class GameContext extends PrefModel {
     private void incrementCounter(String task) {
         // Resets stale daily counters first, so the increment lands on today's count.
         checkTaskReset();
-        Integer cc = getInt(task);
+        Integer count = getInt(task);
         // An absent counter counts as 0.
-        if (cc == null) {
-            cc = 0;
+        if (count == null) {
+            count = 0;
         }
-        cc++;
-        setValue(task, cc);
+        count++;
+        setValue(task, count);
     }
 
     public Integer getNewLevelCount() {
@@ -477,14 +477,14 @@ public class GameContext extends PrefModel {
         int level = getLevel()-7;
         level = level>1?level:1;
         int result = level;
-        double m = Double.MAX_VALUE;
+        double bestRate = Double.MAX_VALUE;
         while (isLevelUnlocked(level)) {
             // A lower price per 2^level is better value, and >= lets a tie pick the higher level.
             // Example: price 800 at level 3 gives 100.
-            double v = getRoleConfig(level).getPrice() / Math.pow(2, level);
-            Log.d("GameContext","level"+level+">>rate"+m+">>"+v);
-            if (m >= v) {
-                m = v;
+            double rate = getRoleConfig(level).getPrice() / Math.pow(2, level);
+            Log.d("GameContext","level"+level+">>rate"+bestRate+">>"+rate);
+            if (bestRate >= rate) {
+                bestRate = rate;
                 result = level;
             }
             level++;
@@ -547,9 +547,9 @@ public class GameContext extends PrefModel {
         countdownListeners.remove(countdownListener);
     }
 
-    public void removeHouse(House mHouse) {
+    public void removeHouse(House house) {
         // Removal notifies with action 11 and stores -1 for the slot.
-        placeHouse(null,mHouse.getSlot(), 11);
+        placeHouse(null,house.getSlot(), 11);
     }
 
     public void removeLevelListener(LevelListener levelListener) {
@@ -647,10 +647,10 @@ public class GameContext extends PrefModel {
         // Element 0 is skipped, and element i sets the counter for level i. Values of 0 or below
         // leave the counter as it is.
         for (int i = 1; i < stores.length; i++) {
-            Integer countter = Integer.valueOf(stores[i]);
-            if (countter > 0) {
-                roleConfigs[i].setCounter(countter);
-                setValue("level_counter_"+i ,countter);
+            Integer counter = Integer.valueOf(stores[i]);
+            if (counter > 0) {
+                roleConfigs[i].setCounter(counter);
+                setValue("level_counter_"+i ,counter);
             }
         }
     }
