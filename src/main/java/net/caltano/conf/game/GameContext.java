@@ -225,8 +225,7 @@ public class GameContext extends PrefModel {
             if (score >= roleConfig.getPrice()) {
                 House house = new House();
                 house.setLevel(level);
-                double mPrice = roleConfig.getPrice();
-                addScore(-mPrice);
+                addScore(-roleConfig.getPrice());
                 roleConfig.upgrade();
                 placeHouse(house,slot, 2);
                 // Persisted under the same key the constructor reads back.
@@ -247,7 +246,7 @@ public class GameContext extends PrefModel {
     }
 
     public void buyHouse(int level){
-        if(GameContext.this.purchaseHouseWithScore(level)){
+        if(purchaseHouseWithScore(level)){
             incrementCounter("buy");
         }
     }
