@@ -35,11 +35,11 @@ public class SoundManager implements GameContext.ScoreListener,GameContext.House
         if(scorePlayer != null)
             scorePlayer.setVolume(0.5f,0.5f);
         bgmPlayer.setLooping(true);
-        UserContext instance = UserContext.getInstance(context);
+        UserContext userContext = UserContext.getInstance(context);
         // The initial switches come from the user's stored settings, and the setters write back to
         // them.
-        bgmEnabled = instance.isBgmEnabled();
-        soundEnabled = instance.isSoundEnabled();
+        bgmEnabled = userContext.isBgmEnabled();
+        soundEnabled = userContext.isSoundEnabled();
     }
 
     public static SoundManager getInstance(Context context) {
@@ -79,10 +79,10 @@ public class SoundManager implements GameContext.ScoreListener,GameContext.House
     }
 
     @Override
-    public void onScoreChanged(double score, double d) {
+    public void onScoreChanged(double score, double delta) {
         if (started && soundEnabled) {
             // Only gains make a sound; spending and delta-0 refreshes stay silent.
-            if(d > 0)
+            if(delta > 0)
                 playSound(scorePlayer);
         }
     }

@@ -25,7 +25,7 @@ public class DragHelper implements View.OnTouchListener, Handler.Callback {
     private ImageView dragView;
     private ImageView combineView;
     private RecyclerView.Adapter adapter;
-    private GameContext house;
+    private GameContext game;
     private Listener listener;
     private House dragItem;
     private Handler handler;
@@ -35,7 +35,7 @@ public class DragHelper implements View.OnTouchListener, Handler.Callback {
      * one. The unlock message arrives on that thread.
      */
     public DragHelper(RecyclerView.Adapter adapter, ImageView dragView, ImageView combineView) {
-        house = GameContext.getInstance(dragView.getContext());
+        game = GameContext.getInstance(dragView.getContext());
         handler = new Handler(this);
         this.adapter = adapter;
         this.dragView = dragView;
@@ -55,7 +55,7 @@ public class DragHelper implements View.OnTouchListener, Handler.Callback {
         if (dragging) return;
         int slot = slotAt(v, event);
         //短按
-        dragItem = house.getHouse(slot);
+        dragItem = game.getHouse(slot);
         // Empty slots and items with level 0 or below cannot be picked up.
         if (dragItem != null && dragItem.getLevel() > 0) {
             dragging = true;
@@ -83,29 +83,29 @@ public class DragHelper implements View.OnTouchListener, Handler.Callback {
             int source = dragItem.getSlot();
             // -2 means the release was below the grid.
             if (target == -2) {
-                house.sellHouse(source);
+                game.sellHouse(source);
             } else if (target >= 0 && target <= 11) {
                 //移动还是合并
                 if (target < 0 || source == target) {
                     //放不下，还原
-                    house.placeHouse(dragItem, source, 3);
+                    game.placeHouse(dragItem, source, 3);
                 } else {
-                    House targetHouse = house.getHouse(target);
+                    House targetHouse = game.getHouse(target);
                     // Dropping onto the same object is only logged, and nothing is placed.
                     if (targetHouse == dragItem) {
                         Log.e("DragHelper", "combine self error");
                     } else if (targetHouse != null && targetHouse.getLevel() < 0) {
                         // A target with a negative level refuses drops, so the dragged item
                         // returns to its source.
-                        house.placeHouse(dragItem, source, 3);
+                        game.placeHouse(dragItem, source, 3);
                     } else if (targetHouse == null ||
                             targetHouse.getLevel() != dragItem.getLevel() ||
-                            targetHouse.getLevel() >= house.getItemCount()) {
+                            targetHouse.getLevel() >= game.getItemCount()) {
                         //放置对方
-                        house.placeHouse(targetHouse, source, 4);
+                        game.placeHouse(targetHouse, source, 4);
                         // Together with the line above this swaps the two slots. When the target
                         // is empty, source becomes empty.
-                        house.placeHouse(dragItem, target, 5);
+                        game.placeHouse(dragItem, target, 5);
                     } else {
                         // Merge needs equal levels below getItemCount(). Touch stays locked for
                         // the 300 ms bounce so no new drag starts mid-animation.
@@ -134,13 +134,13 @@ public class DragHelper implements View.OnTouchListener, Handler.Callback {
                         // The dragged item rises one level and takes the target slot while source
                         // is cleared. The target's old object is no longer placed anywhere.
                         dragItem.setLevel(dragItem.getLevel() + 1);
-                        house.placeHouse(null, source, 6);
-                        house.placeHouse(dragItem, target, 7);
+                        game.placeHouse(null, source, 6);
+                        game.placeHouse(dragItem, target, 7);
                     }
                 }
             } else {
                 //放不下，还原
-                house.placeHouse(dragItem, source, 3);
+                game.placeHouse(dragItem, source, 3);
             }
 
             // State is cleared before onDragEnd, so the listener sees no drag in progress.

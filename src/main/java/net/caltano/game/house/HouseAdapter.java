@@ -65,8 +65,8 @@ public abstract class HouseAdapter extends RecyclerView.Adapter<HouseViewHolder>
     }
 
     @Override
-    public void onHouseChanged(int slot, int source) {
-        // Only the changed slot is redrawn; source is not used here.
+    public void onHouseChanged(int slot, int action) {
+        // Only the changed slot is redrawn; action is not used here.
         notifyItemChanged(slot);
     }
 
