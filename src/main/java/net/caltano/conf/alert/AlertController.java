@@ -23,7 +23,7 @@ public class AlertController implements DialogInterface.OnCancelListener, Dialog
     }
 
     public Dialog buildDialog(final BaseActivity host) {
-        // onClick and trackEvent use host, so buildDialog must run before any click.
+        // onClick and openLink use host, so buildDialog must run before any click.
         this.host = host;
         AppDialog.AppDialogBuilder builder = new AppDialog.AppDialogBuilder(host);
         if (!TextUtils.isEmpty(info.getMessage())) {
@@ -57,7 +57,7 @@ public class AlertController implements DialogInterface.OnCancelListener, Dialog
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
-                trackEvent(info.resolveLink(host), info.getFrom());
+                openLink(info.resolveLink(host), info.getFrom());
                 // The positive path resumes only when refresh is true. The negative and cancel
                 // paths always resume.
                 if(info.isRefresh()){
@@ -70,15 +70,15 @@ public class AlertController implements DialogInterface.OnCancelListener, Dialog
         }
     }
 
-    private void trackEvent(String intent, String from) {
-        // A null or empty intent is skipped, so DeepLinkRouter never gets an empty URL.
-        if (!TextUtils.isEmpty(intent)) {
-            DeepLinkRouter.handleUrl(host, intent, from);
+    private void openLink(String link, String from) {
+        // A null or empty link is skipped, so DeepLinkRouter never gets an empty URL.
+        if (!TextUtils.isEmpty(link)) {
+            DeepLinkRouter.handleUrl(host, link, from);
         }
     }
 
     private void handleCancel() {
-        trackEvent(info.getNegIntent(), info.getFrom());
+        openLink(info.getNegIntent(), info.getFrom());
         BaseActivity.resumeCurrent();
     }
 }

@@ -69,7 +69,7 @@ public class DialogInfo {
     }
 
     /**
-     * addPosIntents fills this list in call order, and resolveLink tries the links in that same
+     * addLink fills this list in call order, and resolveLink tries the links in that same
      * order.
      */
     private List<String> links = new ArrayList<>();
@@ -92,8 +92,8 @@ public class DialogInfo {
     }
 
     @JsonProperty("links")
-    public void addPosIntents(String posIntent) {
-        this.links.add(posIntent);
+    public void addLink(String link) {
+        this.links.add(link);
     }
 
     @JsonProperty("score")
@@ -164,8 +164,8 @@ public class DialogInfo {
     }
 
     @JsonProperty("refresh")
-    public void setRefresh(boolean needChecked) {
-        this.refresh = needChecked;
+    public void setRefresh(boolean refresh) {
+        this.refresh = refresh;
     }
 
     @JsonProperty("cancelable")

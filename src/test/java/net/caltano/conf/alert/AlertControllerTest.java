@@ -101,8 +101,8 @@ public class AlertControllerTest {
         DialogInfo info = new DialogInfo("标题", ON_OK, "去看看", "算了", true);
         info.setMessage("<b>领取</b>奖励");
         info.setNegIntent(ON_CANCEL);
-        info.addPosIntents(NOWHERE);
-        info.addPosIntents(OPENS);
+        info.addLink(NOWHERE);
+        info.addLink(OPENS);
         Dialog dialog = show(info);
         assertEquals("标题", text(dialog, R.id.title));
         assertEquals("领取奖励", text(dialog, R.id.message));
