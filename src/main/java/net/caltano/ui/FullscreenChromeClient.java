@@ -2,6 +2,7 @@ package net.caltano.ui;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -31,7 +32,7 @@ public class FullscreenChromeClient extends WebChromeClient {
         // A non-null fullscreenContainer means a custom view is showing. Only exitFullscreen sets
         // it back to null.
         fullscreenContainer = new FrameLayout(view.getContext());
-        fullscreenContainer.setBackgroundColor(0xff000000);
+        fullscreenContainer.setBackgroundColor(Color.BLACK);
         fullscreenContainer.addView(view, MATCH_PARENT_PARAMS);
         contentView.addView(fullscreenContainer, MATCH_PARENT_PARAMS);
 
@@ -49,7 +50,7 @@ public class FullscreenChromeClient extends WebChromeClient {
     @Override
     public View getVideoLoadingProgressView() {
         FrameLayout frameLayout = new FrameLayout(activity);
-        frameLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return frameLayout;
     }
 

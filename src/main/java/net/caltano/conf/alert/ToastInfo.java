@@ -8,9 +8,9 @@ import net.caltano.json.JsonProperty;
 public class ToastInfo {
 
     /**
-     * Toast.LENGTH_SHORT is 0, so a toast with no "duration" key is short.
+     * A toast with no "duration" key is short.
      */
-    private int duration = 0;
+    private int duration = Toast.LENGTH_SHORT;
     private String message;
     private String background;
 

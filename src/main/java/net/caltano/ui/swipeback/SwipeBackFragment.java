@@ -26,7 +26,7 @@ public abstract class SwipeBackFragment extends BaseFragment {
 
     private void initSwipeLayout() {
         swipeLayout = new SwipeBackLayout(getActivity());
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         swipeLayout.setLayoutParams(params);
         swipeLayout.setBackgroundColor(Color.TRANSPARENT);
     }
