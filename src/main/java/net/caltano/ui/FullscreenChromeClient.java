@@ -36,7 +36,7 @@ public class FullscreenChromeClient extends WebChromeClient {
         fullscreenContainer.addView(view, MATCH_PARENT_PARAMS);
         contentView.addView(fullscreenContainer, MATCH_PARENT_PARAMS);
 
-        setWindowFullscreen(false);
+        setStatusBarVisible(false);
 
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
@@ -78,7 +78,7 @@ public class FullscreenChromeClient extends WebChromeClient {
         }
         // Exit always requests portrait, whatever orientation was in use before entering.
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        setWindowFullscreen(true);
+        setStatusBarVisible(true);
         fullscreenContainer.removeAllViews();
         contentView.removeView(fullscreenContainer);
         fullscreenContainer = null;
@@ -89,11 +89,11 @@ public class FullscreenChromeClient extends WebChromeClient {
     }
 
     /**
-     * Passing false sets FLAG_FULLSCREEN and passing true clears it. enterFullscreen passes false
-     * and exitFullscreen passes true.
+     * Passing false sets FLAG_FULLSCREEN, which hides the status bar, and passing true clears it.
+     * enterFullscreen passes false and exitFullscreen passes true.
      */
-    private void setWindowFullscreen(boolean flag) {
-        int bits = flag ? 0 : WindowManager.LayoutParams.FLAG_FULLSCREEN;
+    private void setStatusBarVisible(boolean visible) {
+        int bits = visible ? 0 : WindowManager.LayoutParams.FLAG_FULLSCREEN;
         activity.getWindow().setFlags(bits, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
