@@ -25,7 +25,7 @@ public class DateUtils {
     }
 
     public static String formatMinutes(int ms) {
-        int m = (int) (ms / (1000 * 60));
+        int m = ms / (1000 * 60);
         return m + "分钟";
     }
 

@@ -23,8 +23,7 @@ public class ImageUtils {
                     options.inSampleSize = options.outWidth / targetWidth;
                     options.inJustDecodeBounds = false;
                 }
-                Bitmap bitmapToReturn = BitmapFactory.decodeFile(filePath, options);
-                return bitmapToReturn;
+                return BitmapFactory.decodeFile(filePath, options);
             } catch (Exception ex) {
                 Log.d("ImageUtils", ex.getMessage(), ex);
             }

@@ -22,15 +22,13 @@ public class MainApplication extends BaseApplication {
 
 	public static File sdFile(String type, String filename) {
 		File path = Environment.getExternalStorageDirectory();
-		File file = new File(path, "qjpig" + File.separator + type + File.separator + filename);
-		return file;
+		return new File(path, "qjpig" + File.separator + type + File.separator + filename);
 	}
 
 	public static File dataFile(Context context, String filename) {
 		File files = context.getFilesDir();
 		File parent = files.getParentFile();
-		File cache = new File(parent, filename);
-		return cache;
+		return new File(parent, filename);
 	}
 
 	public static File sdFile(String type) {

@@ -152,8 +152,6 @@ public class AppWebViewClient extends WebViewClient {
         if (letWebViewHandle) {
             statSent = false;
         }
-        boolean superCall = true;
-
         if (letWebViewHandle) {
             // Below API 26 this method loads the url itself and returns true. From API 26 it
             // returns false, so the WebView loads it; other schemes return true there.
@@ -179,7 +177,7 @@ public class AppWebViewClient extends WebViewClient {
         if (Build.VERSION.SDK_INT >= 26) {
             return !letWebViewHandle;
         } else {
-            return superCall;
+            return true;
         }
     }
 

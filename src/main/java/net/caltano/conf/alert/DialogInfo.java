@@ -76,7 +76,6 @@ public class DialogInfo {
 
     // Returns the first link that can be opened, falling back to the positive intent
     public String resolveLink(Context context) {
-        String linkUrl = posIntent;
         if (!links.isEmpty()) {
             for (int i = 0; i < links.size(); i++) {
                 String link = links.get(i);
@@ -88,7 +87,7 @@ public class DialogInfo {
                 }
             }
         }
-        return linkUrl;
+        return posIntent;
     }
 
     @JsonProperty("links")
