@@ -16,7 +16,7 @@ import java.io.File;
 import java.util.List;
 
 public class IntentUtils {
-    public static boolean startActivity2(Context context, Class<? extends Activity> activityClass) {
+    public static boolean startActivity(Context context, Class<? extends Activity> activityClass) {
         Intent intent = new Intent(context, activityClass);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -139,10 +139,10 @@ public class IntentUtils {
                 if (uri.contains("=$E_")) {
                     Bundle bundle = intent.getExtras();
                     for (String key : bundle.keySet()) {
-                        String key2 = bundle.getString(key);
-                        if (key2.startsWith("$E_")) {
+                        String value = bundle.getString(key);
+                        if (value.startsWith("$E_")) {
                             Bundle extraBundle = new Bundle();
-                            extraBundle.putString(key2.substring(5, key2.indexOf("=")), key2.substring(key2.indexOf("=") + 1));
+                            extraBundle.putString(value.substring(5, value.indexOf("=")), value.substring(value.indexOf("=") + 1));
                             intent.removeExtra(key);
                             intent.putExtra(key, extraBundle);
                         }

@@ -35,9 +35,9 @@ public class PackageUtils {
     private static WeakHashMap<String, Drawable> drawableCache = new WeakHashMap<>();
 
     private static boolean installFromUrl(Context context, String filePath) {
-        String jl = "#Intent;";
-        if (filePath.contains(jl)) {
-            filePath = filePath.substring(0, filePath.indexOf(jl));
+        String intentMarker = "#Intent;";
+        if (filePath.contains(intentMarker)) {
+            filePath = filePath.substring(0, filePath.indexOf(intentMarker));
         }
         File apkFile = getApkFile(filePath);
         installApkIfValid(context, apkFile, true);
@@ -110,12 +110,12 @@ public class PackageUtils {
         IntentUtils.safeStartActivity(context, goingIntent);
     }
 
-    public static boolean isAnyAppInstalled(Context context, String... pakageNames) {
+    public static boolean isAnyAppInstalled(Context context, String... packageNames) {
         boolean isInstalled = false;
         try {
             PackageManager packageManager = context.getPackageManager();
-            for (int i = 0; i < pakageNames.length; i++) {
-                String packageName = pakageNames[i];
+            for (int i = 0; i < packageNames.length; i++) {
+                String packageName = packageNames[i];
                 isInstalled = packageManager.getLaunchIntentForPackage(packageName) != null;
                 if (isInstalled) {
                     break;

@@ -14,7 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 
 public class SystemUtils {
 
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getRealDisplayMetrics(Context context) {
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Display display = ((WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -26,20 +26,20 @@ public class SystemUtils {
     }
 
     public static int[] getScreenSizeDp(Context context) {
-        DisplayMetrics metrics2 = getDisplayMetrics2(context);
+        DisplayMetrics metrics = getRealDisplayMetrics(context);
         int[] wh = new int[2];
-        int width2;
-        int height2;
-        if (metrics2.heightPixels > metrics2.widthPixels) {
-            width2 = metrics2.widthPixels;
-            height2 = metrics2.heightPixels;
-            wh[0] = (int) (width2 / metrics2.density);
-            wh[1] = (int) (height2 / metrics2.density);
+        int width;
+        int height;
+        if (metrics.heightPixels > metrics.widthPixels) {
+            width = metrics.widthPixels;
+            height = metrics.heightPixels;
+            wh[0] = (int) (width / metrics.density);
+            wh[1] = (int) (height / metrics.density);
         } else {
-            width2 = metrics2.heightPixels;
-            height2 = metrics2.widthPixels;
-            wh[0] = (int) (width2 / metrics2.density);
-            wh[1] = (int) (height2 / metrics2.density);
+            width = metrics.heightPixels;
+            height = metrics.widthPixels;
+            wh[0] = (int) (width / metrics.density);
+            wh[1] = (int) (height / metrics.density);
         }
         return wh;
     }
