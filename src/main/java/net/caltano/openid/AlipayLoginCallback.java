@@ -15,9 +15,9 @@ class AlipayLoginCallback extends AjaxCallback<String> {
     }
 
     @Override
-    public void callback(String key, String baseData, AjaxStatus result) {
+    public void callback(String url, String body, AjaxStatus status) {
         // The server reply body, trimmed, is the auth info string passed to the Alipay SDK.
-        String info = baseData.trim();
+        String info = body.trim();
         Runnable authRunnable = new AlipayAuthTask(this, info);
         // 启动授权线程
         Thread authThread = new Thread(authRunnable);

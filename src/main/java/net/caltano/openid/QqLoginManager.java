@@ -47,13 +47,13 @@ public class QqLoginManager implements IUiListener {
     }
 
     @Override
-    public void onComplete(Object o) {
-        Log.d("QqApi", "onComplete" + o);
+    public void onComplete(Object response) {
+        Log.d("QqApi", "onComplete" + response);
         String openid = null, authResult = null;
         // If parsing fails or either key is missing, the listener is still called with nulls.
-        if (o != null) {
+        if (response != null) {
             try {
-                JSONObject jsonObject = new JSONObject(o.toString());
+                JSONObject jsonObject = new JSONObject(response.toString());
                 // GetString throws when "openid" is absent, which leaves both values null.
                 openid = jsonObject.getString("openid");
                 authResult = jsonObject.getString("access_token");

@@ -68,11 +68,11 @@ public class WeChatLoginManager {
             // A data response carries its result in authData rather than code.
             code = resp.authData;
         } else if (resp instanceof WechatAuthResponse) {
-            WechatAuthResponse req = (WechatAuthResponse) resp;
+            WechatAuthResponse authResp = (WechatAuthResponse) resp;
             // Only error code 0 yields a code; any other code reports null.
-            if (req.errorCode == 0) {
+            if (authResp.errorCode == 0) {
                 //可以获取的到code
-                code = req.code;
+                code = authResp.code;
             }
         }
         if (listener != null) {

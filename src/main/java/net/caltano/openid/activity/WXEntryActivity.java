@@ -14,23 +14,23 @@ import net.caltano.openid.WeChatLoginManager;
 public class WXEntryActivity extends Activity implements WechatEventHandler {
 
     private static final String TAG = "WXEntryActivity";
-    private WeChatLoginManager mWxApi;
+    private WeChatLoginManager mLoginManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Null if init never ran in this process, and then the launching intent is not handled.
-        mWxApi = WeChatLoginManager.getInstance();
-        if (mWxApi != null)
-            mWxApi.handleIntent(getIntent(), this);
+        mLoginManager = WeChatLoginManager.getInstance();
+        if (mLoginManager != null)
+            mLoginManager.handleIntent(getIntent(), this);
         Log.d(TAG, "onCreate");
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (mWxApi != null)
-            mWxApi.handleIntent(intent, this);
+        if (mLoginManager != null)
+            mLoginManager.handleIntent(intent, this);
         Log.d(TAG, "onNewIntent");
     }
 
@@ -46,7 +46,7 @@ public class WXEntryActivity extends Activity implements WechatEventHandler {
     public void onResp(WechatResponse baseResp) {
         Log.d(TAG, "onResp" + baseResp);
         // Forwards to the manager, which notifies the listener at most once per login.
-        mWxApi.onResponse(baseResp);
+        mLoginManager.onResponse(baseResp);
         try {
             // The activity closes after every response.
             finish();
