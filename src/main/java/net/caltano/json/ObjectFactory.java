@@ -200,9 +200,9 @@ public class ObjectFactory {
             methods = new LinkedHashMap<>();
             // getMethods lists only public methods, inherited ones included, so setters must be
             // public. If two share an annotation value, the later one in this array wins.
-            Method[] declaredMethods = clazz.getMethods();
-            for (int i = 0; i < declaredMethods.length; i++) {
-                Method method = declaredMethods[i];
+            Method[] publicMethods = clazz.getMethods();
+            for (int i = 0; i < publicMethods.length; i++) {
+                Method method = publicMethods[i];
                 if (method.isAnnotationPresent(JsonProperty.class)) {
                     JsonProperty property = method.getAnnotation(JsonProperty.class);
                     methods.put(property.value(), method);
