@@ -21,16 +21,16 @@ public class IntentUtils {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-        int m = 0;
+        int started = 0;
         if (context instanceof Activity) {
             try {
                 context.startActivity(intent);
-                m = 1;
+                started = 1;
             } catch (Exception ex) {
                 Log.e("IntentUtils", ex.getMessage(), ex);
             }
         }
-        if (m == 0) {
+        if (started == 0) {
             if (!safeStartActivity(context, intent)) {
                 return false;
             }
@@ -43,7 +43,7 @@ public class IntentUtils {
     }
 
     public static boolean safeStartActivity(Context context, Intent intent) {
-        boolean s = true;
+        boolean started = true;
         if (intent != null) {
             try {
                 if ("application/vnd.android.package-archive".equals(intent.getType())) {
@@ -53,17 +53,17 @@ public class IntentUtils {
                 context.getApplicationContext().startActivity(intent);
                 Log.d("IntentUtils", "startActivity:" + intent.toString());
             } catch (Exception ex) {
-                s = false;
+                started = false;
                 Log.e("IntentUtils", ex.getMessage(), ex);
             }
         } else {
-            s = false;
+            started = false;
         }
-        return s;
+        return started;
     }
 
     public static boolean isIntentSafe(Context context, Intent intent) {
-        boolean s = false;
+        boolean safe = false;
         if (intent != null) {
             PackageManager packageManager = context.getPackageManager();
             List<ResolveInfo> activities = null;
@@ -73,14 +73,14 @@ public class IntentUtils {
             boolean isIntentSafe = activities != null && !activities.isEmpty();
             if (isIntentSafe) {
                 ResolveInfo resolveInfo = activities.get(0);
-                s = resolveInfo.activityInfo.exported;
+                safe = resolveInfo.activityInfo.exported;
                 String permission = resolveInfo.activityInfo.permission;
-                if (s && !TextUtils.isEmpty(permission)) {
-                    s = !"oppo.permission.OPPO_COMPONENT_SAFE".equals(permission);
+                if (safe && !TextUtils.isEmpty(permission)) {
+                    safe = !"oppo.permission.OPPO_COMPONENT_SAFE".equals(permission);
                 }
             }
         }
-        return s;
+        return safe;
     }
 
     public static boolean openUrl(Context context, String url) {

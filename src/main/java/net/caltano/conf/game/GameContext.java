@@ -94,10 +94,10 @@ public class GameContext extends PrefModel {
         initValue("score", 4000d);
         score = getDouble("score");
         for (int i = 0; i < houses.length; i++) {
-            String houseStatus = "house_" + i;
+            String houseKey = "house_" + i;
             // A stored -1 marks an empty slot; any value of 0 or below leaves the slot null.
-            initValue(houseStatus, -1);
-            Integer houseLevel = getInt(houseStatus);
+            initValue(houseKey, -1);
+            Integer houseLevel = getInt(houseKey);
             if (houseLevel > 0) {
                 House house = new House();
                 house.setLevel(houseLevel);
@@ -252,18 +252,18 @@ public class GameContext extends PrefModel {
     }
 
     public double getIncomeRate() {
-        double ret = 0;
+        double income = 0;
         for (int i = 0; i < houses.length; i++) {
             House house = houses[i];
             if (house != null && house.getLevel() > 0) {
-                ret += house.getIncome();
+                income += house.getIncome();
             }
 
         }
         // The divisor is 1 during a boost and 5 otherwise, so a boost makes the rate five times
         // higher: total income 100 gives 20 normally and 100 boosted. This call can also notify
         // countdown listeners.
-        return ret/getAccelerateCountdown();
+        return income/getAccelerateCountdown();
     }
 
     public String getIncomeRateText() {
