@@ -2,6 +2,7 @@ package net.caltano.ui;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -31,11 +32,11 @@ public class FullscreenChromeClient extends WebChromeClient {
         // A non-null fullscreenContainer means a custom view is showing. Only exitFullscreen sets
         // it back to null.
         fullscreenContainer = new FrameLayout(view.getContext());
-        fullscreenContainer.setBackgroundColor(0xff000000);
+        fullscreenContainer.setBackgroundColor(Color.BLACK);
         fullscreenContainer.addView(view, MATCH_PARENT_PARAMS);
         contentView.addView(fullscreenContainer, MATCH_PARENT_PARAMS);
 
-        setWindowFullscreen(false);
+        setStatusBarVisible(false);
 
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
@@ -49,7 +50,7 @@ public class FullscreenChromeClient extends WebChromeClient {
     @Override
     public View getVideoLoadingProgressView() {
         FrameLayout frameLayout = new FrameLayout(activity);
-        frameLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return frameLayout;
     }
 
@@ -77,7 +78,7 @@ public class FullscreenChromeClient extends WebChromeClient {
         }
         // Exit always requests portrait, whatever orientation was in use before entering.
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        setWindowFullscreen(true);
+        setStatusBarVisible(true);
         fullscreenContainer.removeAllViews();
         contentView.removeView(fullscreenContainer);
         fullscreenContainer = null;
@@ -88,11 +89,11 @@ public class FullscreenChromeClient extends WebChromeClient {
     }
 
     /**
-     * Passing false sets FLAG_FULLSCREEN and passing true clears it. enterFullscreen passes false
-     * and exitFullscreen passes true.
+     * Passing false sets FLAG_FULLSCREEN, which hides the status bar, and passing true clears it.
+     * enterFullscreen passes false and exitFullscreen passes true.
      */
-    private void setWindowFullscreen(boolean flag) {
-        int bits = flag ? 0 : WindowManager.LayoutParams.FLAG_FULLSCREEN;
+    private void setStatusBarVisible(boolean visible) {
+        int bits = visible ? 0 : WindowManager.LayoutParams.FLAG_FULLSCREEN;
         activity.getWindow().setFlags(bits, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 

@@ -69,14 +69,13 @@ public class DialogInfo {
     }
 
     /**
-     * addPosIntents fills this list in call order, and resolveLink tries the links in that same
+     * addLink fills this list in call order, and resolveLink tries the links in that same
      * order.
      */
     private List<String> links = new ArrayList<>();
 
     // Returns the first link that can be opened, falling back to the positive intent
     public String resolveLink(Context context) {
-        String linkUrl = posIntent;
         if (!links.isEmpty()) {
             for (int i = 0; i < links.size(); i++) {
                 String link = links.get(i);
@@ -88,12 +87,12 @@ public class DialogInfo {
                 }
             }
         }
-        return linkUrl;
+        return posIntent;
     }
 
     @JsonProperty("links")
-    public void addPosIntents(String posIntent) {
-        this.links.add(posIntent);
+    public void addLink(String link) {
+        this.links.add(link);
     }
 
     @JsonProperty("score")
@@ -164,8 +163,8 @@ public class DialogInfo {
     }
 
     @JsonProperty("refresh")
-    public void setRefresh(boolean needChecked) {
-        this.refresh = needChecked;
+    public void setRefresh(boolean refresh) {
+        this.refresh = refresh;
     }
 
     @JsonProperty("cancelable")
