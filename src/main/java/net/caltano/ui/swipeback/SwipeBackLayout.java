@@ -45,7 +45,7 @@ public class SwipeBackLayout extends FrameLayout {
     private void initDragHelper() {
         dragHelper = ViewDragHelper.create(this, new SwipeDragCallback());
         shadowDrawable = getResources().getDrawable(R.drawable.shadow_left);
-        dragHelper.setEdgeTrackingEnabled(1);
+        dragHelper.setEdgeTrackingEnabled(ViewDragHelper.EDGE_LEFT);
     }
 
     public SwipeBackLayout(Context context, AttributeSet attrs, int defStyle) {
@@ -138,7 +138,7 @@ public class SwipeBackLayout extends FrameLayout {
             // On an edge touch, the nearest earlier fragment that has a view is made visible
             // beneath this one. It is remembered as previousFragment, which must be a
             // BaseFragment.
-            boolean result = dragHelper.isEdgeTouched(1, pointerId);
+            boolean result = dragHelper.isEdgeTouched(ViewDragHelper.EDGE_LEFT, pointerId);
             if (result) {
                 if (previousFragment == null) {
                     if (fragment != null) {
