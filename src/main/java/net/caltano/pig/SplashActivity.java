@@ -65,8 +65,8 @@ public class SplashActivity extends Activity implements
 
         setContentView(R.layout.activity_splash);
 
-        splashContainer = (ViewGroup) findViewById(R.id.splash_container);
-        skipView = (TextView) findViewById(R.id.skip_view);
+        splashContainer = findViewById(R.id.splash_container);
+        skipView = findViewById(R.id.skip_view);
         // Until an ad SDK is set up, tapping skip only closes the splash.
         skipView.setOnClickListener(new FinishClickListener(this));
 

@@ -99,8 +99,8 @@ public abstract class WebFragment extends SwipeBackFragment
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        titleView = (TextView) view.findViewById(R.id.title);
-        webView = (WebView) view.findViewById(R.id.web_view);
+        titleView = view.findViewById(R.id.title);
+        webView = view.findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
 
         webClient = new AppWebViewClient(getContext());

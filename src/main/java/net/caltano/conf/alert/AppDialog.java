@@ -34,10 +34,10 @@ public class AppDialog extends Dialog {
     }
 
     private void findViews() {
-        positiveButton = (Button) findViewById(R.id.yes);
-        negativeButton = (Button) findViewById(R.id.no);
-        titleView = (TextView) findViewById(R.id.title);
-        messageView = (TextView) findViewById(R.id.message);
+        positiveButton = findViewById(R.id.yes);
+        negativeButton = findViewById(R.id.no);
+        titleView = findViewById(R.id.title);
+        messageView = findViewById(R.id.message);
     }
 
     @Override

@@ -28,10 +28,10 @@ public class FeedAdView implements View.OnClickListener {
      */
     public FeedAdView(ViewGroup parent) {
         root = View.inflate(parent.getContext(), R.layout.layout_ad_feed, parent);
-        titleView = (TextView) root.findViewById(R.id.title);
-        descView = (TextView) root.findViewById(R.id.desc);
-        imageView = (ImageView) root.findViewById(R.id.img);
-        buttonView = (TextView) root.findViewById(R.id.button);
+        titleView = root.findViewById(R.id.title);
+        descView = root.findViewById(R.id.desc);
+        imageView = root.findViewById(R.id.img);
+        buttonView = root.findViewById(R.id.button);
         buttonView.setOnClickListener(this);
         root.setOnClickListener(this);
         root.findViewById(R.id.space).setOnClickListener(this);

@@ -31,10 +31,10 @@ public class RewardAdView implements View.OnClickListener {
     public RewardAdView(ViewGroup parent, IAdPoints adPoints) {
         root = View.inflate(parent.getContext(), R.layout.layout_ad_reward, parent);
         this.adPoints = adPoints;
-        titleView = (TextView) root.findViewById(R.id.title);
-        descView = (TextView) root.findViewById(R.id.desc);
-        imageView = (ImageView) root.findViewById(R.id.img);
-        sourceView = (TextView) root.findViewById(R.id.source);
+        titleView = root.findViewById(R.id.title);
+        descView = root.findViewById(R.id.desc);
+        imageView = root.findViewById(R.id.img);
+        sourceView = root.findViewById(R.id.source);
         imageView.setOnClickListener(this);
         titleView.setOnClickListener(this);
         sourceView.setOnClickListener(this);

@@ -34,12 +34,12 @@ public class DockBar implements View.OnClickListener, GameContext.CountdownListe
     public DockBar(View dockBar) {
         taskButton = dockBar.findViewById(R.id.task);
         accelerateButton = dockBar.findViewById(R.id.accelerate);
-        accelerateTips = (TextView) dockBar.findViewById(R.id.accelerate_tips);
+        accelerateTips = dockBar.findViewById(R.id.accelerate_tips);
         storeButton = dockBar.findViewById(R.id.store);
         mapButton = dockBar.findViewById(R.id.map);
 
-        accelerateCountdown = (TextView) accelerateButton.findViewById(R.id.accelerate_countdown);
-        accelerateTitle = (TextView) accelerateButton.findViewById(R.id.accelerate_title);
+        accelerateCountdown = accelerateButton.findViewById(R.id.accelerate_countdown);
+        accelerateTitle = accelerateButton.findViewById(R.id.accelerate_title);
 
         taskButton.setOnClickListener(this);
         accelerateButton.setOnClickListener(this);

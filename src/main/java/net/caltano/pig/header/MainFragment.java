@@ -193,17 +193,17 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
         super.onViewCreated(view, savedInstanceState);
 
         easyBuyButton = view.findViewById(R.id.easy_buy);
-        easyBuyTitle = (TextView) view.findViewById(R.id.easy_buy_title);
-        easyBuyDesc = (TextView) view.findViewById(R.id.easy_buy_desc);
-        easyBuyProgress = (ProgressBar) view.findViewById(R.id.easy_buy_progress);
-        adContainer = (FrameLayout) view.findViewById(R.id.fl_ad_container);
+        easyBuyTitle = view.findViewById(R.id.easy_buy_title);
+        easyBuyDesc = view.findViewById(R.id.easy_buy_desc);
+        easyBuyProgress = view.findViewById(R.id.easy_buy_progress);
+        adContainer = view.findViewById(R.id.fl_ad_container);
 
         dockBar = new DockBar(view.findViewById(R.id.dock_bar));
         flyBox = new FlyBox(view.findViewById(R.id.fly_box));
         header = new MainHeader(view.findViewById(R.id.header));
         gameContext = GameContext.getInstance(getContext());
 
-        RecyclerView modelGrid = (RecyclerView) view.findViewById(R.id.house_grid);
+        RecyclerView modelGrid = view.findViewById(R.id.house_grid);
         // The grid has four columns.
         modelGrid.setLayoutManager(new GridLayoutManager(view.getContext(), 4));
         houseAdapter = new HouseAdapter(getContext());

@@ -232,11 +232,11 @@ public class BonusDialogFragment extends BaseFragment implements View.OnClickLis
         bindText(view, R.id.title, dialogInfo.getTitle());
         // -1 keeps the layout colour. Any other value is applied as the title text colour.
         if (dialogInfo.getDelay() != -1) {
-            TextView tv = (TextView) view.findViewById(R.id.title);
+            TextView tv = view.findViewById(R.id.title);
             tv.setTextColor(dialogInfo.getDelay());
         }
         if (!TextUtils.isEmpty(dialogInfo.getMessage())) {
-            TextView tv = (TextView) view.findViewById(R.id.desc);
+            TextView tv = view.findViewById(R.id.desc);
             if (dialogInfo.getTargetTimes() != -1) {
                 tv.setTextColor(dialogInfo.getTargetTimes());
             }

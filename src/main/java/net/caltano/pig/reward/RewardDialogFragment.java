@@ -240,7 +240,7 @@ public class RewardDialogFragment extends BaseFragment implements View.OnClickLi
         bindText(view, R.id.title, dialogInfo.getTitle());
         // descText is kept even when there is no message; the withdraw path in onComplete writes
         // to it and shows it.
-        descText = (TextView) view.findViewById(R.id.desc);
+        descText = view.findViewById(R.id.desc);
         if (!TextUtils.isEmpty(dialogInfo.getMessage())) {
             bindText(view, R.id.desc, dialogInfo.getMessage());
             descText.setVisibility(View.VISIBLE);
@@ -281,7 +281,7 @@ public class RewardDialogFragment extends BaseFragment implements View.OnClickLi
     }
 
     private TextView bindText(View view, int id, String text) {
-        TextView textView = (TextView) view.findViewById(id);
+        TextView textView = view.findViewById(id);
         if (!TextUtils.isEmpty(text)) {
             // A literal backslash-n becomes a newline before HTML parsing; null or empty text is
             // set unchanged.

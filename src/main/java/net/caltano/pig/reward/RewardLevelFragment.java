@@ -164,7 +164,7 @@ public class RewardLevelFragment extends BaseFragment implements View.OnClickLis
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.close).setOnClickListener(this);
-        actionButton = (TextView) view.findViewById(R.id.button);
+        actionButton = view.findViewById(R.id.button);
         actionButton.setOnClickListener(this);
 
 
@@ -221,12 +221,12 @@ public class RewardLevelFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void bindLevelText(View view, int id, String text) {
-        final TextView tv = (TextView) view.findViewById(id);
+        final TextView tv = view.findViewById(id);
         tv.setText(text);
     }
 
     private void bindLevelImage(View view, int id, int resId) {
-        final ImageView iv = (ImageView) view.findViewById(id);
+        final ImageView iv = view.findViewById(id);
         iv.setImageResource(resId);
     }
 

@@ -296,7 +296,7 @@ public class RewardPageFragment extends BaseFragment implements View.OnClickList
         titleText = view.findViewById(R.id.title);
         pointsText = view.findViewById(R.id.points);
         pointsDescText = view.findViewById(R.id.points_desc);
-        actionButton = (TextView) view.findViewById(R.id.button);
+        actionButton = view.findViewById(R.id.button);
         actionButton.setOnClickListener(this);
 
         // With nothing to restore, the fragment closes and uses an empty RewardInfo so the
@@ -328,7 +328,7 @@ public class RewardPageFragment extends BaseFragment implements View.OnClickList
         // Starts the close-button countdown.
         handler.sendEmptyMessageDelayed(1, 1000);
 
-        ViewGroup adsLayout = (ViewGroup) view.findViewById(R.id.ads_layout);
+        ViewGroup adsLayout = view.findViewById(R.id.ads_layout);
         // Only the qjpig variant uses the plain FeedAdHolder. All others use RewardAdHolder.
         if ("qjpig".equals(AppConfig.variant)) {
             adHolder = new FeedAdHolder(adsLayout, rewardInfo.getSpotOrType());
