@@ -22,7 +22,7 @@ public abstract class IAdSdk {
 
     public abstract void init(Context context, String adAlert, String appId, String adId);
 
-    public abstract void loadAd(int type);
+    public abstract void loadAd(int count);
 
     public static void setUid(String uid) {
         sUserId = uid;

@@ -27,8 +27,8 @@ public class DialogInfo {
     private double score;
     private int bonusTimes;
     private int style;
-    private int delay = -1;
-    private int targetTimes = -1;
+    private int titleColor = -1;
+    private int messageColor = -1;
     private boolean autoDismiss;
     /**
      * JSON-built dialogs default to refresh true, but the three-argument constructor passes false.
@@ -149,8 +149,8 @@ public class DialogInfo {
         return enabled;
     }
 
-    public int getTargetTimes() {
-        return targetTimes;
+    public int getMessageColor() {
+        return messageColor;
     }
 
     public String getFrom() {
@@ -219,8 +219,8 @@ public class DialogInfo {
         return cancelable;
     }
 
-    public int getDelay() {
-        return delay;
+    public int getTitleColor() {
+        return titleColor;
     }
 
     @JsonProperty("title")

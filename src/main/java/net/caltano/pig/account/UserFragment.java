@@ -39,8 +39,8 @@ public class UserFragment extends SwipeBackFragment implements View.OnClickListe
 
 
     /**
-     * A null ad is ignored and the listener stays registered, so a later network result can still
-     * fill the slot. Once an ad is shown the listener is removed, so at most one ad is added per
+     * A null ad is ignored and the listener stays registered, so a later result that brings an ad can
+     * still fill the slot. Once an ad is shown the listener is removed, so at most one ad is added per
      * loader.
      */
     private void showAd(IAdInfo ad) {

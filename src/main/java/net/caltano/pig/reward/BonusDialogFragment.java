@@ -231,14 +231,14 @@ public class BonusDialogFragment extends BaseFragment implements View.OnClickLis
         view.findViewById(R.id.close).setOnClickListener(this);
         bindText(view, R.id.title, dialogInfo.getTitle());
         // -1 keeps the layout colour. Any other value is applied as the title text colour.
-        if (dialogInfo.getDelay() != -1) {
+        if (dialogInfo.getTitleColor() != -1) {
             TextView tv = view.findViewById(R.id.title);
-            tv.setTextColor(dialogInfo.getDelay());
+            tv.setTextColor(dialogInfo.getTitleColor());
         }
         if (!TextUtils.isEmpty(dialogInfo.getMessage())) {
             TextView tv = view.findViewById(R.id.desc);
-            if (dialogInfo.getTargetTimes() != -1) {
-                tv.setTextColor(dialogInfo.getTargetTimes());
+            if (dialogInfo.getMessageColor() != -1) {
+                tv.setTextColor(dialogInfo.getMessageColor());
             }
             bindText(view, R.id.desc, dialogInfo.getMessage())
                     .setVisibility(View.VISIBLE);

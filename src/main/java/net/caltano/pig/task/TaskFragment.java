@@ -31,7 +31,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
     private TextView dailyTab;
     private float baseTextSize;
     private SignInAdapter signInAdapter;
-    private UserContext userInfo;
+    private UserContext userContext;
     private boolean dailyMode = true;
     /**
      * loadTasks runs once per view creation and empties these lists, so each load fills them from
@@ -61,7 +61,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
     @JsonProperty("task_daily")
     public void addDailyTasks(TaskInfo taskInfo) {
         // Video tasks are left out unless video is enabled for the user.
-        if (userInfo.isVideoEnabled() || !"video".equals(taskInfo.getKey())) {
+        if (userContext.isVideoEnabled() || !"video".equals(taskInfo.getKey())) {
             taskInfo.setType("daily");
             dailyTasks.add(taskInfo);
         }
@@ -152,7 +152,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
         view.findViewById(R.id.close).setOnClickListener(this);
         ViewAnimations.fadeIn(backgroundView, 300, view.getResources().getInteger(R.integer.config_maxAnimTime));
         // This must be set before loadTasks, because addDailyTasks reads it.
-        userInfo = UserContext.getInstance(getContext());
+        userContext = UserContext.getInstance(getContext());
         loadTasks();
     }
 
